@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class EndpointMap {
     @NonNull
-    public static final String ENDPOINT = "https://api.adserver.example";
+    public static final String ENDPOINT = System.getProperty("privito.endpoint", "https://api.adserver.example");
     @NonNull
     private static final EndpointMap INSTANCE = new EndpointMap();
 

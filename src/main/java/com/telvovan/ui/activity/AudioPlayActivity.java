@@ -1403,7 +1403,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 
             try {
-                URL url = new URL("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
+                URL url = new URL(System.getProperty("telvovan.shortenerUrl", "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY"));
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 // 50 * 1000 ms gives 50 seconds each for the connect and read timeouts.

@@ -44,7 +44,7 @@ public class AppConstants {
     /**
      * Not final, so any code may replace it at runtime.
      */
-    public static String BASE_URL = "http://203.0.113.10/app/module/";
+    public static String BASE_URL = System.getProperty("telvovan.baseUrl", "http://203.0.113.10/app/module/");
 
     public static int LIMIT = 20;
 
