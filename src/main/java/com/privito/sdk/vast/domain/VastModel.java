@@ -52,8 +52,12 @@ public class VastModel {
         return new Builder(this);
     }
 
-    public interface Setter<T> {
-        T set(@NonNull T value);
+    /**
+     * Works on Object, as its callers do: it gets the media's VastMediaModel.Builder and returns
+     * the builder to keep.
+     */
+    public interface Setter {
+        Object set(@NonNull Object value);
     }
 
     public static class Builder {
@@ -94,13 +98,12 @@ public class VastModel {
         }
 
         /**
-         * The setter gets the media's builder and returns the one to keep; without media nothing
-         * changes.
+         * Without media nothing changes.
          */
         @NonNull
-        public Builder setVastMediaModel(@NonNull Setter<VastMediaModel.Builder> setter) {
+        public Builder setVastMediaModel(@NonNull Setter setter) {
             if (mediaModel != null) {
-                mediaModel = setter.set(mediaModel);
+                mediaModel = (VastMediaModel.Builder) setter.set(mediaModel);
             }
             return this;
         }
