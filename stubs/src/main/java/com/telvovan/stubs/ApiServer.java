@@ -147,14 +147,13 @@ public class ApiServer {
 
     private ApiServer(HttpServer server, List<String> catalogue) {
         this.server = server;
-        int sortNo = 0;
         for (String line : catalogue) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;
             }
             String[] f = line.split("\t");
-            boolean video = f[0].equals("video");
-            (video ? videos : audios).put(f[1], new Item(video, f, ++sortNo));
+            Map<String, Item> table = f[0].equals("video") ? videos : audios;
+            table.put(f[1], new Item(table == videos, f, table.size() + 1));
         }
     }
 
@@ -633,7 +632,7 @@ public class ApiServer {
                 found.add(comment);
             }
         }
-        return found.isEmpty() ? reply(false, "No comments yet.", found) : reply(true, found.size() + " comments", found);
+        return found.isEmpty() ? reply(false, "No comments yet.", found) : reply(true, "Comments: " + found.size(), found);
     }
 
     private Item video(String id, String embedId) {
@@ -710,7 +709,7 @@ public class ApiServer {
         for (Item item : items) {
             list.add(json(item, viewer));
         }
-        return list.isEmpty() ? reply(false, emptyMessage, list) : reply(true, list.size() + " items", list);
+        return list.isEmpty() ? reply(false, emptyMessage, list) : reply(true, "Found " + list.size(), list);
     }
 
     private List<Item> resolve(List<String> keys, boolean video) {
