@@ -328,8 +328,11 @@ public class ApiServer {
         if (r.h("email").isEmpty() || r.h("password").isEmpty()) {
             return reply(false, "Please enter your email and password.", null);
         }
-        if (user == null || user.password == null) {
+        if (user == null) {
             return reply(false, "This email is not registered. Please sign up.", null);
+        }
+        if (user.password == null) {
+            return reply(false, "This account signs in with " + user.loginType + ". Please use that button.", null);
         }
         if (!user.password.equals(r.h("password"))) {
             return reply(false, "Wrong password. Please try again.", null);
@@ -359,8 +362,11 @@ public class ApiServer {
 
     private String forgetPassword(Req r) {
         User user = byEmail(r.h("email").toLowerCase(Locale.ROOT));
-        if (user == null || user.password == null) {
+        if (user == null) {
             return reply(false, "This email is not registered.", null);
+        }
+        if (user.password == null) {
+            return reply(false, "This account signs in with " + user.loginType + " and has no password to reset.", null);
         }
         user.password = token(4);
         // stands in for the mail the server would send
