@@ -238,19 +238,19 @@ public class CallbackService extends IntentService {
                 final Latency latency = intent.<Latency>getParcelableExtra(EXTRA_LATENCY);
                 // The event request goes first. If it throws, the callback URLs for this
                 // impression are not fetched.
-                response = new EventRequest(unitId, bannerType, handshakeKey, networkId, token, latency).send(this);
+                response = new EventRequest(unitId, bannerType, handshakeKey, networkId, token, latency).request(this);
                 sendCallbackUrls(intent);
             } else if (ACTION_CLICK.equals(action)) {
-                response = new ConfigRequest(unitId, bannerType, handshakeKey, token, networkId).send(this);
+                response = new ConfigRequest(unitId, bannerType, handshakeKey, token, networkId).request(this);
                 sendCallbackUrls(intent);
             } else if (ACTION_VIDEO_COMPLETED.equals(action)) {
                 // This action carries no URL list, so there are no callback URLs to send.
-                response = new VastAdRequest(unitId, bannerType, handshakeKey, token, networkId).send(this);
+                response = new VastAdRequest(unitId, bannerType, handshakeKey, token, networkId).request(this);
             } else if (ACTION_EXTERNAL_NETWORK_STATUS.equals(action)) {
                 final Latency latency = intent.<Latency>getParcelableExtra(EXTRA_LATENCY);
                 final AdapterStatus externalNetworkStatus = AdapterStatus.parse(intent.getStringExtra(EXTRA_STATUS));
                 if (externalNetworkStatus != null) {
-                    response = new AdapterStatusRequest(unitId, bannerType, handshakeKey, token, networkId, externalNetworkStatus, latency).send(this);
+                    response = new AdapterStatusRequest(unitId, bannerType, handshakeKey, token, networkId, externalNetworkStatus, latency).request(this);
                 }
             }
             // Only an explicit ERROR status is logged. A null response, from an unknown action or

@@ -44,7 +44,7 @@ abstract class ServerMediationAdapter implements MediationAdapter, Loader.Callba
                            @NonNull BannerConfig bannerConfig,
                            @NonNull MediationListener listener) throws InvalidConfigurationException {
         final String adId = adParams.getAdId();
-        final String token = adParams.getToken();
+        final String token = adParams.getMediationToken();
         // The BannerLoader needs both values. If either is null or empty, construction fails
         // instead of a load failing later.
         if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(token)) {

@@ -64,26 +64,26 @@ public class AdUnitStorage {
      * value is null, which clears them. The in-feed pool TTL is applied after the general pool
      * TTL, so it wins when both are present.
      */
-    public void set(@NonNull SettingsResponse.Settings2 settings) {
+    public void set(@NonNull SettingsResponse.Settings settings) {
         doNotDisturb = settings.doNotDisturb;
         streamAdPositioning = settings.inFeed;
         inFeedAdPoolSettings = settings.adPoolInFeed;
         if (settings.adPool != null) {
-            // A null ttlMillis here does not keep the old TTL. build() falls back to the banner
+            // A null lifetime here does not keep the old TTL. build() falls back to the banner
             // type's default.
-            delay = delay.toBuilder().setTtlMillis(settings.adPool.ttlMillis).build(bannerType);
+            delay = delay.toBuilder().setTtlMillis(settings.adPool.lifetime).build(bannerType);
         }
         if (settings.adPoolInFeed != null) {
-            delay = delay.toBuilder().setTtlMillis(settings.adPoolInFeed.ttlMillis).build(bannerType);
+            delay = delay.toBuilder().setTtlMillis(settings.adPoolInFeed.lifetime).build(bannerType);
         }
         // A null field inside cooldown resets that delay to its build() default (0 or 30000 ms),
         // not to its previous value.
         if (settings.cooldown != null) {
             delay = delay.toBuilder()
-                    .setClickTimeoutMillis(settings.cooldown.clickTimeoutMillis)
-                    .setImpressionTimeoutMillis(settings.cooldown.impressionTimeoutMillis)
-                    .setEmptyResponseDelayMillis(settings.cooldown.emptyResponseDelayMillis)
-                    .setErrorResponseDelayMillis(settings.cooldown.errorResponseDelayMillis)
+                    .setClickTimeoutMillis(settings.cooldown.click)
+                    .setImpressionTimeoutMillis(settings.cooldown.impression)
+                    .setEmptyResponseDelayMillis(settings.cooldown.responseEmpty)
+                    .setErrorResponseDelayMillis(settings.cooldown.responseError)
                     .build(bannerType);
         }
     }

@@ -25,7 +25,7 @@ import com.privito.sdk.mediation.NetworkTimeout;
 import com.privito.sdk.mediation.ResponseStatus;
 import com.privito.sdk.network.HandshakeException;
 import com.privito.sdk.network.Loader;
-import com.privito.sdk.network.response.AdLoader2;
+import com.privito.sdk.network.response.AdLoadable;
 import com.privito.sdk.network.response.MediationResponse;
 import com.privito.sdk.utils.PrivitoLogger;
 
@@ -90,7 +90,7 @@ import java.util.UUID;
         this.config = config;
         this.adUnitStorage = adUnitStorage;
         this.callbacks = new CallbackDispatcher(eventCallback1, eventCallback2);
-        this.loadable = new AdLoader2(context, config);
+        this.loadable = new AdLoadable(context, config);
         // The Handler inside TimeoutTimer binds to the constructing thread's Looper, so this
         // constructor must run on a Looper thread. On timeout, only the adapter that is pending
         // when the task runs is interrupted.
@@ -293,8 +293,8 @@ import java.util.UUID;
     @Override
     @UiThread
     public void onLoadCompleted(@NonNull Loader.Loadable loadable) {
-        // The cast holds because the only loadable ever started is this.loadable, an AdLoader2.
-        MediationResponse mediation = ((AdLoader2) loadable).getResponse();
+        // The cast holds because the only loadable ever started is this.loadable, an AdLoadable.
+        MediationResponse mediation = ((AdLoadable) loadable).getResponse();
         if (mediation != null && mediation.getStatus() == ResponseStatus.OK) {
             loadMediationSuccess(mediation);
         } else {

@@ -250,7 +250,7 @@ class StreamAdPositions {
                 // positions 0..5. Positions that already hold an ad are never targets.
                 final int max = count + ads.size();
                 for (int i = max - 1; i >= 0; i--) {
-                    if (targetChecker.isAdPosition(i) && ads.indexOfKey(i) < 0) {
+                    if (targetChecker.isTargetPosition(i) && ads.indexOfKey(i) < 0) {
                         targetPositions.put(i, true);
                     }
                 }

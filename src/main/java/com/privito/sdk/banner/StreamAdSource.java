@@ -343,7 +343,7 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
                         null
                 );
                 if (loadingNativeAds.add(nativeAd)) {
-                    nativeAd.startLoading();
+                    nativeAd.loadAd();
                 }
             }
         }
@@ -435,11 +435,11 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
         int count = 0;
 
         for (StreamAdSource.AdEntry adEntry : entries) {
-            if (adEntry.opened || !(adEntry.ad.mediationAdapter instanceof PhasedLoadable)) {
+            if (adEntry.opened || !(adEntry.ad.loadedAdapter instanceof PhasedLoadable)) {
                 continue;
             }
 
-            PhasedLoadable phasedLoadable = (PhasedLoadable) adEntry.ad.mediationAdapter;
+            PhasedLoadable phasedLoadable = (PhasedLoadable) adEntry.ad.loadedAdapter;
 
             if (phasedLoadable != currentAd && phasedLoadable.isVideoAvailable()) {
                 count++;
@@ -493,8 +493,8 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
                 }
 
                 AdCapacityBuilder(@NonNull VideoCapacity capacity) {
-                    this.minReady = capacity.minReady;
-                    this.size = capacity.size;
+                    this.minReady = capacity.min;
+                    this.size = capacity.max;
                     this.videoLimit = capacity.maxVideo;
                 }
 

@@ -89,10 +89,10 @@ public class VideoAd extends BaseBannerAd {
         AdapterListener listener = new AdapterListener(command);
         if (command.getType() == AdRequestType.GET_CLIENT_AD) {
             ClientAdRequest request = ((ClientAdRequest) command);
-            String networkName = request.getNetworkName();
+            String networkName = request.getAdNetworkId();
             AdRequestData requestData = new AdRequestData.Builder()
                     .setUserProfile(UserDataStorage.getInstance().getUserData())
-                    .setBannerSize(bannerConfig.getSize())
+                    .setBannerSize(config.getSize())
                     .setLocation(DeviceInfo.getLastKnownLocation(activity.getApplicationContext()))
                     .setServerParameters(request.getParams())
                     .build();
@@ -103,7 +103,7 @@ public class VideoAd extends BaseBannerAd {
             return new VastVideoAdapter(activity, request.getLandingUrl(), videoOnly, listener);
         } else if (command.getType() == AdRequestType.GET_SERVER_AD) {
             ServerAdRequest request = (ServerAdRequest) command;
-            return new ServerVideoAdapter(activity, request, bannerConfig, videoOnly, listener);
+            return new ServerVideoAdapter(activity, request, config, videoOnly, listener);
         }
         throw new InvalidConfigurationException(String.format(
                 "CommandType <%s> for [VideoAd] not supported", command.getType()));
@@ -135,7 +135,7 @@ public class VideoAd extends BaseBannerAd {
     @UiThread
     public void onActivityDestroyed() {
         super.onActivityDestroyed();
-        PrivitoLogger.info("Destroy banner ID: " + bannerConfig.getAdUnitId());
+        PrivitoLogger.info("Destroy banner ID: " + config.getAdUnitId());
     }
 
     @RequiresPermission(Manifest.permission.INTERNET)

@@ -168,8 +168,8 @@ public class DeviceInfo {
         final Location location = getLastKnownLocation(context);
 
         if (location != null) {
-            geoPoint.latitude = location.getLatitude();
-            geoPoint.longitude = location.getLongitude();
+            geoPoint.lat = location.getLatitude();
+            geoPoint.lon = location.getLongitude();
         }
 
         return geoPoint;

@@ -156,7 +156,7 @@ class VisitorUpdater implements Runnable {
 
             @Nullable
             @Override
-            public Object getBody() {
+            public Object getValue() {
                 // Returns the same Configuration2 that sendVisitorUpdate casts from getBody.
                 return getVisitor();
             }

@@ -96,7 +96,7 @@ public class AdUnitLoader implements Loader.Loadable {
 
         // The request's results are not used directly; they are read back from adUnitStorage
         // below.
-        handshakeRequest.execute(context);
+        handshakeRequest.request(context);
 
         // If the handshake is still expired or do-not-disturb is active, both values are cleared,
         // so callers see no settings rather than stale ones.

@@ -56,7 +56,7 @@ public class BannerRequest extends AbstractAdRequest<MediationResponse> {
             // With no valid handshake, the helper runs one on this thread. Both conditions are
             // checked again afterwards because that handshake may fail or may itself turn on
             // do-not-disturb.
-            getHelper().execute(context);
+            getHelper().request(context);
             if (!storage.hasValidHandshake()) {
                 throw new HandshakeException("Handshake is empty or expired <" + adUnitId + ">");
             }
@@ -80,7 +80,7 @@ public class BannerRequest extends AbstractAdRequest<MediationResponse> {
     }
 
     @NonNull
-    protected MediationResponse buildResponse(@NonNull String response) throws ResponseException {
+    protected MediationResponse parseResponse(@NonNull String response) throws ResponseException {
         return (MediationResponse) new MediationResponse.MediationResponseBuilder(response).build();
     }
 
@@ -97,7 +97,7 @@ public class BannerRequest extends AbstractAdRequest<MediationResponse> {
 
         @NonNull
         private PayloadBuilder setAdPlaceId(@NonNull final String adPlaceId) {
-            this.adPlaceId = adPlaceId;
+            this.adUnitId = adPlaceId;
             return this;
         }
 
@@ -142,7 +142,7 @@ public class BannerRequest extends AbstractAdRequest<MediationResponse> {
                 throw new JSONException("bannerType is null");
             }
 
-            adPlaceJson.put("size", AdSizeJson.create(context, bannerSize, bannerType));
+            adPlaceJson.put("size", RequestJsonBuilder.adSizeJson(context, bannerSize, bannerType));
         }
 
     }

@@ -56,7 +56,7 @@ public class ConfigRequest extends AbstractAdRequest {
                 .setHandshakeKey(handshakeKey)
                 .setAdNetworkId(adNetworkId)
                 .setMediationToken(mediationToken)
-                .buildAdPlace(context);
+                .toJsonString(context);
     }
 
     /**

@@ -58,7 +58,7 @@ public class EventRequest extends AbstractAdRequest {
                 .setAdNetworkId(mediationToken)
                 .setMediationToken(requestData)
                 .setLatency(latency)
-                .buildAdPlace(context);
+                .toJsonString(context);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.support.annotation.WorkerThread;
 
 import com.privito.sdk.network.tls.HttpClient;
 import com.privito.sdk.network.tls.HttpRequest;
+import com.privito.sdk.network.tls.HttpResponse;
 import com.privito.sdk.network.tls.ParsedResponse;
 import com.privito.sdk.network.tls.ResponseParser;
 import com.privito.sdk.utils.IoUtils;
@@ -95,8 +96,8 @@ public class ImageLoadable implements Loader.Loadable {
             final HttpRequest request = new HttpRequest.RequestBuilder()
                     .setUrl(uri.toString())
                     .build();
-            final ParsedResponse<Bitmap> response = client.executeWithParser(request, new BitmapResponseParser());
-            return response.getValue();
+            final HttpResponse response = client.executeWithParser(request, new BitmapResponseParser());
+            return response.getBody();
         }
     }
 

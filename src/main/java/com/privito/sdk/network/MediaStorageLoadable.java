@@ -9,6 +9,7 @@ import android.support.annotation.WorkerThread;
 
 import com.privito.sdk.network.tls.HttpClient;
 import com.privito.sdk.network.tls.HttpRequest;
+import com.privito.sdk.network.tls.HttpResponse;
 import com.privito.sdk.network.tls.ParsedResponse;
 import com.privito.sdk.network.tls.ResponseParser;
 import com.privito.sdk.utils.MediaStorage;
@@ -85,11 +86,11 @@ public class MediaStorageLoadable implements Loader.Loadable {
             final HttpRequest request = new HttpRequest.RequestBuilder()
                     .setUrl(url)
                     .build();
-            final ParsedResponse<String> parsedResponse = client.executeWithParser(
+            final HttpResponse parsedResponse = client.executeWithParser(
                     request,
                     new StorageResponseParser(mediaStorage, url)
             );
-            return parsedResponse.getValue();
+            return parsedResponse.getBody();
         }
     }
 

@@ -72,11 +72,11 @@ public class VastAdRequest extends AbstractAdRequest<PlainResponse> {
                 .setHandshakeKey(videoId)
                 .setAdNetworkId(viewerId)
                 .setMediationToken(sessionId)
-                .buildAdPlace(context);
+                .toJsonString(context);
     }
 
     @NonNull
-    protected PlainResponse buildResponse(@NonNull final String response) throws ResponseException {
+    protected PlainResponse parseResponse(@NonNull final String response) throws ResponseException {
         return (PlainResponse) new PlainResponse.PlainResponseBuilder(response).build();
     }
 }

@@ -194,8 +194,8 @@ public class AdMobMediation implements MediationConfig {
         return new Args.Builder()
                 .setServerArgs(new Args.ServerArgs.Builder(adRequestData.serverParameters))
                 .setLocalArgs(new Args.LocalArgs.Builder(localArgs.newBuilder()
-                        .setBirthday(adRequestData.userProfile.birthday)
-                        .setGender(adRequestData.userProfile.gender)
+                        .setBirthday(adRequestData.userProfile.getBirthday())
+                        .setGender(adRequestData.userProfile.getGender())
                         .setLocation(adRequestData.location)
                         .build().asSettings()))
                 .build();

@@ -114,7 +114,7 @@ public class AdResponse extends ApiResponse {
         }
     }
 
-    public static class AdResponseBuilder extends ResponseBuilder {
+    public static class AdResponseBuilder extends ResponseBuilder<AdResponse> {
 
         @Nullable
         private String mediationToken;

@@ -15,11 +15,7 @@ public class BasicResponse extends ApiResponse {
         super(status, message, handshake);
     }
 
-    /**
-     * Extends the raw ResponseBuilder type, so build() returns Object and callers must cast the
-     * result to BasicResponse.
-     */
-    public static class BasicResponseBuilder extends ResponseBuilder {
+    public static class BasicResponseBuilder extends ResponseBuilder<BasicResponse> {
 
         public BasicResponseBuilder(@NonNull String responseString) throws ResponseException {
             super(responseString);

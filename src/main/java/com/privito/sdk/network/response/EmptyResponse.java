@@ -16,11 +16,7 @@ public class EmptyResponse extends ApiResponse {
         super(status, message, handshake);
     }
 
-    /**
-     * Because it extends the raw ResponseBuilder type, build() returns Object and callers cast it
-     * to EmptyResponse.
-     */
-    public static class EmptyResponseBuilder extends ResponseBuilder {
+    public static class EmptyResponseBuilder extends ResponseBuilder<EmptyResponse> {
 
         public EmptyResponseBuilder(@NonNull String responseString) throws ResponseException {
             super(responseString);

@@ -317,7 +317,7 @@ public class MediationResponse extends ApiResponse {
 	 * Parses the top-level response and checks required fields only when status is OK; error
 	 * responses may omit mediation and mediationToken.
 	 */
-	public static class MediationResponseBuilder extends ResponseBuilder {
+	public static class MediationResponseBuilder extends ResponseBuilder<MediationResponse> {
 		@Nullable
 		private final String mediationToken;
 		@Nullable
@@ -326,10 +326,10 @@ public class MediationResponse extends ApiResponse {
 		private AdSettings.Builder adPlaceSettings;
 
 		public MediationResponseBuilder(@NonNull String response) throws ResponseException {
-			// Must run first: it sets jsonObject and status, which the rest of this constructor
+			// Must run first: it sets json and status, which the rest of this constructor
 			// reads.
 			super(response);
-			final JSONArray jsonArray = jsonObject.optJSONArray("mediation");
+			final JSONArray jsonArray = json.optJSONArray("mediation");
 			// mediationItems stays null for a missing or empty array, which the OK check below
 			// treats as an error.
 			if ((jsonArray != null) && (jsonArray.length() > 0)) {
@@ -338,10 +338,10 @@ public class MediationResponse extends ApiResponse {
 					mediationItems.add(new AdProvider.MediationItemParser(jsonArray.optJSONObject(i)));
 				}
 			}
-			if (jsonObject.optJSONObject("adPlaceSettings") != null) {
-				adPlaceSettings = new AdSettings.Builder(jsonObject.optJSONObject("adPlaceSettings"));
+			if (json.optJSONObject("adPlaceSettings") != null) {
+				adPlaceSettings = new AdSettings.Builder(json.optJSONObject("adPlaceSettings"));
 			}
-			mediationToken = jsonObject.optString("mediationToken");
+			mediationToken = json.optString("mediationToken");
 			if (status == ResponseStatus.OK) {
 				// optString yields "" for a missing key
 				if (TextUtils.isEmpty(mediationToken)) {

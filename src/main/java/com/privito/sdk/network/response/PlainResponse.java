@@ -16,7 +16,7 @@ public class PlainResponse extends ApiResponse {
 		super(status, error, handshake);
 	}
 
-	public static class PlainResponseBuilder extends ResponseBuilder {
+	public static class PlainResponseBuilder extends ResponseBuilder<PlainResponse> {
 		public PlainResponseBuilder(@NonNull String jsonObject) throws ResponseException {
 			super(jsonObject);
 		}

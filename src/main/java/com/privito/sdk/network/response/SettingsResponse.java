@@ -229,7 +229,7 @@ public class SettingsResponse extends ApiResponse {
         }
     }
 
-    public static class SettingsResponseBuilder extends ResponseBuilder {
+    public static class SettingsResponseBuilder extends ResponseBuilder<SettingsResponse> {
 
         @Nullable
         private String endpoint;

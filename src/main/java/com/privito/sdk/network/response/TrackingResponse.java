@@ -16,11 +16,7 @@ public class TrackingResponse extends ApiResponse {
         super(status, message, handshake);
     }
 
-    /**
-     * The raw ResponseBuilder type makes build() return Object, so callers cast the result to
-     * TrackingResponse.
-     */
-    public static class TrackingResponseBuilder extends ResponseBuilder {
+    public static class TrackingResponseBuilder extends ResponseBuilder<TrackingResponse> {
 
         public TrackingResponseBuilder(@NonNull String responseString) throws ResponseException {
             super(responseString);

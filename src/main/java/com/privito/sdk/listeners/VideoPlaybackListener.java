@@ -1,0 +1,7 @@
+package com.privito.sdk.listeners;
+
+public interface VideoPlaybackListener {
+    void onVideoStarted();
+
+    void onVideoCompleted();
+}

@@ -1,0 +1,7 @@
+package com.privito.sdk.mediation;
+
+public enum Gender {
+    MALE,
+    FEMALE,
+    OTHER
+}

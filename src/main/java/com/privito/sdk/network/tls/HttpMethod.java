@@ -1,0 +1,7 @@
+package com.privito.sdk.network.tls;
+
+public enum HttpMethod {
+    GET,
+    POST,
+    PUT
+}
