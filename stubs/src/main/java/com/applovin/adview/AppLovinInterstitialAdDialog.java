@@ -1,0 +1,15 @@
+/* Stand-in for AppLovin's AppLovinInterstitialAdDialog (ad services are not rebuilt here). */
+package com.applovin.adview;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+
+public interface AppLovinInterstitialAdDialog {
+
+    void setAdDisplayListener(AppLovinAdDisplayListener listener);
+
+    void setAdClickListener(AppLovinAdClickListener listener);
+
+    void showAndRender(AppLovinAd ad, String placement);
+}

@@ -1,0 +1,34 @@
+/* Stand-in for AppLovin's AppLovinAdService (ad services are not rebuilt here): loads the next test ad on the main looper. */
+package com.applovin.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class AppLovinAdService {
+
+    /** AppLovin's code for "no ad to show". */
+    public static final int NO_FILL = 204;
+
+    private static final AtomicLong NEXT_ID = new AtomicLong(1);
+
+    private final boolean fills;
+
+    AppLovinAdService(boolean fills) {
+        this.fills = fills;
+    }
+
+    public void loadNextAd(final AppLovinAdSize size, final AppLovinAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (fills) {
+                    listener.adReceived(new AppLovinAd(size, NEXT_ID.getAndIncrement()));
+                } else {
+                    listener.failedToReceiveAd(NO_FILL);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for AppLovin's AppLovinAdSize (ad services are not rebuilt here). */
+package com.applovin.sdk;
+
+public final class AppLovinAdSize {
+
+    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize("INTERSTITIAL");
+
+    private final String label;
+
+    private AppLovinAdSize(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for AppLovin's AppLovinPostbackListener (ad services are not rebuilt here). */
+package com.applovin.sdk;
+
+public interface AppLovinPostbackListener {
+
+    void onPostbackSuccess(String url);
+
+    void onPostbackFailure(String url, int errorCode);
+}
