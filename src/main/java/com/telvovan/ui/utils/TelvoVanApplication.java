@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.support.multidex.MultiDexApplication;
 
 import com.privito.sdk.Privito;
+import com.privito.sdk.mediation.adcolony.AdColonyMediation;
+import com.privito.sdk.mediation.admob.AdMobMediation;
+import com.privito.sdk.mediation.applovin.ApplovinMediation;
 import com.facebook.FacebookSdk;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.appevents.AppEventsLogger;
@@ -53,6 +56,9 @@ public class TelvoVanApplication extends MultiDexApplication {
         Fabric.with(this, new Twitter(authConfig));
 
         Privito.onApplicationCreated(this);
+        Privito.addMediationAdapter(new AdMobMediation());
+        Privito.addMediationAdapter(new ApplovinMediation());
+        Privito.addMediationAdapter(new AdColonyMediation());
         FacebookSdk.sdkInitialize(getApplicationContext());
         FirebaseApp.initializeApp(this);
         AppEventsLogger.activateApp(this);
