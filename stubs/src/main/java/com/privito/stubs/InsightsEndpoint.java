@@ -100,7 +100,7 @@ public final class InsightsEndpoint {
         if (!"POST".equals(exchange.getRequestMethod())
                 || exchange.getRequestHeaders().getFirst("Privito-Visitor-Id") == null
                 || !body.startsWith("{")) {
-            AdServer.reply(exchange, 400, "text/plain", new byte[0]);
+            AdServer.reply(exchange, 400, "text/plain", "bad visitor update".getBytes(StandardCharsets.UTF_8));
             return;
         }
         final StringBuilder signals = new StringBuilder();
@@ -122,7 +122,7 @@ public final class InsightsEndpoint {
         final PrivateKey key = keys.get(String.valueOf(
                 exchange.getRequestHeaders().getFirst("Privito-Signals-Encryption-Key")));
         if (!"PUT".equals(exchange.getRequestMethod()) || key == null) {
-            AdServer.reply(exchange, 422, "text/plain", new byte[0]);
+            AdServer.reply(exchange, 422, "text/plain", "unknown key".getBytes(StandardCharsets.UTF_8));
             return;
         }
         final String[] lines = new String(AdServer.body(exchange), StandardCharsets.UTF_8).split("\r?\n");
@@ -142,13 +142,14 @@ public final class InsightsEndpoint {
                 received.add(new String(plain.toByteArray(), StandardCharsets.UTF_8));
             }
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            AdServer.reply(exchange, 422, "text/plain", new byte[0]);
+            AdServer.reply(exchange, 422, "text/plain", "undecryptable".getBytes(StandardCharsets.UTF_8));
             return;
         }
         final int status = uploadStatus;
         if (status < 400) {
             batches.addAll(received);
         }
-        AdServer.reply(exchange, status, "text/plain", new byte[0]);
+        AdServer.reply(exchange, status, "text/plain",
+                (status < 400 ? "stored " + received.size() : "refused").getBytes(StandardCharsets.UTF_8));
     }
 }
