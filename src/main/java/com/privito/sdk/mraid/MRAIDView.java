@@ -143,12 +143,6 @@ public class MRAIDView extends RelativeLayout {
     }
 
     @Override
-    protected void onWindowVisibilityChanged(final int visibility) {
-        super.onWindowVisibilityChanged(visibility);
-        updateViewable();
-    }
-
-    @Override
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed && state != STATE_LOADING) {
@@ -313,7 +307,7 @@ public class MRAIDView extends RelativeLayout {
      */
     private void updateViewable() {
         final boolean nowViewable = state != STATE_LOADING && state != STATE_HIDDEN && !paused
-                && !webView.isDestroyed() && isShown() && getWindowVisibility() == VISIBLE;
+                && !webView.isDestroyed() && isShown();
         if (nowViewable == viewable) {
             return;
         }
