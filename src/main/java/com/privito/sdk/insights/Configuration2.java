@@ -105,7 +105,7 @@ class Configuration2 {
     boolean hasValidEncryptionKey() {
         return numFailures == 0
                 && encryptionKey != null
-                && encryptionKey.isExpired();
+                && !encryptionKey.isExpired();
     }
 
     /**
