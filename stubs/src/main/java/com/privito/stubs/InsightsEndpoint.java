@@ -150,6 +150,6 @@ public final class InsightsEndpoint {
             batches.addAll(received);
         }
         AdServer.reply(exchange, status, "text/plain",
-                (status < 400 ? "stored " + received.size() : "refused").getBytes(StandardCharsets.UTF_8));
+                status < 400 ? ("stored " + received.size()).getBytes(StandardCharsets.UTF_8) : new byte[0]);
     }
 }

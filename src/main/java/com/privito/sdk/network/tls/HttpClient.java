@@ -8,6 +8,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.privito.sdk.utils.IoUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -165,9 +166,13 @@ public class HttpClient {
                     }
 
                     // For 4xx and 5xx responses, getInputStream throws, so the error stream is
-                    // read instead and the parser still receives the error body with its status.
+                    // read instead and the parser still receives the error body with its status
+                    // (an empty one when the reply has no body).
                     if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
                         stream = connection.getErrorStream();
+                        if (stream == null) {
+                            stream = new ByteArrayInputStream(new byte[0]);
+                        }
                     } else {
                         stream = connection.getInputStream();
                     }
