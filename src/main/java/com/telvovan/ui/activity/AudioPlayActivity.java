@@ -184,6 +184,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         imgViewPlayPause = (ImageView) findViewById(R.id.img_playpause);
         imgViewStop = (ImageView) findViewById(R.id.img_stop);
         seekBar = (SeekBar) findViewById(R.id.seekBarView);
+        seekBar.setOnSeekBarChangeListener(this);
         txtViewStartTimeField = (TextView) findViewById(R.id.startTime);
         txtViewEndTimeField = (TextView) findViewById(R.id.endTime);
         cmtProgress = (ProgressBar) findViewById(R.id.cmt_progres);

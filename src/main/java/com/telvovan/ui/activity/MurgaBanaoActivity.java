@@ -184,7 +184,7 @@ public class MurgaBanaoActivity extends BaseActivity {
                     validaterRelation(ll_relation, input_relation);
                     break;
                 case R.id.yourName:
-                    validateyouName(ll_yourMobileNumber, input_yourName);
+                    validateyouName(ll_yourName, input_yourName);
                     break;
                 case R.id.yourMobileNumber:
                     validateMobile(ll_yourMobileNumber, input_yourMobileNumber);
@@ -213,7 +213,7 @@ public class MurgaBanaoActivity extends BaseActivity {
             Toast.makeText(ctx, "Please mention relation", Toast.LENGTH_LONG).show();
             return;
         }
-        if (!validateyouName(ll_yourMobileNumber, input_yourName)) {
+        if (!validateyouName(ll_yourName, input_yourName)) {
             return;
         }
         if (!validateMobile(ll_yourMobileNumber, input_yourMobileNumber)) {

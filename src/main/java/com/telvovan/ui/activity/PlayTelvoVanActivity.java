@@ -258,6 +258,7 @@ public class PlayTelvoVanActivity extends BaseActivity {
 								AudioPlayActivity.class);
 						audioActivity.putExtra("url",
 								arrayaudiolist.getAudiofile());
+						audioActivity.putExtra("audio_image", arrayaudiolist.getImagefile());
 						audioActivity.putExtra("audio_tittle",
 								arrayaudiolist.getTitle());
 						audioActivity.putExtra("audio_desctiption",
@@ -448,7 +449,7 @@ public class PlayTelvoVanActivity extends BaseActivity {
 			String timeString = getDateDiffString(arrayaudiolist.getCreated_date());
 			tv_date.setText(timeString);
 			ratingbar.setVisibility(View.VISIBLE);
-			if (arrayaudiolist.getImagefile().equalsIgnoreCase(".jpg")) {
+			if (arrayaudiolist.getImagefile().toLowerCase().endsWith(".jpg")) {
 				Picasso.with(PlayTelvoVanActivity.this)
 						.load(arrayaudiolist.getImagefile())
 						.into(image_mod);
@@ -497,8 +498,7 @@ public class PlayTelvoVanActivity extends BaseActivity {
 	private void setapi(String id, String user_id) {
 		try {
 			String session = preferences.getString("session");
-			// The type sent is "video" for every call, whichever tab made the tap.
-			String type = "video";
+			String type = viewPager.getCurrentItem() == 0 ? "video" : "audio";
 
 			RestClient.get().WatchSaved(id, user_id, session, type,
 					new Callback<BasePojo>() {

@@ -40,7 +40,7 @@ public class AudioVideoFragment extends Fragment {
         // Pager starts on page 0, so video starts highlighted.
         btAudio.setBackgroundResource(R.drawable.audio_button);
         btVideo.setBackgroundResource(R.mipmap.video_btn_sel);
-        adapter = new SearchPageAdapter(getActivity().getSupportFragmentManager());
+        adapter = new SearchPageAdapter(getChildFragmentManager());
         audioVideoPager = (ViewPager)rootView.findViewById(R.id.audioVideoPager);
         audioVideoPager.setAdapter(adapter);
         // With only two pages, a limit of 1 keeps both pages alive when switching.

@@ -13,6 +13,7 @@ package com.telvovan.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -41,8 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 
@@ -241,7 +242,7 @@ public class ApiServer {
             if (body == null) {
                 send(exchange, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav" : "video/mp4", body);
+                send(exchange, 200, path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".wav") ? "audio/wav" : "video/mp4", body);
             }
         } else {
             send(exchange, 404, "application/json", reply(false, "Unknown path " + path, null).getBytes(StandardCharsets.UTF_8));
@@ -408,7 +409,7 @@ public class ApiServer {
         user.lastLogin = now();
         return obj("user_id", user.id, "session", session, "fullname", user.fullname, "username", user.username,
                 "mobile", user.mobile, "email", user.email, "login_type", user.loginType,
-                "last_login_time", user.lastLogin, "profile_image", root() + "/media/image/user-" + user.id + ".png");
+                "last_login_time", user.lastLogin, "profile_image", root() + "/media/image/user-" + user.id + ".jpg");
     }
 
     private User byEmail(String email) {
@@ -740,7 +741,7 @@ public class ApiServer {
                 "status", "1", "sortordupdated", item.created, "ads", "0",
                 "isfavorite", String.valueOf(viewer != null && item.favouredBy.contains(viewer.id)),
                 type + "watched", viewer != null && viewer.watched.containsKey(key(item)));
-        String image = root() + "/media/image/" + type + "-" + item.id + ".png";
+        String image = root() + "/media/image/" + type + "-" + item.id + ".jpg";
         if (item.video) {
             json.putAll(obj("url", root() + "/media/video/" + item.id + ".mp4", "thumbnail", image, "video_embed_id", item.embedId,
                     "publish_date", item.created.substring(0, 10), "viewCount", String.valueOf(item.views),
@@ -754,18 +755,18 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- media and short URLs
 
-    /** image/<name>.png (a solid colour per name), audio/<id>.wav (a short tone), video/<id>.mp4. */
+    /** image/<name>.jpg (a solid colour per name), audio/<id>.wav (a short tone), video/<id>.mp4. */
     private synchronized byte[] media(String name) {
         byte[] body = media.get(name);
         if (body == null) {
-            Matcher image = Pattern.compile("image/([\\w-]+)\\.png").matcher(name);
+            Matcher image = Pattern.compile("image/([\\w-]+)\\.jpg").matcher(name);
             Matcher audio = Pattern.compile("audio/(\\w+)\\.wav").matcher(name);
             Matcher video = Pattern.compile("video/(\\w+)\\.mp4").matcher(name);
             if (image.matches()) {
                 // red for videos, blue for audio, green for users; a shade per item
                 String what = image.group(1);
                 int shade = (what.hashCode() & 0x3f) * 2;
-                body = png(what.startsWith("video") ? 0xc00000 | shade << 8 : what.startsWith("audio") ? 0x0000c0 | shade << 8 : 0x00a000 | shade);
+                body = jpeg(what.startsWith("video") ? 0xc00000 | shade << 8 : what.startsWith("audio") ? 0x0000c0 | shade << 8 : 0x00a000 | shade);
             } else if (audio.matches() && audios.containsKey(audio.group(1))) {
                 body = wav(330 + 20 * Integer.parseInt(audio.group(1)));
             } else if (video.matches() && videos.containsKey(video.group(1))) {
@@ -778,42 +779,20 @@ public class ApiServer {
         return body;
     }
 
-    private static byte[] png(int rgb) {
-        int size = 48;
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        for (int y = 0; y < size; y++) {
-            pixels.write(0);
-            for (int x = 0; x < size; x++) {
-                pixels.write(rgb >> 16);
-                pixels.write(rgb >> 8);
-                pixels.write(rgb);
+    private static byte[] jpeg(int rgb) {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 48; x++) {
+                image.setRGB(x, y, rgb);
             }
         }
-        Deflater deflater = new Deflater();
-        deflater.setInput(pixels.toByteArray());
-        deflater.finish();
-        byte[] buffer = new byte[65536];
-        byte[] idat = java.util.Arrays.copyOf(buffer, deflater.deflate(buffer));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
-            chunk(out, "IDAT", idat);
-            chunk(out, "IEND", new byte[0]);
+            ImageIO.write(image, "jpg", out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream chunk = new DataOutputStream(out);
-        chunk.writeInt(data.length);
-        byte[] typed = (type + new String(data, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
-        chunk.write(typed);
-        CRC32 crc = new CRC32();
-        crc.update(typed);
-        chunk.writeInt((int) crc.getValue());
     }
 
     /** Two seconds of a sine tone, 8 kHz 8-bit mono PCM. */
