@@ -5,9 +5,46 @@
  */
 package com.privito.stubs;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
 public final class MraidCreative {
 
     private MraidCreative() {
+    }
+
+    /**
+     * Makes the server's SHOW_AD answers (mediation and getAd) carry this creative, and serves the
+     * landing page it opens at /landing.
+     */
+    public static void serveFrom(AdServer server) {
+        final String landingUrl = landingUrl(server);
+        server.handle("/landing", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                AdServer.reply(exchange, 200, "text/html",
+                        "<html><body><h1>Privito test landing page</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.mediation = new AdServer.MediationReply() {
+            @Override
+            public String mediation(String adUnitId, String requestBody) {
+                return AdServer.commands(AdServer.showAd("privito", html(landingUrl)));
+            }
+        };
+        server.getAd = new AdServer.AdReply() {
+            @Override
+            public String ad(String requestData, String requestBody) {
+                return AdServer.showAd("privito", html(landingUrl));
+            }
+        };
+    }
+
+    public static String landingUrl(AdServer server) {
+        return server.endpoint() + "/landing";
     }
 
     public static String html(String landingUrl) {

@@ -1,0 +1,162 @@
+package com.privito.sdk.mraid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.privito.sdk.CallbackService;
+import com.privito.sdk.banner.EndpointMap;
+import com.privito.sdk.banner.InterstitialAd;
+import com.privito.sdk.banner.StandardAd;
+import com.privito.sdk.listeners.AdEventCallback;
+import com.privito.sdk.mediation.ResponseStatus;
+import com.privito.stubs.AdServer;
+import com.privito.stubs.MraidCreative;
+import com.telvovan.ui.Await;
+import com.telvovan.ui.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Banner and interstitial through StandardAd and InterstitialAd against the ad server stand-in.
+ * The creative's JavaScript doesn't run here: the bridge's calls are handed to the WebView's
+ * client as the page would make them (mraid://...).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, shadows = MraidAdTest.LoadingWebView.class)
+public class MraidAdTest {
+
+    /** A WebView that finishes loading its page, as a device's does. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        public LoadingWebView() {
+            performSuccessfulPageLoadClientCallbacks();
+        }
+    }
+
+    private static AdServer server;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AdServer.start(0);
+        MraidCreative.serveFrom(server);
+        System.setProperty("privito.endpoint", server.endpoint());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        EndpointMap.setHandshakeUrl(server.endpoint());
+        server.events().clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private final AdEventCallback callback = new AdEventCallback() {
+        @Override
+        public void onAdLoaded() {
+            events.add("loaded");
+        }
+
+        @Override
+        public void onAdFailed(ResponseStatus responseStatus) {
+            events.add("failed " + responseStatus);
+        }
+
+        @Override
+        public void onAdOpened() {
+            events.add("opened");
+        }
+
+        @Override
+        public void onAdClicked() {
+            events.add("clicked");
+        }
+
+        @Override
+        public void onAdClosed() {
+            events.add("closed");
+        }
+
+        @Override
+        public void onAdCompleted() {
+            events.add("completed");
+        }
+    };
+
+    /** Runs the services the SDK started (CallbackService posts its events), as Android would. */
+    private boolean eventsSent(String path, int count) {
+        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(CallbackService.class, intent).create().handleIntent().destroy();
+        }
+        return server.events(path).size() == count;
+    }
+
+    private static void bridgeCall(View mraidView, String call) {
+        WebView webView = (WebView) ((ViewGroup) mraidView).getChildAt(0);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mraid://" + call));
+    }
+
+    @Test
+    public void bannerShowsTheCreativeInItsContainerAndReportsTheClick() {
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        StandardAd ad = new StandardAd(activity, container,
+                activity.getString(R.string.Home_screen_banner_adUnit), callback);
+        ad.loadAd();
+
+        Await.until("banner shown", () -> events.contains("opened"));
+        assertEquals(1, container.getChildCount());
+        MRAIDView view = (MRAIDView) container.getChildAt(0);
+        WebView webView = (WebView) view.getChildAt(0);
+        String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("mraid.open('" + MraidCreative.landingUrl(server) + "')"));
+        assertTrue(page.indexOf("window.mraid = {}") < page.indexOf("mraid.open("));
+        Await.until("impression event", () -> eventsSent("/v4/impression", 1));
+
+        bridgeCall(view, "open?url=" + Uri.encode(MraidCreative.landingUrl(server)));
+        Await.until("click event", () -> events.contains("clicked") && eventsSent("/v4/click", 1));
+    }
+
+    @Test
+    public void interstitialOpensMraidActivityAndClosesOnTheCreativesClose() {
+        InterstitialAd ad = new InterstitialAd(activity, "play-interstitial", callback);
+        ad.loadAndShow();
+
+        Await.until("MraidActivity started", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MraidActivity.class.getName(), intent.getComponent().getClassName());
+        MraidActivity mraidActivity = Robolectric.buildActivity(MraidActivity.class, intent).setup().get();
+        Await.until("opened", () -> events.contains("opened") && eventsSent("/v4/impression", 1));
+
+        View view = ((ViewGroup) mraidActivity.findViewById(android.R.id.content)).getChildAt(0);
+        bridgeCall(view, "close");
+        Await.until("closed", () -> events.contains("closed"));
+        assertTrue(mraidActivity.isFinishing());
+    }
+}
