@@ -1,6 +1,7 @@
 package com.privito.sdk.mraid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,8 +118,11 @@ public class MraidAdTest {
         return server.events(path).size() == count;
     }
 
-    private static void bridgeCall(View mraidView, String call) {
-        WebView webView = (WebView) ((ViewGroup) mraidView).getChildAt(0);
+    private static WebView webView(View mraidView) {
+        return (WebView) ((ViewGroup) mraidView).getChildAt(0);
+    }
+
+    private static void bridgeCall(WebView webView, String call) {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mraid://" + call));
     }
 
@@ -133,13 +137,13 @@ public class MraidAdTest {
         Await.until("banner shown", () -> events.contains("opened"));
         assertEquals(1, container.getChildCount());
         MRAIDView view = (MRAIDView) container.getChildAt(0);
-        WebView webView = (WebView) view.getChildAt(0);
+        WebView webView = webView(view);
         String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("mraid.open('" + MraidCreative.landingUrl(server) + "')"));
         assertTrue(page.indexOf("window.mraid = {}") < page.indexOf("mraid.open("));
         Await.until("impression event", () -> eventsSent("/v4/impression", 1));
 
-        bridgeCall(view, "open?url=" + Uri.encode(MraidCreative.landingUrl(server)));
+        bridgeCall(webView, "open?url=" + Uri.encode(MraidCreative.landingUrl(server)));
         Await.until("click event", () -> events.contains("clicked") && eventsSent("/v4/click", 1));
     }
 
@@ -155,8 +159,55 @@ public class MraidAdTest {
         Await.until("opened", () -> events.contains("opened") && eventsSent("/v4/impression", 1));
 
         View view = ((ViewGroup) mraidActivity.findViewById(android.R.id.content)).getChildAt(0);
-        bridgeCall(view, "close");
+        bridgeCall(webView(view), "close");
         Await.until("closed", () -> events.contains("closed"));
+        assertTrue(mraidActivity.isFinishing());
+    }
+
+    @Test
+    public void bannerExpandsOverTheScreenCollapsesBackAndHidesOnClose() {
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        new StandardAd(activity, container, "expanding-banner", callback).loadAd();
+        Await.until("banner shown", () -> events.contains("opened"));
+        MRAIDView view = (MRAIDView) container.getChildAt(0);
+        WebView webView = webView(view);
+
+        bridgeCall(webView, "expand");
+        assertEquals("mraid.nativeCallComplete();", shadowOf(webView).getLastEvaluatedJavascript());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertSame(content, webView.getParent().getParent());
+
+        bridgeCall(webView, "close");
+        assertSame(view, webView.getParent());
+        assertEquals(View.VISIBLE, view.getVisibility());
+        Await.until("closed", () -> events.contains("closed"));
+
+        bridgeCall(webView, "close");
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void interstitialCloseRegionFollowsUseCustomCloseAndATapIsAClick() {
+        new InterstitialAd(activity, "clicked-interstitial", callback).loadAndShow();
+        Await.until("MraidActivity started", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        MraidActivity mraidActivity = Robolectric.buildActivity(MraidActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Await.until("opened", () -> events.contains("opened"));
+        ViewGroup view = (ViewGroup) ((ViewGroup) mraidActivity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = webView(view);
+        View closeRegion = view.getChildAt(1);
+        assertEquals(View.VISIBLE, closeRegion.getVisibility());
+
+        bridgeCall(webView, "useCustomClose?useCustomClose=true");
+        assertEquals(View.GONE, closeRegion.getVisibility());
+        bridgeCall(webView, "useCustomClose?useCustomClose=false");
+        assertEquals(View.VISIBLE, closeRegion.getVisibility());
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, MraidCreative.landingUrl(server)));
+        Await.until("click event", () -> events.contains("clicked") && eventsSent("/v4/click", 1));
+
+        closeRegion.performClick();
         assertTrue(mraidActivity.isFinishing());
     }
 }
