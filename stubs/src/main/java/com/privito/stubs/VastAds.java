@@ -39,6 +39,11 @@ public final class VastAds {
                 + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
     }
 
+    /** A SHOW_AD command carrying the document, for AdServer's mediation and getAd replies. */
+    public static String showAd(String endpoint) {
+        return AdServer.showAd("privito", null, "\"vast\":" + AdServer.quote(document(endpoint)));
+    }
+
     /** Serves the media file and answers the trackers the document names. */
     public static void serve(AdServer server) {
         server.handle(PATH, new HttpHandler() {
