@@ -3,6 +3,7 @@ package com.telvovan.ui;
 import android.content.Context;
 
 import com.privito.stubs.AdServer;
+import com.privito.stubs.NativeAds;
 import com.telvovan.stubs.ApiServer;
 import com.telvovan.ui.utils.Encryption;
 import com.telvovan.ui.utils.Preferences;
@@ -31,6 +32,7 @@ public final class TestApi {
             try {
                 server = ApiServer.start(0);
                 adServer = AdServer.start(0);
+                NativeAds.install(adServer, "YOUR_AD_UNIT_ID");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -40,6 +42,12 @@ public final class TestApi {
             System.setProperty("privito.insightsEndpoint", adServer.endpoint());
         }
         return server;
+    }
+
+    /** The ad server stand-in the SDK talks to, serving native ads for the app's list ad unit. */
+    public static AdServer adServer() {
+        start();
+        return adServer;
     }
 
     /** One API call; the query goes in the URL, headers as pairs of name and value. */
