@@ -597,7 +597,7 @@ public class DrawerFragment extends Fragment implements
 						processSignOut();						
 					}
 					if (loginType != null
-							&& loginType.equalsIgnoreCase("facebook kit")) {
+							&& loginType.equalsIgnoreCase("Facebook_Kit")) {
 						
 						AccountKit.initialize(getActivity().getApplicationContext());
 						AccountKit.logOut();
