@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privito.sdk.mraid.internal.MRAIDLog;
+import com.privito.sdk.utils.ViewUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,6 +86,15 @@ public class MRAIDView extends RelativeLayout {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebChromeClient(new MRAIDWebChromeClient());
         webView.setWebViewClient(new BridgeClient());
+        webView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(final View v, final int left, final int top, final int right, final int bottom,
+                                       final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
+                if (state != STATE_LOADING) {
+                    notifyPositions();
+                }
+            }
+        });
 
         closeRegion = new TextView(context);
         closeRegion.setText("\u2715");
@@ -140,14 +150,6 @@ public class MRAIDView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         updateViewable();
-    }
-
-    @Override
-    protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
-        super.onLayout(changed, l, t, r, b);
-        if (changed && state != STATE_LOADING) {
-            notifyPositions();
-        }
     }
 
     /**
@@ -257,7 +259,7 @@ public class MRAIDView extends RelativeLayout {
      * Takes the creative over the whole content area of the activity.
      */
     private void expand() {
-        final View content = getRootView().findViewById(android.R.id.content);
+        final View content = ViewUtils.getRootView(this);
         if (isInterstitial || (state != STATE_DEFAULT && state != STATE_RESIZED)
                 || !(content instanceof ViewGroup)) {
             fireError("expand is not possible now", "expand");
@@ -332,7 +334,7 @@ public class MRAIDView extends RelativeLayout {
             webView.notifyDefaultPosition(new Rect(location[0], location[1],
                     location[0] + getWidth(), location[1] + getHeight()), metrics);
         }
-        final View content = getRootView().findViewById(android.R.id.content);
+        final View content = ViewUtils.getRootView(this);
         final Size screenSize = new Size(metrics.widthPixels, metrics.heightPixels);
         webView.notifyMaxSize(content == null ? screenSize : new Size(content.getWidth(), content.getHeight()), metrics);
         webView.notifyScreenSize(screenSize, metrics);
