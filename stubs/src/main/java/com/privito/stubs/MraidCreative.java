@@ -52,7 +52,7 @@ public final class MraidCreative {
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
                 + "<script src=\"mraid.js\"></script>"
                 + "<style>html,body{margin:0;height:100%;font-family:sans-serif}"
-                + "#ad{width:100%;height:100%;border:0;background:#1565c0;color:#fff;font-size:16px}"
+                + "#ad{width:100%;height:100%;min-height:50px;border:0;background:#1565c0;color:#fff;font-size:16px}"
                 + "#close{position:absolute;top:0;right:0;width:32px;height:32px;border:0;"
                 + "background:#000;color:#fff}</style></head><body>"
                 + "<button id=\"ad\">Privito test ad: tap to visit</button>"
