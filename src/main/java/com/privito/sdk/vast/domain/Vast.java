@@ -33,22 +33,22 @@ public class Vast {
     private static final int MAX_WRAPPER_DEPTH = 5;
 
     @NonNull
-    public final List<String> impressionUrls = new ArrayList<>();
+    final List<String> impressionUrls = new ArrayList<>();
     /**
      * Tracking URLs by event name (start, firstQuartile, midpoint, thirdQuartile, complete ...).
      */
     @NonNull
-    public final Map<String, List<String>> trackingEvents = new HashMap<>();
+    final Map<String, List<String>> trackingEvents = new HashMap<>();
     @NonNull
-    public final List<String> clickTrackingUrls = new ArrayList<>();
+    final List<String> clickTrackingUrls = new ArrayList<>();
     @Nullable
-    public String clickThroughUrl;
+    String clickThroughUrl;
     @NonNull
-    public final List<MediaFile> mediaFiles = new ArrayList<>();
+    final List<MediaFile> mediaFiles = new ArrayList<>();
     @NonNull
-    public final List<Icon> icons = new ArrayList<>();
+    final List<Icon> icons = new ArrayList<>();
     @NonNull
-    public final List<Companion> companions = new ArrayList<>();
+    final List<Companion> companions = new ArrayList<>();
 
     private Vast() {
     }

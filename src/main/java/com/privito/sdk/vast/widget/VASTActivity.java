@@ -148,10 +148,13 @@ public class VASTActivity extends Activity implements NativeVastView.Listener, V
             if (companionLoader != null) {
                 companionLoader.release();
             }
-            synchronized (SESSIONS) {
-                SESSIONS.remove(sessionId);
+            // A configuration change makes the activity again: the session stays for it.
+            if (isFinishing()) {
+                synchronized (SESSIONS) {
+                    SESSIONS.remove(sessionId);
+                }
+                session.listener.vastDismiss();
             }
-            session.listener.vastDismiss();
         }
         super.onDestroy();
     }
