@@ -49,7 +49,6 @@ public class VideoAdVastTest {
         server = AdServer.start(0);
         System.setProperty("privito.endpoint", server.endpoint());
         VastAds.serve(server);
-        server.mediation = (unit, body) -> AdServer.commands(VastAds.showAd(server.endpoint()));
     }
 
     @AfterClass
@@ -60,6 +59,7 @@ public class VideoAdVastTest {
     @Test
     public void playsTheVastVideoAndReportsIt() throws Exception {
         EndpointMap.setHandshakeUrl(server.endpoint());
+        server.mediation = (unit, body) -> AdServer.commands(VastAds.showAd(server.endpoint()));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.endpoint() + VastAds.MEDIA),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -85,6 +85,20 @@ public class VideoAdVastTest {
         }
         Await.until("videoCompleted", () -> server.events("/v4/videoCompleted").size() == 1);
         Await.until("the complete tracker", () -> !server.events("/vast/track?event=complete").isEmpty());
+    }
+
+    @Test
+    public void aServerAdCarriesTheVastThroughGetAd() throws Exception {
+        EndpointMap.setHandshakeUrl(server.endpoint());
+        server.mediation = (unit, body) -> AdServer.commands(AdServer.getServerAd("video-request"));
+        server.getAd = (requestData, body) -> VastAds.showAd(server.endpoint());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoAd ad = new VideoAd(activity, "unit-server-video", new Callback(new CopyOnWriteArrayList<>()));
+
+        ad.loadAd();
+        Await.until("the server's VAST ad loaded", ad::isReady);
+        ad.showAd();
+        assertEquals(VASTActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static class Callback implements AdEventCallback {
