@@ -48,7 +48,11 @@ public class VideoAdVastTest {
     public static void startServer() throws Exception {
         server = AdServer.start(0);
         System.setProperty("privito.endpoint", server.endpoint());
-        VastAds.serve(server);
+        VastAds.install(server, "unit-video");
+        AdServer.MediationReply vast = server.mediation;
+        server.mediation = (unit, body) -> "unit-server-video".equals(unit)
+                ? AdServer.commands(AdServer.getServerAd("video-request")) : vast.mediation(unit, body);
+        server.getAd = (requestData, body) -> VastAds.showAd(server.endpoint());
     }
 
     @AfterClass
@@ -59,7 +63,6 @@ public class VideoAdVastTest {
     @Test
     public void playsTheVastVideoAndReportsIt() throws Exception {
         EndpointMap.setHandshakeUrl(server.endpoint());
-        server.mediation = (unit, body) -> AdServer.commands(VastAds.showAd(server.endpoint()));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.endpoint() + VastAds.MEDIA),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,8 +93,6 @@ public class VideoAdVastTest {
     @Test
     public void aServerAdCarriesTheVastThroughGetAd() throws Exception {
         EndpointMap.setHandshakeUrl(server.endpoint());
-        server.mediation = (unit, body) -> AdServer.commands(AdServer.getServerAd("video-request"));
-        server.getAd = (requestData, body) -> VastAds.showAd(server.endpoint());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoAd ad = new VideoAd(activity, "unit-server-video", new Callback(new CopyOnWriteArrayList<>()));
 

@@ -10,6 +10,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class VastAds {
 
@@ -42,6 +45,23 @@ public final class VastAds {
     /** A SHOW_AD command carrying the document, for AdServer's mediation and getAd replies. */
     public static String showAd(String endpoint) {
         return AdServer.showAd("privito", null, "\"vast\":" + AdServer.quote(document(endpoint)));
+    }
+
+    /**
+     * Answers mediation for the given video ad units with the VAST SHOW_AD (other units keep the
+     * server's answer) and serves the document's media and trackers.
+     */
+    public static void install(final AdServer server, String... videoAdUnitIds) {
+        final Set<String> units = new HashSet<>(Arrays.asList(videoAdUnitIds));
+        final AdServer.MediationReply others = server.mediation;
+        server.mediation = new AdServer.MediationReply() {
+            @Override
+            public String mediation(String adUnitId, String requestBody) {
+                return units.contains(adUnitId) ? AdServer.commands(showAd(server.endpoint()))
+                        : others.mediation(adUnitId, requestBody);
+            }
+        };
+        serve(server);
     }
 
     /** Serves the media file and answers the trackers the document names. */
