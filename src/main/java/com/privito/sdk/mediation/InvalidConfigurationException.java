@@ -9,4 +9,8 @@ public class InvalidConfigurationException extends Exception {
     public InvalidConfigurationException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public InvalidConfigurationException(Throwable cause) {
+        super(cause);
+    }
 }
