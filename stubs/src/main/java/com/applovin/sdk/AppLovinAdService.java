@@ -4,14 +4,10 @@ package com.applovin.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 public class AppLovinAdService {
 
     /** AppLovin's code for "no ad to show". */
     public static final int NO_FILL = 204;
-
-    private static final AtomicLong NEXT_ID = new AtomicLong(1);
 
     private final boolean fills;
 
@@ -24,7 +20,7 @@ public class AppLovinAdService {
             @Override
             public void run() {
                 if (fills) {
-                    listener.adReceived(new AppLovinAd(size, NEXT_ID.getAndIncrement()));
+                    listener.adReceived(new AppLovinAd());
                 } else {
                     listener.failedToReceiveAd(NO_FILL);
                 }

@@ -14,8 +14,4 @@ public final class AccessToken {
     public String getToken() {
         return token;
     }
-
-    public String getAccountId() {
-        return accountId;
-    }
 }

@@ -11,10 +11,6 @@ public final class Account {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public PhoneNumber getPhoneNumber() {
         return phoneNumber;
     }

@@ -11,14 +11,6 @@ public final class PhoneNumber {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getCountryCode() {
-        return countryCode;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     @Override
     public String toString() {
         return "+" + countryCode + phoneNumber;

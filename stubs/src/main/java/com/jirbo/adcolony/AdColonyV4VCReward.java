@@ -20,8 +20,4 @@ public class AdColonyV4VCReward {
     public String name() {
         return name;
     }
-
-    public int amount() {
-        return amount;
-    }
 }

@@ -20,10 +20,6 @@ public class Twitter extends Kit {
         this.authConfig = authConfig;
     }
 
-    public TwitterAuthConfig getAuthConfig() {
-        return authConfig;
-    }
-
     public static SessionManager<TwitterSession> getSessionManager() {
         return SESSION_MANAGER;
     }

@@ -1,27 +1,19 @@
-/* Stand-in for Fabric (the Fabric SDK is not served here): keeps the kits it is started with. */
+/* Stand-in for Fabric (the Fabric SDK is not served here): starts the kits it is given (they need no start here). */
 package io.fabric.sdk.android;
 
 import android.content.Context;
-
-import java.util.Arrays;
-import java.util.List;
 
 public final class Fabric {
 
     private static Fabric singleton;
 
-    private final List<Kit> kits;
-
-    private Fabric(List<Kit> kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
     public static synchronized Fabric with(Context context, Kit... kits) {
-        singleton = new Fabric(Arrays.asList(kits));
+        if (singleton == null) {
+            singleton = new Fabric();
+        }
         return singleton;
-    }
-
-    public List<Kit> getKits() {
-        return kits;
     }
 }

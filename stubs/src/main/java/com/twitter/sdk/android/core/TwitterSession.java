@@ -17,10 +17,6 @@ public class TwitterSession {
         return authToken;
     }
 
-    public long getUserId() {
-        return userId;
-    }
-
     public String getUserName() {
         return userName;
     }

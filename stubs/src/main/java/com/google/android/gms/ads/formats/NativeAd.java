@@ -17,8 +17,6 @@ public abstract class NativeAd {
         public abstract Drawable getDrawable();
 
         public abstract Uri getUri();
-
-        public abstract double getScale();
     }
 
     private final AdListener adListener;
@@ -49,11 +47,6 @@ public abstract class NativeAd {
             @Override
             public Uri getUri() {
                 return Uri.parse("admob-test-ad:" + name);
-            }
-
-            @Override
-            public double getScale() {
-                return 1;
             }
         };
     }

@@ -20,7 +20,7 @@ public class GoogleSignInApi {
 
     public PendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
         GoogleSignInAccount account = new GoogleSignInAccount(TEST_USER_ID, TEST_USER_NAME, TEST_USER_EMAIL,
-                UUID.randomUUID().toString(), null);
+                UUID.randomUUID().toString());
         return new PendingResult<>(new GoogleSignInResult(account, new Status(CommonStatusCodes.SUCCESS)));
     }
 }
