@@ -19,7 +19,6 @@ public class AdView extends FrameLayout {
     private AdSize adSize = AdSize.BANNER;
     private String adUnitId;
     private AdListener adListener;
-    private boolean paused;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -65,7 +64,7 @@ public class AdView extends FrameLayout {
         banner.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!destroyed && !paused && adListener != null) {
+                if (!destroyed && adListener != null) {
                     adListener.onAdLeftApplication();
                 }
             }
@@ -74,12 +73,11 @@ public class AdView extends FrameLayout {
         addView(banner, new LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
     }
 
+    /** Pauses refreshing (a test banner has none). */
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {
