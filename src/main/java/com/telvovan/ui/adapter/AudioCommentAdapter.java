@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class AudioCommentAdapter extends BaseAdapter {
 
     private final Context context;
-    private final ArrayList<AudioCommentDetailPojo> comments;
+    private final ArrayList<? extends AudioCommentDetailPojo> comments;
 
-    public AudioCommentAdapter(Context context, ArrayList<AudioCommentDetailPojo> comments) {
+    public AudioCommentAdapter(Context context, ArrayList<? extends AudioCommentDetailPojo> comments) {
         this.context = context;
         this.comments = comments;
     }

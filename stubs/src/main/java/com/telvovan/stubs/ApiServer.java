@@ -755,7 +755,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- media and short URLs
 
-    /** image/<name>.jpg (a solid colour per name), audio/<id>.wav (a short tone), video/<id>.mp4. */
+    /** image/<name>.jpg (a solid colour per name), audio/<id>.wav (a short tone), video/<id or embed id>.mp4. */
     private synchronized byte[] media(String name) {
         byte[] body = media.get(name);
         if (body == null) {
@@ -769,7 +769,7 @@ public class ApiServer {
                 body = jpeg(what.startsWith("video") ? 0xc00000 | shade << 8 : what.startsWith("audio") ? 0x0000c0 | shade << 8 : 0x00a000 | shade);
             } else if (audio.matches() && audios.containsKey(audio.group(1))) {
                 body = wav(330 + 20 * Integer.parseInt(audio.group(1)));
-            } else if (video.matches() && videos.containsKey(video.group(1))) {
+            } else if (video.matches() && (videos.containsKey(video.group(1)) || video("", video.group(1)) != null)) {
                 body = new byte[0];
             } else {
                 return null;
