@@ -47,6 +47,14 @@ public final class VastAds {
         return AdServer.showAd("privito", null, "\"vast\":" + AdServer.quote(document(endpoint)));
     }
 
+    /** A SHOW_AD command of a native ad whose media is the document's video. */
+    public static String showNative(String endpoint) {
+        return AdServer.showAd("privito", null,
+                "\"native\":{\"title\":\"Stand-in video\",\"text\":\"A native ad with video\",\"vasttag\":"
+                        + AdServer.quote(document(endpoint)) + "}",
+                "\"callbacks\":{\"impression\":[" + AdServer.quote(endpoint + PATH + "native-impression") + "],\"click\":[]}");
+    }
+
     /**
      * Answers mediation for the given video ad units with the VAST SHOW_AD (other units keep the
      * server's answer) and serves the document's media and trackers.
