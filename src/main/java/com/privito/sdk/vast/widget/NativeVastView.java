@@ -357,6 +357,10 @@ public class NativeVastView extends FrameLayout implements VideoPlayer.PlayerLis
 
     @Override
     public void onVideoPrepared() {
+        // The notice of a player this view has since replaced finds the new one unprepared.
+        if (player == null || player.getState() == VideoPlayer.PlayerState.INITIALIZED) {
+            return;
+        }
         prepared = true;
         // VideoPlayer starts by itself once prepared; this pauses it again unless it may play.
         updatePlayback();
