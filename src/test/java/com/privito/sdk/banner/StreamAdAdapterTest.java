@@ -1,0 +1,137 @@
+package com.privito.sdk.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privito.sdk.CallbackService;
+import com.privito.stubs.AdServer;
+import com.telvovan.ui.R;
+import com.telvovan.ui.TestApi;
+import com.telvovan.ui.feeds.FeedCard;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StreamAdAdapterTest {
+
+    private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
+    private AdServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApi.adServer();
+        EndpointMap.setHandshakeUrl(server.endpoint());
+        // Ads pooled by earlier tests of this class loader would already have had their impression
+        StreamAdSource.removeInstance(AD_UNIT_ID);
+    }
+
+    @Test
+    public void listShowsAdRowsThatReportImpressionAndClick() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final ListView list = new ListView(activity);
+        activity.setContentView(list);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            items.add("Video " + i);
+        }
+        // The calls of BaseActivity.adapter(adapter, FeedCard.BUILDER, context)
+        StreamAdAdapter adapter = new StreamAdAdapter.Builder()
+                .setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items))
+                .setAdUnitId(AD_UNIT_ID)
+                .setViewBuilder(FeedCard.BUILDER)
+                .build(activity);
+        adapter.loadAd();
+        list.setAdapter(adapter);
+
+        // The handshake's IN_FEED puts ad rows at position 2 and then every 5th
+        waitFor("ad rows at positions 2 and 7", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildAt(2) instanceof FeedCard && list.getChildAt(7) instanceof FeedCard;
+            }
+        });
+        assertEquals("Video 2", ((TextView) list.getChildAt(3)).getText().toString());
+        assertEquals("Video 6", adapter.getItem(8));
+        assertEquals(items.size() + 2, adapter.getCount());
+        View row = list.getChildAt(2);
+        String title = ((TextView) row.findViewById(R.id.native_ad_title)).getText().toString();
+        final int ad = Arrays.asList("Chai Point", "Cricket Live", "Desi Beats").indexOf(title);
+        assertTrue(title, ad >= 0);
+        TextView callToAction = (TextView) row.findViewById(R.id.native_ad_call_to_action);
+        assertEquals(new String[]{"Order", "Install", "Listen"}[ad], callToAction.getText().toString());
+
+        // The impression waits until the row has been in view for a second
+        final int impressions = server.events("/v4/impression").size();
+        final int tracked = server.events("/native/track/impression?ad=" + ad).size();
+        runCallbackService();
+        assertEquals(impressions, server.events("/v4/impression").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        runCallbackService();
+        waitFor("the impression and its tracker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.events("/v4/impression").size() > impressions
+                        && server.events("/native/track/impression?ad=" + ad).size() == tracked + 1;
+            }
+        });
+
+        final int clicks = server.events("/v4/click").size();
+        final int clickTracked = server.events("/native/track/click?ad=" + ad).size();
+        callToAction.performClick();
+        Intent landing = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(landing.getDataString(), landing.getDataString().endsWith("/native/" + ad + "/landing"));
+        runCallbackService();
+        waitFor("the click and its tracker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.events("/v4/click").size() == clicks + 1
+                        && server.events("/native/track/click?ad=" + ad).size() == clickTracked + 1;
+            }
+        });
+    }
+
+    /** Runs the event intents the SDK started, as Android runs its CallbackService. */
+    private static void runCallbackService() {
+        Intent intent;
+        while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (CallbackService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(CallbackService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Lets the main looper run, its clock moving on, until the condition holds. */
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
