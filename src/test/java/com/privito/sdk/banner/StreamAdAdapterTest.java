@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.privito.sdk.CallbackService;
 import com.privito.stubs.AdServer;
+import com.privito.stubs.NativeAds;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
 import com.telvovan.ui.feeds.FeedCard;
@@ -50,21 +51,12 @@ public class StreamAdAdapterTest {
 
     @Test
     public void listShowsAdRowsThatReportImpressionAndClick() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final ListView list = new ListView(activity);
-        activity.setContentView(list);
         List<String> items = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             items.add("Video " + i);
         }
-        // The calls of BaseActivity.adapter(adapter, FeedCard.BUILDER, context)
-        StreamAdAdapter adapter = new StreamAdAdapter.Builder()
-                .setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items))
-                .setAdUnitId(AD_UNIT_ID)
-                .setViewBuilder(FeedCard.BUILDER)
-                .build(activity);
-        adapter.loadAd();
-        list.setAdapter(adapter);
+        final ListView list = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
+        StreamAdAdapter adapter = showList(list, items);
 
         // The handshake's IN_FEED puts ad rows at position 2 and then every 5th
         waitFor("ad rows at positions 2 and 7", new Callable<Boolean>() {
@@ -111,6 +103,47 @@ public class StreamAdAdapterTest {
                         && server.events("/native/track/click?ad=" + ad).size() == clickTracked + 1;
             }
         });
+    }
+
+    @Test
+    public void serverSideAdComesThroughGetAd() throws Exception {
+        final AdServer.MediationReply mediation = server.mediation;
+        server.mediation = new AdServer.MediationReply() {
+            @Override
+            public String mediation(String adUnitId, String requestBody) {
+                return AD_UNIT_ID.equals(adUnitId) ? AdServer.commands(NativeAds.serverAd(1))
+                        : mediation.mediation(adUnitId, requestBody);
+            }
+        };
+        int getAds = server.events("/v4/getAd").size();
+        try {
+            final ListView list = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
+            showList(list, Arrays.asList("Audio 0", "Audio 1", "Audio 2"));
+            waitFor("an ad row at position 2", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getChildAt(2) instanceof FeedCard;
+                }
+            });
+            assertEquals("Cricket Live", ((TextView) list.getChildAt(2).findViewById(R.id.native_ad_title)).getText().toString());
+            assertTrue(server.events("/v4/getAd").size() > getAds);
+        } finally {
+            server.mediation = mediation;
+        }
+    }
+
+    /** Shows the items in the list through an adapter built with the calls of BaseActivity.adapter(adapter, FeedCard.BUILDER, context). */
+    private static StreamAdAdapter showList(ListView list, List<String> items) {
+        Activity activity = (Activity) list.getContext();
+        activity.setContentView(list);
+        StreamAdAdapter adapter = new StreamAdAdapter.Builder()
+                .setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items))
+                .setAdUnitId(AD_UNIT_ID)
+                .setViewBuilder(FeedCard.BUILDER)
+                .build(activity);
+        adapter.loadAd();
+        list.setAdapter(adapter);
+        return adapter;
     }
 
     /** Runs the event intents the SDK started, as Android runs its CallbackService. */

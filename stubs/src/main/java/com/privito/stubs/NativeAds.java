@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native ads of the Privito ad server (an ad service is not rebuilt here): plugged
  * into AdServer, it gives the handshake's in-feed positions and pool settings, answers mediation
- * for the native ad units with SHOW_AD native data, and serves the ads' icons, images, landing page
- * and impression/click trackers (recorded like every request, under /native/).
+ * for the native ad units with SHOW_AD native data (and getAd for the GET_SERVER_AD commands of
+ * serverAd), and serves the ads' icons, images, landing page and impression/click trackers
+ * (recorded like every request, under /native/).
  */
 package com.privito.stubs;
 
@@ -55,6 +56,16 @@ public final class NativeAds {
                 return AdServer.commands(showNative(server.endpoint(), served.getAndIncrement() % ADS.length));
             }
         };
+        final AdServer.AdReply otherAds = server.getAd;
+        server.getAd = new AdServer.AdReply() {
+            @Override
+            public String ad(String requestData, String requestBody) {
+                if (!requestData.startsWith("native:")) {
+                    return otherAds.ad(requestData, requestBody);
+                }
+                return showNative(server.endpoint(), Integer.parseInt(requestData.substring(7)) % ADS.length);
+            }
+        };
         for (int i = 0; i < ADS.length; i++) {
             final Color colour = new Color(Integer.parseInt(ADS[i][3], 16));
             serve(server, "/native/" + i + "/icon.png", png(48, 48, colour), "image/png");
@@ -63,6 +74,11 @@ public final class NativeAds {
                     + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html");
         }
         serve(server, "/native/track/", new byte[0], "text/plain");
+    }
+
+    /** A GET_SERVER_AD command whose getAd answer is native ad number i. */
+    public static String serverAd(int i) {
+        return AdServer.getServerAd("native:" + i);
     }
 
     /** The SHOW_AD command of ad number i, with URLs on the server at the given endpoint. */
