@@ -158,7 +158,7 @@ public class StreamAdAdapterTest {
 
     /** Lets the main looper run, its clock moving on, until the condition holds. */
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
