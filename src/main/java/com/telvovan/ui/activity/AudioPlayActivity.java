@@ -1411,6 +1411,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 con.setReadTimeout(50 * 1000);
                 con.setConnectTimeout(50 * 1000);
                 con.setRequestMethod("POST");
+                con.setDoOutput(true);
                 con.setRequestProperty("Content-Type", "application/json");
 
                 OutputStream os = con.getOutputStream();

@@ -465,10 +465,10 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
     /**
-     * Advances the offset by 21 and requests with the current spinner label, e.g. 0 → 21 → 42.
+     * Advances the offset by one page (LIMIT) and requests with the current spinner label, e.g. 0 → 20 → 40.
      */
     public void customLoadMoreDataFromApi() {
-        start = start + 21;
+        start = start + AppConstants.LIMIT;
         spinner=sortBy.getSelectedItem().toString();
         sortingData(spinner, start);
 

@@ -266,7 +266,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void customLoadMoreDataFromApi() {
-        start = start + 21;
+        start = start + AppConstants.LIMIT;
         spinner = sortBy.getSelectedItem().toString();
 
         sortingData(spinner, start);

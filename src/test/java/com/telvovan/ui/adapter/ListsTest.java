@@ -1,0 +1,188 @@
+package com.telvovan.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvovan.ui.Await;
+import com.telvovan.ui.R;
+import com.telvovan.ui.TestApi;
+import com.telvovan.ui.activity.AudioPlayActivity;
+import com.telvovan.ui.activity.FavouriteActivity;
+import com.telvovan.ui.activity.HistoryActivity;
+import com.telvovan.ui.activity.PlayTelvoVanActivity;
+import com.telvovan.ui.activity.VideoPlayerActivity;
+import com.telvovan.ui.fragment.AudioListFragment;
+import com.telvovan.ui.fragment.HistoryVideoListFragment;
+import com.telvovan.ui.fragment.SearchAudioListFragment;
+import com.telvovan.ui.fragment.SearchVideoListFragment;
+import com.telvovan.ui.fragment.VideoListFragment;
+import com.telvovan.ui.utils.AppConstants;
+import com.telvovan.ui.utils.Preferences;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The lists and pages of videos, audio, search, favourites, history and comments (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    @BeforeClass
+    public static void servers() {
+        TestApi.start();
+    }
+
+    @Before
+    public void setUp() {
+        AppConstants.ACTIVITIES.clear();
+    }
+
+    /** The titles of a list's rows, ads left out. */
+    private static List<String> titles(View root) {
+        ListView list = (ListView) root.findViewById(R.id.audioVideoList);
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.list_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** The view of the fragment of the given class, the pages' child fragments included. */
+    private static View page(FragmentActivity host, Class<? extends Fragment> type) {
+        View view = find(host.getSupportFragmentManager().getFragments(), type);
+        if (view == null) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return view;
+    }
+
+    private static View find(List<Fragment> fragments, Class<? extends Fragment> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+            View child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static String firstTitle(String actionAndQuery) throws Exception {
+        return TestApi.call(actionAndQuery).getJSONArray("Object").getJSONObject(0).getString("title");
+    }
+
+    @Test
+    public void playScreenListsVideosPageByPageAndAudioOnItsTab() throws Exception {
+        PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
+        final View videos = page(play, VideoListFragment.class);
+        Await.until("the first page of videos", () -> titles(videos).size() == AppConstants.LIMIT);
+        assertEquals(firstTitle("getVideo&from=0&howmany=1"), titles(videos).get(0));
+        ListView list = (ListView) videos.findViewById(R.id.audioVideoList);
+        list.setSelection(list.getCount() - 1);
+        final int all = TestApi.call("getVideo&from=0&howmany=100").getJSONArray("Object").length();
+        Await.until("the rest of the videos", () -> titles(videos).size() == all);
+
+        play.findViewById(R.id.btAudios).performClick();
+        final View audio = page(play, AudioListFragment.class);
+        Await.until("the audio list", () -> titles(audio).size() == AppConstants.LIMIT);
+        assertEquals(firstTitle("getAudio&from=0&howmany=1"), titles(audio).get(0));
+    }
+
+    @Test
+    public void searchShowsVideoAndAudioResults() {
+        PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
+        play.findViewById(R.id.search_clear).performClick();
+        EditText search = (EditText) play.findViewById(R.id.search_bar);
+        search.setText("monsoon");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View videos = page(play, SearchVideoListFragment.class);
+        Await.until("the video results", () -> titles(videos).equals(Collections.singletonList("Murga of the Monsoon")));
+        play.findViewById(R.id.frame_container1).findViewById(R.id.btAudios).performClick();
+        final View audio = page(play, SearchAudioListFragment.class);
+        Await.until("the audio results", () -> titles(audio).equals(Collections.singletonList("Murga of the Monsoon Call")));
+    }
+
+    @Test
+    public void tappingARowSavesTheWatchOpensThePlayerAndHistoryListsIt() throws Exception {
+        TestApi.logIn(RuntimeEnvironment.getApplication(), "Neha Shah");
+        PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
+        final ListView list = (ListView) page(play, VideoListFragment.class).findViewById(R.id.audioVideoList);
+        Await.until("the videos", () -> list.getChildCount() > 0);
+        String title = ((TextView) list.getChildAt(0).findViewById(R.id.list_title)).getText().toString();
+        list.getChildAt(0).performClick();
+        Intent player = shadowOf(play).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(title, player.getStringExtra("video_tittle"));
+        for (String extra : new String[]{"video_desctiption", "video_Rating", "video_IsFavourite", "video_embed_id", "video_viewcount", "video_id", "video_url"}) {
+            assertTrue(extra, player.getStringExtra(extra) != null);
+        }
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final View watched = page(history, HistoryVideoListFragment.class);
+        Await.until("the watched video in history", () -> titles(watched).contains(title));
+    }
+
+    @Test
+    public void theStarRemovesAFavourite() throws Exception {
+        Preferences preference = Preferences.getInstance(RuntimeEnvironment.getApplication());
+        String userId = TestApi.logIn(RuntimeEnvironment.getApplication(), "Arjun Mehta");
+        TestApi.call("favoriteVideo&videoid=3", "session", preference.getString("session"), "userid", userId);
+        final FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        Await.until("the favourite video", () -> favourites.favVideoInfo != null && favourites.favVideoInfo.size() == 1);
+        ListView list = favourites.videoList;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.fav_stars).performClick();
+        Await.until("the favourite is removed", () -> favourites.favVideoInfo.isEmpty());
+        assertEquals("false", TestApi.call("getVideoFav&Video_id=3&UserId=" + userId).getJSONObject("Object").getString("isfavorite"));
+    }
+
+    @Test
+    public void audioPlayerShortensItsLinkAndListsPostedComments() throws Exception {
+        TestApi.logIn(RuntimeEnvironment.getApplication(), "Lata Nair");
+        JSONObject audio = TestApi.call("getAudio&from=0&howmany=1").getJSONArray("Object").getJSONObject(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
+                .putExtra("url", audio.getString("audiofile")).putExtra("audio_image", audio.getString("imagefile"))
+                .putExtra("audio_tittle", audio.getString("title")).putExtra("audio_desctiption", audio.getString("description"))
+                .putExtra("audio_Rating", audio.getString("rating_value")).putExtra("audio_IsFavourite", "false")
+                .putExtra("audio_viewcount", audio.getString("views")).putExtra("audio_id", audio.getString("id")).putExtra("from", "rj_audio");
+        final AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
+        Await.until("the short link to share", () -> player.shorten_url != null);
+        player.findViewById(R.id.commentText).performClick();
+        final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.write_comment)).setText("Too funny!");
+        dialog.findViewById(R.id.post).performClick();
+        final ListView comments = (ListView) dialog.findViewById(R.id.comments_list);
+        Await.until("the posted comment", () -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0
+                && "Too funny!".equals(((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_text)).getText().toString()));
+    }
+}
