@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -60,16 +61,16 @@ public class AppScreensTest {
         AppConstants.ACTIVITIES.clear();
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String next(android.app.Activity activity) {
+    private static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    private static Intent awaitStart(final android.app.Activity activity) {
+    private static Intent awaitStart(final Activity activity) {
         Await.until("an activity starts", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -106,8 +107,13 @@ public class AppScreensTest {
     }
 
     @Test
-    public void homeTilesOpenTheirScreensAndMurgaBanaoAsksForLoginFirst() {
+    public void homeAsksForARatingAndItsTilesOpenTheirScreens() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit().putLong("launch_count", 2)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 86400000L).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).isShown());
+        home.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.frameMurgaPlay).performClick();
         assertEquals(PlayTelvoVanActivity.class.getName(), next(home));
         home.findViewById(R.id.setting_layout).performClick();

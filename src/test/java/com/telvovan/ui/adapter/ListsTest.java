@@ -33,6 +33,7 @@ import com.telvovan.ui.fragment.VideoListFragment;
 import com.telvovan.ui.utils.AppConstants;
 import com.telvovan.ui.utils.Preferences;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -97,25 +98,23 @@ public class ListsTest {
         return null;
     }
 
-    private static String firstTitle(String actionAndQuery) throws Exception {
-        return TestApi.call(actionAndQuery).getJSONArray("Object").getJSONObject(0).getString("title");
+    /** The page shows the server's first page, newest first, then the rest once scrolled to its end. */
+    private static void listsAllPageByPage(final View page, String action) throws Exception {
+        JSONArray items = TestApi.call(action + "&from=0&howmany=100").getJSONArray("Object");
+        final int all = items.length();
+        Await.until("the first page", () -> titles(page).size() == AppConstants.LIMIT);
+        assertEquals(items.getJSONObject(0).getString("title"), titles(page).get(0));
+        ListView list = (ListView) page.findViewById(R.id.audioVideoList);
+        list.setSelection(list.getCount() - 1);
+        Await.until("the next page", () -> titles(page).size() == all);
     }
 
     @Test
-    public void playScreenListsVideosPageByPageAndAudioOnItsTab() throws Exception {
+    public void playScreenListsVideosAndAudioPageByPage() throws Exception {
         PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
-        final View videos = page(play, VideoListFragment.class);
-        Await.until("the first page of videos", () -> titles(videos).size() == AppConstants.LIMIT);
-        assertEquals(firstTitle("getVideo&from=0&howmany=1"), titles(videos).get(0));
-        ListView list = (ListView) videos.findViewById(R.id.audioVideoList);
-        list.setSelection(list.getCount() - 1);
-        final int all = TestApi.call("getVideo&from=0&howmany=100").getJSONArray("Object").length();
-        Await.until("the rest of the videos", () -> titles(videos).size() == all);
-
+        listsAllPageByPage(page(play, VideoListFragment.class), "getVideo");
         play.findViewById(R.id.btAudios).performClick();
-        final View audio = page(play, AudioListFragment.class);
-        Await.until("the audio list", () -> titles(audio).size() == AppConstants.LIMIT);
-        assertEquals(firstTitle("getAudio&from=0&howmany=1"), titles(audio).get(0));
+        listsAllPageByPage(page(play, AudioListFragment.class), "getAudio");
     }
 
     @Test
