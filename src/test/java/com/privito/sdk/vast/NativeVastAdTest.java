@@ -1,0 +1,96 @@
+package com.privito.sdk.vast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.privito.sdk.R;
+import com.privito.sdk.banner.EndpointMap;
+import com.privito.sdk.banner.NativeAd;
+import com.privito.sdk.banner.NativeAdView;
+import com.privito.sdk.vast.widget.NativeVastView;
+import com.privito.stubs.AdServer;
+import com.privito.stubs.VastAds;
+import com.telvovan.ui.Await;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A native ad with video allowed caches the stand-in's VAST media and plays it inline in a
+ * NativeVastView.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NativeVastAdTest {
+
+    private static AdServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AdServer.start(0);
+        System.setProperty("privito.endpoint", server.endpoint());
+        VastAds.install(server);
+        server.mediation = (unit, body) -> AdServer.commands(VastAds.showNative(server.endpoint()));
+        server.adPlaceSettings = "{\"refreshInterval\":30,\"nativeVideoAllowed\":true}";
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void rendersTheVideoInANativeVastView() throws Exception {
+        EndpointMap.setHandshakeUrl(server.endpoint());
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeAdView adView = new NativeAdView(activity);
+        activity.setContentView(adView);
+        NativeAd ad = new NativeAd(activity, "unit-native-video", adView, null);
+        ad.onActivityResumed();
+
+        // The adapter caches the media once loaded; its event reaches subscribers on the main thread
+        List<String> cached = new CopyOnWriteArrayList<>();
+        VastMediaLoadingEventSubscriber subscriber = new VastMediaLoadingEventSubscriber(server.endpoint() + VastAds.MEDIA);
+        subscriber.setListener(new VastMediaLoadingEventSubscriber.Listener() {
+            @Override
+            public void onLoaded(String originUrl, String cachedUrl) {
+                cached.add(cachedUrl);
+            }
+
+            @Override
+            public void onError(String originUrl, String errorMessage) {
+            }
+        });
+        EventManager.getInstance().subscribe(subscriber, VastMediaLoadingEventSubscriber.getEventActions());
+        ad.loadAd();
+        Await.until("the native ad loaded", ad::isReady);
+        Await.until("the media cached", () -> !cached.isEmpty());
+        EventManager.getInstance().unsubscribe(subscriber);
+        ad.renderAdView();
+
+        assertTrue(adView.findViewById(R.id.amp_vast_native_view) instanceof NativeVastView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Await.until("the inline video's impression", () -> !server.events("/vast/impression").isEmpty());
+        assertEquals(DataSource.toDataSource(cached.get(0)), played.get(played.size() - 1));
+    }
+}
