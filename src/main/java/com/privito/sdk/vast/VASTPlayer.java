@@ -10,6 +10,7 @@ import com.privito.sdk.network.Loader;
 import com.privito.sdk.network.VastLoader;
 import com.privito.sdk.utils.MediaStorage;
 import com.privito.sdk.vast.domain.VastModel;
+import com.privito.sdk.vast.util.VASTLog;
 import com.privito.sdk.vast.widget.VASTActivity;
 
 import java.io.IOException;
@@ -74,6 +75,7 @@ public class VASTPlayer {
                             listener.vastError(model == null ? ERROR_XML_PARSING : ERROR_NO_MEDIA);
                         } else {
                             vastModel = model;
+                            VASTLog.d("VAST ready, media " + model.mediaModel.mediaUrl);
                             listener.vastReady();
                         }
                     }

@@ -250,6 +250,7 @@ public class NativeVastView extends FrameLayout implements VideoPlayer.PlayerLis
         if (vast == null) {
             return;
         }
+        VASTLog.d("VAST video started");
         track(vast.impressionUrls);
         track(vast.getTrackingUrls("creativeView"));
         track(vast.getTrackingUrls("start"));
