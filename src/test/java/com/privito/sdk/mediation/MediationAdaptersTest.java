@@ -10,15 +10,11 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.privito.sdk.CallbackService;
-import com.privito.sdk.Privito;
 import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.InterstitialAd;
 import com.privito.sdk.banner.StandardAd;
 import com.privito.sdk.banner.VideoAd;
 import com.privito.sdk.listeners.AdEventCallback;
-import com.privito.sdk.mediation.adcolony.AdColonyMediation;
-import com.privito.sdk.mediation.admob.AdMobMediation;
-import com.privito.sdk.mediation.applovin.ApplovinMediation;
 import com.privito.stubs.AdServer;
 import com.privito.stubs.ClientAds;
 import com.telvovan.ui.Await;
@@ -30,15 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The AdMob, AppLovin and AdColony adapters, registered as the app does, serving GET_CLIENT_AD. */
+/** The AdMob, AppLovin and AdColony adapters, as TelvoVanApplication registers them, serving GET_CLIENT_AD. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MediationAdaptersTest {
 
     private static AdServer server;
@@ -92,9 +86,6 @@ public class MediationAdaptersTest {
     public void setUp() throws Exception {
         EndpointMap.setHandshakeUrl(server.endpoint());
         server.events().clear();
-        Privito.addMediationAdapter(new AdMobMediation());
-        Privito.addMediationAdapter(new ApplovinMediation());
-        Privito.addMediationAdapter(new AdColonyMediation());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
