@@ -193,11 +193,10 @@ public class AdMobMediation implements MediationConfig {
         // build() throws.
         return new Args.Builder()
                 .setServerArgs(new Args.ServerArgs.Builder(adRequestData.serverParameters))
-                .setLocalArgs(new Args.LocalArgs.Builder(localArgs.newBuilder()
+                .setLocalArgs(localArgs.newBuilder()
                         .setBirthday(adRequestData.userProfile.getBirthday())
                         .setGender(adRequestData.userProfile.getGender())
-                        .setLocation(adRequestData.location)
-                        .build().asSettings()))
+                        .setLocation(adRequestData.location))
                 .build();
     }
 }
