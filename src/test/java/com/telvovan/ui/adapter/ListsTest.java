@@ -26,6 +26,7 @@ import com.telvovan.ui.activity.HistoryActivity;
 import com.telvovan.ui.activity.PlayTelvoVanActivity;
 import com.telvovan.ui.activity.VideoPlayerActivity;
 import com.telvovan.ui.fragment.AudioListFragment;
+import com.telvovan.ui.fragment.HistoryAudioListFragment;
 import com.telvovan.ui.fragment.HistoryVideoListFragment;
 import com.telvovan.ui.fragment.SearchAudioListFragment;
 import com.telvovan.ui.fragment.SearchVideoListFragment;
@@ -132,24 +133,36 @@ public class ListsTest {
         Await.until("the audio results", () -> titles(audio).equals(Collections.singletonList("Murga of the Monsoon Call")));
     }
 
-    @Test
-    public void tappingARowSavesTheWatchOpensThePlayerAndHistoryListsIt() throws Exception {
-        TestApi.logIn(RuntimeEnvironment.getApplication(), "Neha Shah");
-        PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
-        final ListView list = (ListView) page(play, VideoListFragment.class).findViewById(R.id.audioVideoList);
-        Await.until("the videos", () -> list.getChildCount() > 0);
-        String title = ((TextView) list.getChildAt(0).findViewById(R.id.list_title)).getText().toString();
+    /** Taps a page's first row: the player opens with every extra set, and the server has the watch. */
+    private static String tapFirstRow(Activity host, View page, Class<?> player, String history, String userId) throws Exception {
+        final ListView list = (ListView) page.findViewById(R.id.audioVideoList);
+        Await.until("the rows", () -> list.getChildCount() > 0);
+        final String title = ((TextView) list.getChildAt(0).findViewById(R.id.list_title)).getText().toString();
         list.getChildAt(0).performClick();
-        Intent player = shadowOf(play).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(title, player.getStringExtra("video_tittle"));
-        for (String extra : new String[]{"video_desctiption", "video_Rating", "video_IsFavourite", "video_embed_id", "video_viewcount", "video_id", "video_url"}) {
-            assertTrue(extra, player.getStringExtra(extra) != null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(player.getName(), started.getComponent().getClassName());
+        assertEquals(title, started.getStringExtra(player == VideoPlayerActivity.class ? "video_tittle" : "audio_tittle"));
+        for (String extra : started.getExtras().keySet()) {
+            assertTrue(extra, started.getStringExtra(extra) != null);
         }
+        Await.until("the watch is saved", () -> TestApi.call(history + "&UserId=" + userId).toString().contains(title));
+        return title;
+    }
+
+    @Test
+    public void tappingARowOpensThePlayerAndHistoryListsIt() throws Exception {
+        String userId = TestApi.logIn(RuntimeEnvironment.getApplication(), "Neha Shah");
+        PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
+        final String video = tapFirstRow(play, page(play, VideoListFragment.class), VideoPlayerActivity.class, "getVideoHistory", userId);
+        play.findViewById(R.id.btAudios).performClick();
+        final String audio = tapFirstRow(play, page(play, AudioListFragment.class), AudioPlayActivity.class, "getAudioHistory", userId);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        final View watched = page(history, HistoryVideoListFragment.class);
-        Await.until("the watched video in history", () -> titles(watched).contains(title));
+        final View videos = page(history, HistoryVideoListFragment.class);
+        Await.until("the watched video in history", () -> titles(videos).contains(video));
+        history.findViewById(R.id.btAudios).performClick();
+        final View audios = page(history, HistoryAudioListFragment.class);
+        Await.until("the audio in history", () -> titles(audios).contains(audio));
     }
 
     @Test
