@@ -18,15 +18,16 @@ import com.privito.stubs.AdServer;
 import com.privito.stubs.NativeAds;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
+import com.telvovan.ui.activity.BaseActivity;
 import com.telvovan.ui.feeds.FeedCard;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,11 +36,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StreamAdAdapterTest {
 
     private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
     private AdServer server;
+
+    @BeforeClass
+    public static void startServers() {
+        TestApi.start();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -132,16 +137,12 @@ public class StreamAdAdapterTest {
         }
     }
 
-    /** Shows the items in the list through an adapter built with the calls of BaseActivity.adapter(adapter, FeedCard.BUILDER, context). */
+    /** Shows the items in the list through the app's BaseActivity.adapter with its feed card. */
     private static StreamAdAdapter showList(ListView list, List<String> items) {
         Activity activity = (Activity) list.getContext();
         activity.setContentView(list);
-        StreamAdAdapter adapter = new StreamAdAdapter.Builder()
-                .setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items))
-                .setAdUnitId(AD_UNIT_ID)
-                .setViewBuilder(FeedCard.BUILDER)
-                .build(activity);
-        adapter.loadAd();
+        StreamAdAdapter adapter = BaseActivity.adapter(
+                new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items), FeedCard.BUILDER, activity);
         list.setAdapter(adapter);
         return adapter;
     }
