@@ -17,7 +17,7 @@ public class CapacityConfig extends AdSettings {
     final VideoCapacity videoCapacity;
 
     @VisibleForTesting
-    CapacityConfig(@Nullable final VideoCapacity capacity, final long lifetime) {
+    CapacityConfig(@Nullable final VideoCapacity capacity, @Nullable final Long lifetime) {
         super(capacity, lifetime);
         videoCapacity = capacity;
     }
@@ -37,10 +37,10 @@ public class CapacityConfig extends AdSettings {
 
         @NonNull
         public CapacityConfig build() {
-            // Absent capacity builds as null and absent lifetime as 0.
+            // Absent capacity and lifetime build as null, so the pool's defaults apply.
             return new CapacityConfig(
                     (capacityBuilder == null) ? null : capacityBuilder.build(),
-                    (lifetime == null) ? 0 : lifetime);
+                    lifetime);
         }
     }
 }

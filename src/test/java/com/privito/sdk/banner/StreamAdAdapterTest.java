@@ -21,6 +21,7 @@ import com.telvovan.ui.TestApi;
 import com.telvovan.ui.activity.BaseActivity;
 import com.telvovan.ui.feeds.FeedCard;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -135,6 +136,16 @@ public class StreamAdAdapterTest {
         } finally {
             server.mediation = mediation;
         }
+    }
+
+    @Test
+    public void poolSettingsWithoutTtlKeepTheDefaultLifetime() throws Exception {
+        // A lifetime of 0 would expire every pooled ad at once and reload the pool without end
+        StreamAdSource source = StreamAdSource.getInstance(RuntimeEnvironment.getApplication(), "no-ttl");
+        new StreamAdPlacement(source, null).applySettings(
+                new CapacityConfig.Builder(new JSONObject("{\"capacity\":{\"max\":2}}")).build());
+        assertEquals(30 * 60 * 1000L, source.settings.lifetime);
+        assertEquals(2, source.settings.capacity.size);
     }
 
     /** Shows the items in the list through the app's BaseActivity.adapter with its feed card. */
