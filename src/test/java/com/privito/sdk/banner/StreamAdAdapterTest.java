@@ -1,6 +1,7 @@
 package com.privito.sdk.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +82,7 @@ public class StreamAdAdapterTest {
         assertTrue(title, ad >= 0);
         TextView callToAction = (TextView) row.findViewById(R.id.native_ad_call_to_action);
         assertEquals(new String[]{"Order", "Install", "Listen"}[ad], callToAction.getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.native_ad_icon)).getDrawable());
 
         // The impression waits until the row has been in view for a second
         final int impressions = server.events("/v4/impression").size();
