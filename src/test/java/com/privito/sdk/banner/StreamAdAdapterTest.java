@@ -1,6 +1,7 @@
 package com.privito.sdk.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.telvovan.ui.TestApi;
 import com.telvovan.ui.activity.BaseActivity;
 import com.telvovan.ui.feeds.FeedCard;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +82,7 @@ public class StreamAdAdapterTest {
         assertTrue(title, ad >= 0);
         TextView callToAction = (TextView) row.findViewById(R.id.native_ad_call_to_action);
         assertEquals(new String[]{"Order", "Install", "Listen"}[ad], callToAction.getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.native_ad_icon)).getDrawable());
 
         // The impression waits until the row has been in view for a second
         final int impressions = server.events("/v4/impression").size();
@@ -135,6 +139,16 @@ public class StreamAdAdapterTest {
         } finally {
             server.mediation = mediation;
         }
+    }
+
+    @Test
+    public void poolSettingsWithoutTtlKeepTheDefaultLifetime() throws Exception {
+        // A lifetime of 0 would expire every pooled ad at once and reload the pool without end
+        StreamAdSource source = StreamAdSource.getInstance(RuntimeEnvironment.getApplication(), "no-ttl");
+        new StreamAdPlacement(source, null).applySettings(
+                new CapacityConfig.Builder(new JSONObject("{\"capacity\":{\"max\":2}}")).build());
+        assertEquals(30 * 60 * 1000L, source.settings.lifetime);
+        assertEquals(2, source.settings.capacity.size);
     }
 
     /** Shows the items in the list through the app's BaseActivity.adapter with its feed card. */
