@@ -2,10 +2,8 @@ package com.privito.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.privito.sdk.banner.AdUnitStorage;
 import com.privito.sdk.banner.BannerConfig;
@@ -21,7 +19,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,20 +38,13 @@ public class CallbackServiceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AdServer.start(0);
-        System.setProperty("privito.endpoint", server.endpoint());
+        server = AdEvents.startServer();
         server.handle("/tracker/", exchange -> AdServer.reply(exchange, 200, "text/plain", new byte[0]));
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** Runs the intent the post method started, as the system would. */
-    private void runStartedService(Application app) {
-        Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(CallbackService.class, intent).create().get().onHandleIntent(intent);
     }
 
     @Test
@@ -71,15 +61,15 @@ public class CallbackServiceTest {
 
         CallbackService.postImpression(app, "unit-ev", BannerType.STANDARD, handshake, "privito", token,
                 Arrays.asList(server.endpoint() + "/tracker/imp1", server.endpoint() + "/tracker/imp2"), latency.build());
-        runStartedService(app);
+        AdEvents.runCallbackService();
         CallbackService.postClick(app, "unit-ev", BannerType.STANDARD, handshake, "privito", token,
                 Collections.singletonList(server.endpoint() + "/tracker/click"));
-        runStartedService(app);
+        AdEvents.runCallbackService();
         CallbackService.postVideoCompleted(app, "unit-ev", BannerType.STANDARD, handshake, "privito", token);
-        runStartedService(app);
+        AdEvents.runCallbackService();
         CallbackService.postExternalNetwork(app, "unit-ev", BannerType.STANDARD, handshake, "admob", token,
                 AdapterStatus.EMPTY, latency.build());
-        runStartedService(app);
+        AdEvents.runCallbackService();
 
         String impression = server.events("/v4/impression").get(0).body;
         assertTrue(impression, impression.contains("\"handshake\":{\"key\":\"" + handshake + "\"}"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.privito.sdk.AdEvents;
 import com.privito.sdk.consts.BannerType;
 import com.privito.sdk.mediation.BannerSize;
 import com.privito.sdk.mediation.ResponseStatus;
@@ -49,8 +50,7 @@ public class AdRequestTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AdServer.start(0);
-        System.setProperty("privito.endpoint", server.endpoint());
+        server = AdEvents.startServer();
     }
 
     @AfterClass

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privito.sdk.CallbackService;
+import com.privito.sdk.AdEvents;
 import com.privito.stubs.AdServer;
 import com.privito.stubs.NativeAds;
 import com.telvovan.ui.R;
@@ -87,10 +87,10 @@ public class StreamAdAdapterTest {
         // The impression waits until the row has been in view for a second
         final int impressions = server.events("/v4/impression").size();
         final int tracked = server.events("/native/track/impression?ad=" + ad).size();
-        runCallbackService();
+        AdEvents.runCallbackService();
         assertEquals(impressions, server.events("/v4/impression").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        runCallbackService();
+        AdEvents.runCallbackService();
         waitFor("the impression and its tracker", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -104,7 +104,7 @@ public class StreamAdAdapterTest {
         callToAction.performClick();
         Intent landing = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(landing.getDataString(), landing.getDataString().endsWith("/native/" + ad + "/landing"));
-        runCallbackService();
+        AdEvents.runCallbackService();
         waitFor("the click and its tracker", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -159,16 +159,6 @@ public class StreamAdAdapterTest {
                 new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items), FeedCard.BUILDER, activity);
         list.setAdapter(adapter);
         return adapter;
-    }
-
-    /** Runs the event intents the SDK started, as Android runs its CallbackService. */
-    private static void runCallbackService() {
-        Intent intent;
-        while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (CallbackService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(CallbackService.class, intent).create().startCommand(0, 1);
-            }
-        }
     }
 
     /** Lets the main looper run, its clock moving on, until the condition holds. */

@@ -1,20 +1,17 @@
 package com.privito.sdk.mediation;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.privito.sdk.CallbackService;
+import com.privito.sdk.AdEvents;
 import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.InterstitialAd;
 import com.privito.sdk.banner.StandardAd;
 import com.privito.sdk.banner.VideoAd;
-import com.privito.sdk.listeners.AdEventCallback;
 import com.privito.stubs.AdServer;
 import com.privito.stubs.ClientAds;
 import com.telvovan.ui.Await;
@@ -28,53 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /** The AdMob, AppLovin and AdColony adapters, as TelvoVanApplication registers them, serving GET_CLIENT_AD. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationAdaptersTest {
 
     private static AdServer server;
-    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final AdEvents events = new AdEvents();
     private Activity activity;
-
-    private final AdEventCallback callback = new AdEventCallback() {
-        @Override
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(ResponseStatus responseStatus) {
-            events.add("failed " + responseStatus);
-        }
-
-        @Override
-        public void onAdOpened() {
-            events.add("opened");
-        }
-
-        @Override
-        public void onAdClicked() {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed() {
-            events.add("closed");
-        }
-
-        @Override
-        public void onAdCompleted() {
-            events.add("completed");
-        }
-    };
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AdServer.start(0);
-        System.setProperty("privito.endpoint", server.endpoint());
+        server = AdEvents.startServer();
     }
 
     @AfterClass
@@ -89,12 +50,8 @@ public class MediationAdaptersTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs the services the SDK started (CallbackService posts its events), as Android would. */
     private boolean eventSent(String path, String bodyPart) {
-        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
-            Robolectric.buildIntentService(CallbackService.class, intent).create().handleIntent().destroy();
-        }
-        for (AdServer.Event event : server.events(path)) {
+        for (AdServer.Event event : AdEvents.sent(server, path)) {
             if (event.body.contains(bodyPart)) {
                 return true;
             }
@@ -107,7 +64,7 @@ public class MediationAdaptersTest {
         server.mediation = ClientAds.reply(ClientAds.admob("admob", "ca-test-banner"));
         RelativeLayout container = new RelativeLayout(activity);
         activity.setContentView(container);
-        new StandardAd(activity, container, "unit-admob", callback).loadAd();
+        new StandardAd(activity, container, "unit-admob", events).loadAd();
 
         Await.until("banner shown", () -> events.contains("opened"));
         AdView adView = (AdView) container.getChildAt(0);
@@ -121,7 +78,7 @@ public class MediationAdaptersTest {
     @Test
     public void applovinInterstitialShowsAndReportsClosed() {
         server.mediation = ClientAds.reply(ClientAds.applovin("applovin-test-key", "interstitial"));
-        new InterstitialAd(activity, "unit-applovin", callback).loadAndShow();
+        new InterstitialAd(activity, "unit-applovin", events).loadAndShow();
 
         Await.until("interstitial shown", () -> events.contains("opened"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -131,7 +88,7 @@ public class MediationAdaptersTest {
     @Test
     public void noFillIsReportedAsEmpty() {
         server.mediation = ClientAds.reply(ClientAds.applovin("applovin-nofill-key", "interstitial"));
-        new InterstitialAd(activity, "unit-nofill", callback).loadAd();
+        new InterstitialAd(activity, "unit-nofill", events).loadAd();
 
         Await.until("no fill", () -> events.contains("failed EMPTY"));
         Await.until("reportClientAd EMPTY", () -> eventSent("/v4/reportClientAd", "\"adapterStatus\":\"EMPTY\""));
@@ -141,7 +98,7 @@ public class MediationAdaptersTest {
     public void adcolonyVideoPlaysAndReportsCompleted() {
         server.mediation = ClientAds.reply(ClientAds.adcolony("app-test", "vz-test", "vz-test", "vz-other"));
         activity.setContentView(new FrameLayout(activity));
-        new VideoAd(activity, "unit-adcolony", callback).loadAndShow();
+        new VideoAd(activity, "unit-adcolony", events).loadAndShow();
 
         Await.until("video completed", () -> events.contains("completed") && events.contains("closed"));
         Await.until("videoCompleted event", () -> eventSent("/v4/videoCompleted", "\"adNetworkId\":\"adcolony\""));

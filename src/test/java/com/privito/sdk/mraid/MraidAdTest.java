@@ -13,12 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.privito.sdk.CallbackService;
+import com.privito.sdk.AdEvents;
 import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.InterstitialAd;
 import com.privito.sdk.banner.StandardAd;
-import com.privito.sdk.listeners.AdEventCallback;
-import com.privito.sdk.mediation.ResponseStatus;
 import com.privito.stubs.AdServer;
 import com.privito.stubs.MraidCreative;
 import com.telvovan.ui.Await;
@@ -34,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Banner and interstitial through StandardAd and InterstitialAd against the ad server stand-in.
@@ -56,14 +51,13 @@ public class MraidAdTest {
     }
 
     private static AdServer server;
-    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final AdEvents events = new AdEvents();
     private Activity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AdServer.start(0);
+        server = AdEvents.startServer();
         MraidCreative.serveFrom(server);
-        System.setProperty("privito.endpoint", server.endpoint());
     }
 
     @AfterClass
@@ -78,44 +72,8 @@ public class MraidAdTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private final AdEventCallback callback = new AdEventCallback() {
-        @Override
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(ResponseStatus responseStatus) {
-            events.add("failed " + responseStatus);
-        }
-
-        @Override
-        public void onAdOpened() {
-            events.add("opened");
-        }
-
-        @Override
-        public void onAdClicked() {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed() {
-            events.add("closed");
-        }
-
-        @Override
-        public void onAdCompleted() {
-            events.add("completed");
-        }
-    };
-
-    /** Runs the services the SDK started (CallbackService posts its events), as Android would. */
     private boolean eventsSent(String path, int count) {
-        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
-            Robolectric.buildIntentService(CallbackService.class, intent).create().handleIntent().destroy();
-        }
-        return server.events(path).size() == count;
+        return AdEvents.sent(server, path).size() == count;
     }
 
     private static WebView webView(View mraidView) {
@@ -131,7 +89,7 @@ public class MraidAdTest {
         RelativeLayout container = new RelativeLayout(activity);
         activity.setContentView(container);
         StandardAd ad = new StandardAd(activity, container,
-                activity.getString(R.string.Home_screen_banner_adUnit), callback);
+                activity.getString(R.string.Home_screen_banner_adUnit), events);
         ad.loadAd();
 
         Await.until("banner shown", () -> events.contains("opened"));
@@ -149,7 +107,7 @@ public class MraidAdTest {
 
     @Test
     public void interstitialOpensMraidActivityAndClosesOnTheCreativesClose() {
-        InterstitialAd ad = new InterstitialAd(activity, "play-interstitial", callback);
+        InterstitialAd ad = new InterstitialAd(activity, "play-interstitial", events);
         ad.loadAndShow();
 
         Await.until("MraidActivity started", () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -168,7 +126,7 @@ public class MraidAdTest {
     public void bannerExpandsOverTheScreenCollapsesBackAndHidesOnClose() {
         RelativeLayout container = new RelativeLayout(activity);
         activity.setContentView(container);
-        new StandardAd(activity, container, "expanding-banner", callback).loadAd();
+        new StandardAd(activity, container, "expanding-banner", events).loadAd();
         Await.until("banner shown", () -> events.contains("opened"));
         MRAIDView view = (MRAIDView) container.getChildAt(0);
         WebView webView = webView(view);
@@ -189,7 +147,7 @@ public class MraidAdTest {
 
     @Test
     public void interstitialCloseRegionFollowsUseCustomCloseAndATapIsAClick() {
-        new InterstitialAd(activity, "clicked-interstitial", callback).loadAndShow();
+        new InterstitialAd(activity, "clicked-interstitial", events).loadAndShow();
         Await.until("MraidActivity started", () -> shadowOf(activity).peekNextStartedActivity() != null);
         MraidActivity mraidActivity = Robolectric.buildActivity(MraidActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();

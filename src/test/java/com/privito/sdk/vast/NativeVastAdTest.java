@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.privito.sdk.AdEvents;
 import com.privito.sdk.R;
 import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.NativeAd;
@@ -42,8 +43,7 @@ public class NativeVastAdTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AdServer.start(0);
-        System.setProperty("privito.endpoint", server.endpoint());
+        server = AdEvents.startServer();
         VastAds.install(server);
         server.mediation = (unit, body) -> AdServer.commands(VastAds.showNative(server.endpoint()));
         server.adPlaceSettings = "{\"refreshInterval\":30,\"nativeVideoAllowed\":true}";
