@@ -2,10 +2,7 @@ package com.telvovan.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.telvovan.ui.R;
 import com.telvovan.ui.activity.AudioPlayActivity;
@@ -17,40 +14,17 @@ import java.util.ArrayList;
  * Audio rows (image, title, views, rating, date, listened mark). A tap saves the watch for a
  * logged-in user and opens the audio player.
  */
-public class AudioListAdapter extends BaseAdapter {
-
-    protected final Context context;
-    protected final ArrayList<? extends AudioInfoDetailPojo> audios;
+public class AudioListAdapter extends ItemListAdapter<AudioInfoDetailPojo> {
 
     public AudioListAdapter(Context context, ArrayList<? extends AudioInfoDetailPojo> audios) {
-        this.context = context;
-        this.audios = audios;
+        super(context, audios, R.layout.audio_video_list_item);
     }
 
     @Override
-    public int getCount() {
-        return audios.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return audios.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.audio_video_list_item, parent, false);
-        }
-        final AudioInfoDetailPojo audio = audios.get(position);
-        VideoListAdapter.bindRow(context, convertView, audio.getImagefile(), audio.getTitle(), audio.getViews(),
+    protected void showItem(View row, final AudioInfoDetailPojo audio) {
+        VideoListAdapter.bindRow(context, row, audio.getImagefile(), audio.getTitle(), audio.getViews(),
                 audio.getRating_value(), audio.getCreated_date(), audio.isAudiowatched());
-        convertView.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoListAdapter.saveWatch(context, audio.getId(), "audio");
@@ -67,6 +41,5 @@ public class AudioListAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        return convertView;
     }
 }

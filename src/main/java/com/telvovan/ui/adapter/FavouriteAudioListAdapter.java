@@ -21,7 +21,7 @@ public class FavouriteAudioListAdapter extends AudioListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        VideoListAdapter.bindStar(context, row, "audio", audios.get(position).getId(), position);
+        VideoListAdapter.bindStar(context, row, "audio", getItem(position).getId(), position);
         return row;
     }
 }

@@ -21,7 +21,7 @@ public class FavouriteVideoListAdapter extends VideoListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        bindStar(context, row, "video", videos.get(position).getId(), position);
+        bindStar(context, row, "video", getItem(position).getId(), position);
         return row;
     }
 }

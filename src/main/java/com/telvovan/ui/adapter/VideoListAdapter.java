@@ -2,10 +2,7 @@ package com.telvovan.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,40 +26,17 @@ import retrofit.client.Response;
  * Video rows (thumbnail, title, views, rating, date, watched mark). A tap saves the watch for a
  * logged-in user and opens the video player.
  */
-public class VideoListAdapter extends BaseAdapter {
-
-    protected final Context context;
-    protected final ArrayList<? extends VideoInfoDetailPojo> videos;
+public class VideoListAdapter extends ItemListAdapter<VideoInfoDetailPojo> {
 
     public VideoListAdapter(Context context, ArrayList<? extends VideoInfoDetailPojo> videos) {
-        this.context = context;
-        this.videos = videos;
+        super(context, videos, R.layout.audio_video_list_item);
     }
 
     @Override
-    public int getCount() {
-        return videos.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return videos.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.audio_video_list_item, parent, false);
-        }
-        final VideoInfoDetailPojo video = videos.get(position);
-        bindRow(context, convertView, video.getThumbnail(), video.getTitle(), video.getViewCount(),
+    protected void showItem(View row, final VideoInfoDetailPojo video) {
+        bindRow(context, row, video.getThumbnail(), video.getTitle(), video.getViewCount(),
                 video.getRating_valye(), video.getCreated_date(), video.getVideowatched());
-        convertView.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveWatch(context, video.getId(), "video");
@@ -79,7 +53,6 @@ public class VideoListAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        return convertView;
     }
 
     static String text(String value) {
