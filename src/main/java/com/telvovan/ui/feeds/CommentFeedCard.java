@@ -4,8 +4,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 import com.privito.sdk.banner.NativeAdView;
 import com.telvovan.ui.R;
@@ -16,23 +14,7 @@ import com.telvovan.ui.R;
 public class CommentFeedCard extends NativeAdView {
 
     @NonNull
-    public static final NativeAdView.Builder BUILDER = new NativeAdView.Builder() {
-        @NonNull
-        @Override
-        public NativeAdView createAdView(@NonNull Context context, @Nullable ViewGroup parent) {
-            final CommentFeedCard adView = (CommentFeedCard) LayoutInflater.from(context)
-                    .inflate(R.layout.comment_feed_card, parent, false);
-            adView.setIconView(R.id.native_ad_icon);
-            adView.setTitleView(R.id.native_ad_title);
-            adView.setTextView(R.id.native_ad_text);
-            adView.setCallToActionView(R.id.native_ad_call_to_action);
-            adView.setStarRatingView(R.id.native_ad_star_rating);
-            adView.setAdChoiceContainerView(R.id.native_ad_choices_container);
-            adView.setAdChoiceIconView(R.id.native_ad_choices_icon);
-            adView.setAdAttributionView(R.id.native_ad_attribution);
-            return adView;
-        }
-    };
+    public static final NativeAdView.Builder BUILDER = FeedCard.builder(R.layout.comment_feed_card);
 
     public CommentFeedCard(@NonNull Context context) {
         super(context);
