@@ -1,6 +1,7 @@
 /*
  * Stand-in for AdMob's NativeAdView (ad services are not rebuilt here): the frame a native ad is
- * shown in; setNativeAd makes a tap on each registered asset view a click on the ad.
+ * shown in, with the asset views both ad formats register; setNativeAd makes a tap on each
+ * registered asset view a click on the ad.
  */
 package com.google.android.gms.ads.formats;
 
@@ -23,6 +24,22 @@ public class NativeAdView extends FrameLayout {
         if (view != null) {
             assetViews.add(view);
         }
+    }
+
+    public void setImageView(View view) {
+        addAssetView(view);
+    }
+
+    public void setHeadlineView(View view) {
+        addAssetView(view);
+    }
+
+    public void setBodyView(View view) {
+        addAssetView(view);
+    }
+
+    public void setCallToActionView(View view) {
+        addAssetView(view);
     }
 
     public void setNativeAd(final NativeAd ad) {

@@ -1,4 +1,4 @@
-/* Stand-in for AdMob's NativeAppInstallAdView (ad services are not rebuilt here): registers an app-install ad's asset views. */
+/* Stand-in for AdMob's NativeAppInstallAdView (ad services are not rebuilt here): registers an app-install ad's asset views (icon and star rating here, the rest as NativeAdView's). */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -11,22 +11,6 @@ public class NativeAppInstallAdView extends NativeAdView {
     }
 
     public void setIconView(View view) {
-        addAssetView(view);
-    }
-
-    public void setImageView(View view) {
-        addAssetView(view);
-    }
-
-    public void setHeadlineView(View view) {
-        addAssetView(view);
-    }
-
-    public void setBodyView(View view) {
-        addAssetView(view);
-    }
-
-    public void setCallToActionView(View view) {
         addAssetView(view);
     }
 
