@@ -10,6 +10,7 @@
  */
 package com.telvovan.stubs;
 
+import com.privito.stubs.AdServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -508,13 +509,22 @@ public class ApiServer {
             return sessionExpired();
         }
         String type = r.q("Type").toLowerCase(Locale.ROOT);
-        Item item = (type.equals("video") ? videos : type.equals("audio") ? audios : Collections.<String, Item>emptyMap()).get(r.q("FileID"));
+        Item item = item(type, r.q("FileID"));
         if (item == null) {
-            return reply(false, "No " + (type.isEmpty() ? "item" : type) + " with id '" + r.q("FileID") + "'.", null);
+            return noItem(type, r.q("FileID"));
         }
         user.watched.remove(key(item));
         user.watched.put(key(item), now());
         return reply(true, "Added to your history.", null);
+    }
+
+    /** The video or audio item of the type ("video" or "audio") with the id; null for another type or id. */
+    private Item item(String type, String id) {
+        return (type.equals("video") ? videos : type.equals("audio") ? audios : Collections.<String, Item>emptyMap()).get(id);
+    }
+
+    private String noItem(String type, String id) {
+        return reply(false, "No " + (type.isEmpty() ? "item" : type) + " with id '" + id + "'.", null);
     }
 
     private String myFavourites(Req r, boolean video) {
@@ -596,9 +606,9 @@ public class ApiServer {
             return sessionExpired();
         }
         String type = r.q("type").toLowerCase(Locale.ROOT);
-        Item item = (type.equals("video") ? videos : type.equals("audio") ? audios : Collections.<String, Item>emptyMap()).get(r.q("type_id"));
+        Item item = item(type, r.q("type_id"));
         if (item == null) {
-            return reply(false, "No " + (type.isEmpty() ? "item" : type) + " with id '" + r.q("type_id") + "'.", null);
+            return noItem(type, r.q("type_id"));
         }
         Float mine = item.ratings.get(user.id);
         return reply(true, mine == null ? "You have not rated this " + type + " yet." : "Your rating",
@@ -904,17 +914,7 @@ public class ApiServer {
             }
             return out.length() == 0 ? "[]" : out.append(']').toString();
         }
-        out.append('"');
-        for (char c : value.toString().toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+        return AdServer.quote(value.toString());
     }
 
     private static String format(float rating) {
