@@ -177,6 +177,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         if (!userId.equalsIgnoreCase("")){
             getMyRating();
         }
+        fullads();
     }
 
     private void init() {
