@@ -2,6 +2,7 @@ package com.telvovan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,18 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.SwitchCompat;
+import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telvovan.ui.Await;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
@@ -28,6 +33,7 @@ import com.telvovan.ui.model.NavDrawerItem;
 import com.telvovan.ui.utils.AppConstants;
 import com.telvovan.ui.utils.Encryption;
 import com.telvovan.ui.utils.Preferences;
+import com.telvovan.ui.utils.TelvoVanApplication;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** The app's own screens (issue 11's jobs), against the API replacement. */
@@ -166,6 +173,17 @@ public class AppScreensTest {
     }
 
     @Test
+    public void aScreenSendsItsNameToAnalytics() {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        List<Map<String, String>> hits = ((TelvoVanApplication) about.getApplication()).getTracker(TelvoVanApplication.TrackerName.APP_TRACKER).hits();
+        assertEquals("screenview", hits.get(hits.size() - 1).get("&t"));
+        assertEquals("About Us", hits.get(hits.size() - 1).get("&cd"));
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(about).events();
+        assertEquals("app_screen", events.get(events.size() - 1).first);
+        assertEquals("About Us", events.get(events.size() - 1).second.getString("screen_name"));
+    }
+
+    @Test
     public void murgaBanaoSendsTheRequest() throws Exception {
         TestApi.logIn(RuntimeEnvironment.getApplication(), "Ravi Kumar");
         MurgaBanaoActivity murga = Robolectric.buildActivity(MurgaBanaoActivity.class).setup().get();
@@ -177,6 +195,11 @@ public class AppScreensTest {
         type(murga, R.id.their_name, "Sunil");
         type(murga, R.id.their_mobileNumber, "9123456780");
         type(murga, R.id.relation, "Cousin");
+        type(murga, R.id.yourName, "");
+        murga.findViewById(R.id.Btn_murgaBanao_Submit).performClick();
+        assertEquals(murga.getString(R.string.err_msg_your_name), String.valueOf(((TextInputLayout) murga.findViewById(R.id.input_layout_yourName)).getError()));
+        assertNull(((TextInputLayout) murga.findViewById(R.id.input_layout_yourMobileNumber)).getError());
+        type(murga, R.id.yourName, "Ravi Kumar");
         type(murga, R.id.yourMobileNumber, "9876543210");
         type(murga, R.id.whyToMakeMurga, "He never returns books");
         final int before = TestApi.start().murgaRequests().size();
