@@ -210,6 +210,11 @@ public class ApiServer {
         return murgaRequests;
     }
 
+    /** The devices registered through signinAndroid: device id to type, imei and app version. */
+    public synchronized Map<String, String> devices() {
+        return new LinkedHashMap<>(devices);
+    }
+
     public void stop() {
         server.stop(0);
     }
