@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.privito.sdk.banner.EndpointMap;
 import com.facebook.share.widget.ShareDialog;
 import com.telvovan.ui.Await;
 import com.telvovan.ui.R;
@@ -156,6 +157,7 @@ public class AudioPlayActivityTest {
     @Test
     public void sharesTheShortLinkAndAsksForTheInterstitial() throws Exception {
         final JSONObject audio = audio("5");
+        EndpointMap.setHandshakeUrl(TestApi.adServer().endpoint());
         final int asked = TestApi.adServer().events().toString().split("pmm-interstitial", -1).length;
         final AudioPlayActivity activity = open(audio).get();
         Await.until("the interstitial is asked for", () -> TestApi.adServer().events().toString().split("pmm-interstitial", -1).length > asked);
