@@ -113,7 +113,7 @@ public class MRAIDView extends RelativeLayout {
         closeParams.addRule(ALIGN_PARENT_RIGHT);
         closeRegion.setLayoutParams(closeParams);
 
-        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        webView.setLayoutParams(defaultLayoutParams());
         place(this);
         updateCloseRegion();
         webView.loadDataWithBaseURL(baseUrl, withBridge(html), "text/html", "UTF-8", null);
@@ -236,7 +236,7 @@ public class MRAIDView extends RelativeLayout {
                 ((ViewGroup) expandedLayout.getParent()).removeView(expandedLayout);
             }
             expandedLayout = null;
-            webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            webView.setLayoutParams(defaultLayoutParams());
             webView.setTranslationX(0);
             webView.setTranslationY(0);
             place(this);
@@ -293,6 +293,15 @@ public class MRAIDView extends RelativeLayout {
         webView.setTranslationX(dip2px(offsetX));
         webView.setTranslationY(dip2px(offsetY));
         setState(STATE_RESIZED);
+    }
+
+    /**
+     * An interstitial fills its screen; an inline ad is as tall as its page's content.
+     */
+    @NonNull
+    private LayoutParams defaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT,
+                isInterstitial ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT);
     }
 
     private void setState(final int newState) {

@@ -25,6 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.privito.sdk.banner.AdUnitStorage;
+import com.privito.sdk.banner.EndpointMap;
+import com.privito.sdk.mraid.MraidAdTest;
 import com.telvovan.ui.Await;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -114,11 +118,16 @@ public class AppScreensTest {
     }
 
     @Test
-    public void homeAsksForARatingAndItsTilesOpenTheirScreens() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MraidAdTest.LoadingWebView.class)
+    public void homeAsksForARatingAndItsTilesOpenTheirScreens() throws Exception {
+        EndpointMap.setHandshakeUrl(TestApi.adServer().endpoint());
+        AdUnitStorage.resetHandshake(RuntimeEnvironment.getApplication().getString(R.string.Home_screen_banner_adUnit));
         RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit().putLong("launch_count", 2)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 86400000L).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).isShown());
+        Await.until("the banner", () -> home.findViewById(R.id.banner_view_standard).isShown());
+        assertTrue(home.findViewById(R.id.frameMurgaPlay).getHeight() > 0);
         home.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.frameMurgaPlay).performClick();
