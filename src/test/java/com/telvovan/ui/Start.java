@@ -19,6 +19,7 @@ import com.privito.stubs.AdServer;
 import com.privito.stubs.InsightsEndpoint;
 import com.telvovan.stubs.ApiServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +45,15 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    static {
-        try {
-            ApiServer api = ApiServer.start(0);
-            AdServer ads = AdServer.startWithCreatives(0);
-            System.setProperty("telvovan.baseUrl", api.baseUrl());
-            System.setProperty("telvovan.shortenerUrl", api.shortenerUrl());
-            System.setProperty("privito.endpoint", ads.endpoint());
-            System.setProperty("privito.insightsEndpoint", ads.endpoint() + InsightsEndpoint.VISITOR_PATH);
-        } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
-        }
+    /** Runs before Robolectric creates the Application, which starts the SDKs with these settings. */
+    @BeforeClass
+    public static void servers() throws Exception {
+        ApiServer api = ApiServer.start(0);
+        AdServer ads = AdServer.startWithCreatives(0);
+        System.setProperty("telvovan.baseUrl", api.baseUrl());
+        System.setProperty("telvovan.shortenerUrl", api.shortenerUrl());
+        System.setProperty("privito.endpoint", ads.endpoint());
+        System.setProperty("privito.insightsEndpoint", ads.endpoint() + InsightsEndpoint.VISITOR_PATH);
     }
 
     @Test

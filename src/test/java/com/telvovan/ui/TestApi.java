@@ -3,6 +3,7 @@ package com.telvovan.ui;
 import android.content.Context;
 
 import com.privito.stubs.AdServer;
+import com.privito.stubs.InsightsEndpoint;
 import com.privito.stubs.NativeAds;
 import com.telvovan.stubs.ApiServer;
 import com.telvovan.ui.utils.Encryption;
@@ -33,13 +34,14 @@ public final class TestApi {
                 server = ApiServer.start(0);
                 adServer = AdServer.start(0);
                 NativeAds.install(adServer, "YOUR_AD_UNIT_ID");
+                InsightsEndpoint.register(adServer);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
             System.setProperty("telvovan.baseUrl", server.baseUrl());
             System.setProperty("telvovan.shortenerUrl", server.shortenerUrl());
             System.setProperty("privito.endpoint", adServer.endpoint());
-            System.setProperty("privito.insightsEndpoint", adServer.endpoint());
+            System.setProperty("privito.insightsEndpoint", adServer.endpoint() + InsightsEndpoint.VISITOR_PATH);
         }
         return server;
     }

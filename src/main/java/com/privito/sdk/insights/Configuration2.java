@@ -641,7 +641,7 @@ class Configuration2 {
      * If both key strings match, this key's id is kept. If they differ, the new key gets a fresh
      * id and the old key moves into encryptionKeys. If other has no key, this key stays. Endpoint,
      * interval, signals, state and ttl come from other, while the failure count and stored keys
-     * come from this.
+     * come from this; VisitorUpdater.merge then clears the failure count of a successful update.
      */
     @NonNull
     Configuration2 mergeWith(@NonNull Configuration2 other) {

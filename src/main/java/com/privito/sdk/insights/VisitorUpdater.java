@@ -44,14 +44,14 @@ class VisitorUpdater implements Runnable {
     }
 
     /**
-     * A response is merged in with mergeWith. A null update counts as a failure and moves expiry
-     * out by a backoff from ttl and the new failure count.
+     * A response is merged in with mergeWith and clears the failure count. A null update counts as
+     * a failure and moves expiry out by a backoff from ttl and the new failure count.
      */
     @NonNull
     static Configuration2 merge(@NonNull final Configuration2 current,
                                 @Nullable final Configuration2 update) {
         if (update != null) {
-            return current.mergeWith(update);
+            return current.mergeWith(update).toBuilder().setNumFailures(0).build();
         }
         final int numFailures = current.numFailures + 1;
         return current.toBuilder()

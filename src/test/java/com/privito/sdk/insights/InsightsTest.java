@@ -113,6 +113,22 @@ public class InsightsTest {
     }
 
     @Test
+    public void aSuccessfulUpdateAfterAFailureResumesCollection() {
+        System.setProperty("privito.insightsEndpoint", endpoint.url().replace("visitor", "missing"));
+        try {
+            run();
+        } finally {
+            System.setProperty("privito.insightsEndpoint", endpoint.url());
+        }
+        assertEquals(1, ConfigurationStore.load(app).numFailures);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(endpoint.sendInterval));
+        run();
+        assertEquals(1, endpoint.batches().size());
+    }
+
+    @Test
     public void expiry() throws Exception {
         assertTrue(parse("{\"ttl\":5000,\"collectionState\":\"ENABLED\"}").isExpired());
         final Configuration2 config = parse(
