@@ -165,7 +165,8 @@ public class NativeAdView extends RelativeLayout {
     /**
      * Fills the bound views with the ad's assets; a view whose asset is missing is hidden. The
      * ad-choices view of a network replaces the ad's own ad-choices icon, and a media view (video)
-     * goes into the media container, or onto this view when no container is bound.
+     * replaces an earlier one and goes into the media container, or over the shown cover image in
+     * its place when no container is bound (not shown otherwise).
      */
     public void renderAdData(@NonNull NativeAdData.AdData adData, @Nullable View adChoices, @Nullable View media) {
         final Attributes a = xmlAttributes.with(attributes);
@@ -177,22 +178,30 @@ public class NativeAdView extends RelativeLayout {
                 defaultText(a.adAttribution, R.string.amp_core_default_ad_attribution_text), a.adAttribution);
         setImage(find(iconViewId), adData.icon, a.icon);
         final View cover = find(coverImageViewId);
-        setImage(cover, media == null ? adData.image : null, a.coverImage);
+        setImage(cover, adData.image, a.coverImage);
         renderStars(find(starRatingViewId), adData.starRating, a.starRating);
         renderAdChoices(adData.adChoice, adChoices);
 
+        final View earlier = findViewById(R.id.amp_core_media_view);
+        if (earlier != null && earlier != media) {
+            ((ViewGroup) earlier.getParent()).removeView(earlier);
+        }
         final View container = find(mediaContainerViewId);
         if (container instanceof ViewGroup) {
-            ((ViewGroup) container).removeAllViews();
-            container.setVisibility(media == null ? GONE : VISIBLE);
+            container.setVisibility(media == null && (cover == null || cover.getVisibility() != VISIBLE) ? GONE : VISIBLE);
         }
         if (media != null) {
             if (media.getParent() instanceof ViewGroup) {
                 ((ViewGroup) media.getParent()).removeView(media);
             }
-            final ViewGroup target = container instanceof ViewGroup ? (ViewGroup) container : this;
-            target.addView(media, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (container instanceof ViewGroup) {
+                ((ViewGroup) container).addView(media, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            } else if (cover != null && cover.getVisibility() == VISIBLE) {
+                // Over the cover image, which keeps the place of the views laid out below it.
+                final ViewGroup parent = (ViewGroup) cover.getParent();
+                parent.addView(media, parent.indexOfChild(cover) + 1, cover.getLayoutParams());
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import com.privito.sdk.R;
 import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
+import com.privito.sdk.banner.VideoCardNativeAdView;
 import com.privito.sdk.vast.widget.NativeVastView;
 import com.privito.stubs.AdServer;
 import com.privito.stubs.VastAds;
@@ -63,7 +64,7 @@ public class NativeVastAdTest {
             return new ShadowMediaPlayer.MediaInfo(2000, 0);
         });
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NativeAdView adView = new NativeAdView(activity);
+        NativeAdView adView = VideoCardNativeAdView.BUILDER.createAdView(activity, null);
         activity.setContentView(adView);
         NativeAd ad = new NativeAd(activity, "unit-native-video", adView, null);
         ad.onActivityResumed();
