@@ -127,6 +127,19 @@ public class NativeVastView extends FrameLayout implements VideoPlayer.PlayerLis
         mute.setSelected(muted);
     }
 
+    /**
+     * Unless its parent fixes the height, the view is as tall as its width at the media's aspect.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && vast != null && vast.mediaModel != null
+                && vast.mediaModel.width > 0 && vast.mediaModel.height > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    MeasureSpec.getSize(widthMeasureSpec) * vast.mediaModel.height / vast.mediaModel.width, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @NonNull
     private ImageView addButton(@NonNull FrameLayout parent, int id, int drawable, int size, int gravity) {
         final ImageView button = new ImageView(getContext());
