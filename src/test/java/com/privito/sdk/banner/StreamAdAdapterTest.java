@@ -2,7 +2,9 @@ package com.privito.sdk.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.privito.sdk.AdEvents;
 import com.privito.stubs.AdServer;
 import com.privito.stubs.NativeAds;
+import com.privito.stubs.VastAds;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
 import com.telvovan.ui.activity.BaseActivity;
@@ -31,12 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamAdAdapterTest {
@@ -64,7 +71,7 @@ public class StreamAdAdapterTest {
             items.add("Video " + i);
         }
         final ListView list = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
-        StreamAdAdapter adapter = showList(list, items);
+        StreamAdAdapter adapter = showList(list, items, FeedCard.BUILDER);
 
         // The handshake's IN_FEED puts ad rows at position 2 and then every 5th
         waitFor("ad rows at positions 2 and 7", new Callable<Boolean>() {
@@ -127,7 +134,7 @@ public class StreamAdAdapterTest {
         int getAds = server.events("/v4/getAd").size();
         try {
             final ListView list = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
-            showList(list, Arrays.asList("Audio 0", "Audio 1", "Audio 2"));
+            showList(list, Arrays.asList("Audio 0", "Audio 1", "Audio 2"), FeedCard.BUILDER);
             waitFor("an ad row at position 2", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -142,6 +149,53 @@ public class StreamAdAdapterTest {
     }
 
     @Test
+    public void recycledAdRowShowsItsNewAdWithoutTheEarlierPlayer() throws Exception {
+        final AdServer.MediationReply mediation = server.mediation;
+        final String placeSettings = server.adPlaceSettings;
+        final AtomicInteger served = new AtomicInteger();
+        VastAds.serve(server);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        server.adPlaceSettings = "{\"refreshInterval\":30,\"nativeVideoAllowed\":true}";
+        // The first ad served has a 640x360 video and no image, the others are the stand-in's image ads
+        server.mediation = (unit, body) -> AD_UNIT_ID.equals(unit) && served.getAndIncrement() == 0
+                ? AdServer.commands(VastAds.showNative(server.endpoint())) : mediation.mediation(unit, body);
+        try {
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < 40; i++) {
+                items.add("Video " + i);
+            }
+            final ListView list = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
+            showList(list, items, VideoCardNativeAdView.BUILDER);
+            waitFor("an ad row at position 2", () -> list.getChildAt(2) instanceof VideoCardNativeAdView);
+            Set<View> videoCards = new HashSet<>();
+            for (int first = 0; first < items.size(); first += 5) {
+                list.setSelection(first);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View card = list.getChildAt(i);
+                    TextView title = (TextView) card.findViewById(R.id.native_ad_title);
+                    View player = card.findViewById(R.id.amp_vast_native_view);
+                    if (title != null && title.getText().toString().equals("Stand-in video")) {
+                        videoCards.add(card);
+                        assertEquals(player.getWidth() * 360 / 640, player.getHeight());
+                    } else if (videoCards.contains(card)) {
+                        assertNull(player);
+                        assertTrue(title.getText().toString(), Arrays.asList("Chai Point", "Cricket Live", "Desi Beats")
+                                .contains(title.getText().toString()));
+                        ImageView cover = (ImageView) card.findViewById(R.id.native_ad_image);
+                        assertTrue(cover != null && cover.isShown() && cover.getDrawable() != null);
+                        return;
+                    }
+                }
+            }
+            fail("no card of the video ad was recycled for another ad");
+        } finally {
+            server.mediation = mediation;
+            server.adPlaceSettings = placeSettings;
+        }
+    }
+
+    @Test
     public void poolSettingsWithoutTtlKeepTheDefaultLifetime() throws Exception {
         // A lifetime of 0 would expire every pooled ad at once and reload the pool without end
         StreamAdSource source = StreamAdSource.getInstance(RuntimeEnvironment.getApplication(), "no-ttl");
@@ -151,12 +205,12 @@ public class StreamAdAdapterTest {
         assertEquals(2, source.settings.capacity.size);
     }
 
-    /** Shows the items in the list through the app's BaseActivity.adapter with its feed card. */
-    private static StreamAdAdapter showList(ListView list, List<String> items) {
+    /** Shows the items in the list through the app's BaseActivity.adapter with the given ad card. */
+    private static StreamAdAdapter showList(ListView list, List<String> items, NativeAdView.Builder card) {
         Activity activity = (Activity) list.getContext();
         activity.setContentView(list);
         StreamAdAdapter adapter = BaseActivity.adapter(
-                new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items), FeedCard.BUILDER, activity);
+                new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items), card, activity);
         list.setAdapter(adapter);
         return adapter;
     }
