@@ -14,7 +14,8 @@ import android.widget.Toast;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.Profile;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitCallback;
@@ -39,6 +40,8 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
@@ -80,11 +83,23 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(LoginResult loginResult) {
-                Profile profile = Profile.getCurrentProfile();
-                showLoading();
-                RestClient.get().fblogin(profile.getId(), "facebook", profile.getEmail(),
-                        loginResult.getAccessToken().getToken(), profile.getName(), "android", deviceId(), loginCallback());
+            public void onSuccess(final LoginResult loginResult) {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                    @Override
+                    public void onCompleted(JSONObject me, GraphResponse response) {
+                        if (me == null) {
+                            Toast.makeText(ctx, AppConstants.LOGIN_FAILED, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        showLoading();
+                        RestClient.get().fblogin(me.optString("id"), "facebook", me.optString("email"),
+                                loginResult.getAccessToken().getToken(), me.optString("name"), "android", deviceId(), loginCallback());
+                    }
+                });
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "id,name,email");
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override

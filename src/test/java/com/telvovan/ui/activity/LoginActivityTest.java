@@ -77,6 +77,18 @@ public class LoginActivityTest {
         assertTrue(preference.getBoolean("User_logined"));
     }
 
+    /** Facebook: the login's token, then the e-mail from the Graph API's /me. */
+    @Test
+    public void facebookLoginReadsTheEmailFromTheGraphApi() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btFacebook).performClick();
+        Await.until("login", login::isFinishing);
+
+        assertEquals("facebook", decrypt("User_type"));
+        assertEquals("facebook.tester@example.com", decrypt("User_email"));
+        assertEquals("Facebook Tester", decrypt("User_name"));
+    }
+
     /** Home's Murga Banao tile, logged out: phone login, Murga Banao, then logout from its drawer. */
     @Test
     public void phoneLoginLandsOnMurgaBanaoAndDrawerLogoutClearsIt() {

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's LoginManager (sign-in services are not rebuilt here). A login
- * completes as the test identity below without a Facebook screen: on the main looper the callback
- * registered with the CallbackManager gets a LoginResult with a fresh token, and
- * Profile.getCurrentProfile() holds the user's id, name and e-mail until logOut.
+ * Stand-in for the Facebook SDK's LoginManager (the SDK is served, but its sign-in service can't be
+ * reached here). A login completes as the test user below without a Facebook screen: on the main
+ * looper the callback registered with the CallbackManager gets a LoginResult with a fresh token for
+ * that user, whose name and e-mail GraphRequest's /me answers.
  */
 package com.facebook.login;
 
@@ -11,23 +11,26 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.Profile;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public class LoginManager {
 
-    public static final String TEST_USER_ID = "100000000000001";
-    public static final String TEST_USER_NAME = "Facebook Tester";
-    public static final String TEST_USER_EMAIL = "facebook.tester@example.com";
+    private static final String TEST_USER_ID = "100000000000001";
 
     private static LoginManager instance;
 
     private FacebookCallback<LoginResult> callback;
+
+    LoginManager() {
+    }
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -41,12 +44,12 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        final LoginResult result = new LoginResult(new AccessToken(UUID.randomUUID().toString(), TEST_USER_ID),
-                permissions == null ? new HashSet<String>() : new HashSet<>(permissions));
+        Set<String> granted = permissions == null ? new HashSet<String>() : new HashSet<>(permissions);
+        final LoginResult result = new LoginResult(new AccessToken(UUID.randomUUID().toString(), null, TEST_USER_ID,
+                granted, null, AccessTokenSource.TEST_USER, null, null, null), granted, Collections.<String>emptySet());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Profile.setCurrentProfile(new Profile(TEST_USER_ID, TEST_USER_NAME, TEST_USER_EMAIL));
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -54,8 +57,8 @@ public class LoginManager {
         });
     }
 
+    /** Nothing to clear: the stand-in keeps no current token or profile. */
     public void logOut() {
-        Profile.setCurrentProfile(null);
     }
 
 }

@@ -1,18 +1,19 @@
-/* Stand-in for the Facebook SDK's LoginResult (the SDK is not served here). */
+/*
+ * Stand-in for the Facebook SDK's LoginResult (the SDK is served, but its sign-in service can't be
+ * reached here).
+ */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 import java.util.Set;
 
-public final class LoginResult {
+public class LoginResult {
 
     private final AccessToken accessToken;
-    private final Set<String> recentlyGrantedPermissions;
 
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
         this.accessToken = accessToken;
-        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
     }
 
     public AccessToken getAccessToken() {
