@@ -20,6 +20,10 @@ import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitCallback;
 import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.AccountKitLoginResult;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.LoginType;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
@@ -56,6 +60,7 @@ import retrofit.client.Response;
 public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
     public static String TWITTER_KEY = "YOUR_TWITTER_KEY";
     public static String TWITTER_SECRET = "YOUR_TWITTER_SECRET";
+    private static final int RC_PHONE = 9002;
 
     private EditText inputEmail, inputPassword;
     private TextInputLayout inputLayoutEmail, inputLayoutPassword;
@@ -243,7 +248,21 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     private void phoneSignIn() {
-        AccountKit.logInWithPhoneNumber(ctx, new AccountKitCallback<Account>() {
+        Intent intent = new Intent(ctx, AccountKitActivity.class);
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, new AccountKitConfiguration.AccountKitConfigurationBuilder(
+                LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN).build());
+        startActivityForResult(intent, RC_PHONE);
+    }
+
+    private void phoneLogin(AccountKitLoginResult result) {
+        if (result == null || result.wasCancelled()) {
+            return;
+        }
+        if (result.getError() != null) {
+            Toast.makeText(ctx, result.getError().getUserFacingMessage(), Toast.LENGTH_LONG).show();
+            return;
+        }
+        AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
             @Override
             public void onSuccess(Account account) {
                 // The number, country code first, is the user name and goes in the e-mail slot,
@@ -321,6 +340,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_PHONE && data != null) {
+            phoneLogin((AccountKitLoginResult) data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY));
+        }
     }
 
     @Override

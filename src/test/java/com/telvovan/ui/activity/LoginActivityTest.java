@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.ui.AccountKitActivity;
 import com.telvovan.ui.Await;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
@@ -96,11 +98,13 @@ public class LoginActivityTest {
                 .putExtra("mb_from_main_activity", "mb_from_main_activity");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromTile).setup().get();
         login.findViewById(R.id.btPhone).performClick();
+        answerSignIn(login, AccountKitActivity.class);
         Await.until("login", login::isFinishing);
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MurgaBanaoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Facebook_Kit", decrypt("User_type"));
+        assertEquals("+919800000001", decrypt("User_mobile"));
 
         MurgaBanaoActivity murga = Robolectric.buildActivity(MurgaBanaoActivity.class, next).setup().get();
         assertEquals("9800000001", ((EditText) murga.findViewById(R.id.yourMobileNumber)).getText().toString());
@@ -111,6 +115,15 @@ public class LoginActivityTest {
         assertEquals("", preference.getString("User_type"));
         assertEquals("", preference.getString("profile_image"));
         assertNull(AccountKit.getCurrentAccessToken());
+    }
+
+    /** Starts the sign-in screen the login asked for and hands its answer back, as Android would. */
+    private static void answerSignIn(LoginActivity login, Class<? extends Activity> screen) {
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), request.getComponent().getClassName());
+        Activity signIn = Robolectric.buildActivity(screen, request).setup().get();
+        assertTrue(signIn.isFinishing());
+        shadowOf(login).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
     private LoginActivity emailLogin(Intent intent, String email, String password) {

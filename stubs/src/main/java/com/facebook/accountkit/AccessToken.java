@@ -1,14 +1,24 @@
-/* Stand-in for AccountKit's AccessToken (sign-in services are not rebuilt here). */
+/*
+ * Stand-in for AccountKit's AccessToken (the SDK is served, but its sign-in service can't be
+ * reached here).
+ */
 package com.facebook.accountkit;
+
+import java.util.Date;
 
 public final class AccessToken {
 
     private final String token;
     private final String accountId;
 
-    AccessToken(String token, String accountId) {
+    public AccessToken(String token, String accountId, String applicationId, long tokenRefreshIntervalSeconds,
+                       Date lastRefresh) {
         this.token = token;
         this.accountId = accountId;
+    }
+
+    public String getAccountId() {
+        return accountId;
     }
 
     public String getToken() {

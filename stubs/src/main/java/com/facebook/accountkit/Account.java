@@ -1,4 +1,7 @@
-/* Stand-in for AccountKit's Account (sign-in services are not rebuilt here). */
+/*
+ * Stand-in for AccountKit's Account (the SDK is served, but its sign-in service can't be reached
+ * here).
+ */
 package com.facebook.accountkit;
 
 public final class Account {
@@ -6,7 +9,7 @@ public final class Account {
     private final String id;
     private final PhoneNumber phoneNumber;
 
-    Account(String id, PhoneNumber phoneNumber) {
+    public Account(String id, PhoneNumber phoneNumber, String email) {
         this.id = id;
         this.phoneNumber = phoneNumber;
     }

@@ -1,24 +1,21 @@
 /*
- * Stand-in for Facebook AccountKit (sign-in services are not rebuilt here). A phone login completes
- * as the test account below without the SMS screens: on the main looper the callback gets the
- * Account, and getCurrentAccessToken() holds a fresh token until logOut.
+ * Stand-in for Facebook AccountKit (the SDK is served, but its sign-in service can't be reached
+ * here). A phone login is the AccountKitActivity stand-in, which answers at once as its test
+ * account and keeps that login in the shared preferences below; getCurrentAccessToken() and
+ * getCurrentAccount() read it there until logOut.
  */
 package com.facebook.accountkit;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.UUID;
-
 public final class AccountKit {
 
-    public static final String TEST_ACCOUNT_ID = "200000000000001";
-    public static final PhoneNumber TEST_PHONE_NUMBER = new PhoneNumber("91", "9800000001");
+    private static final String LOGIN = "com.facebook.accountkit.login";
 
     private static Context applicationContext;
-    private static AccessToken currentAccessToken;
 
     private AccountKit() {
     }
@@ -27,25 +24,32 @@ public final class AccountKit {
         applicationContext = context.getApplicationContext();
     }
 
+    public static synchronized AccessToken getCurrentAccessToken() {
+        String token = login().getString("token", null);
+        return token == null ? null : new AccessToken(token, login().getString("account_id", null), null, 0, null);
+    }
 
-    /** Logs in with a phone number (the real SDK: AccountKitActivity, then getCurrentAccount). */
-    public static void logInWithPhoneNumber(Activity activity, final AccountKitCallback<Account> callback) {
+    /** Answers on the main looper with the logged-in account, or a LOGIN_INVALIDATED error. */
+    public static void getCurrentAccount(final AccountKitCallback<Account> callback) {
+        final AccessToken token = getCurrentAccessToken();
+        final PhoneNumber phoneNumber = new PhoneNumber(login().getString("country_code", ""), login().getString("phone_number", ""));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                synchronized (AccountKit.class) {
-                    currentAccessToken = new AccessToken(UUID.randomUUID().toString(), TEST_ACCOUNT_ID);
+                if (token == null) {
+                    callback.onError(new AccountKitError(AccountKitError.Type.LOGIN_INVALIDATED));
+                } else {
+                    callback.onSuccess(new Account(token.getAccountId(), phoneNumber, null));
                 }
-                callback.onSuccess(new Account(TEST_ACCOUNT_ID, TEST_PHONE_NUMBER));
             }
         });
     }
 
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
+    public static synchronized void logOut() {
+        login().edit().clear().apply();
     }
 
-    public static synchronized void logOut() {
-        currentAccessToken = null;
+    private static SharedPreferences login() {
+        return applicationContext.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
     }
 }

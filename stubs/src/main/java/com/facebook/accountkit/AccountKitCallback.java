@@ -1,4 +1,7 @@
-/* Stand-in for AccountKit's AccountKitCallback (sign-in services are not rebuilt here). */
+/*
+ * Stand-in for AccountKit's AccountKitCallback (the SDK is served, but its sign-in service can't be
+ * reached here).
+ */
 package com.facebook.accountkit;
 
 public interface AccountKitCallback<RESULT> {

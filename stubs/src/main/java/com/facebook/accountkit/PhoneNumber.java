@@ -1,4 +1,7 @@
-/* Stand-in for AccountKit's PhoneNumber (sign-in services are not rebuilt here). */
+/*
+ * Stand-in for AccountKit's PhoneNumber (the SDK is served, but its sign-in service can't be
+ * reached here).
+ */
 package com.facebook.accountkit;
 
 public final class PhoneNumber {

@@ -361,7 +361,7 @@ public class ApiServer {
         }
         if (user == null) {
             user = newUser(r.h("fullname").isEmpty() ? r.h("username") : r.h("fullname"), r.h("username"), email, type, r.h("device_id"));
-            user.mobile = type.equalsIgnoreCase("accountkit") || type.equalsIgnoreCase("phone") ? r.h("username") : "";
+            user.mobile = type.equalsIgnoreCase("Facebook_Kit") ? r.h("username") : "";
         }
         user.loginType = type;
         return reply(true, "Login successful.", login(user));
