@@ -32,7 +32,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.telvovan.ui.R;
 import com.telvovan.ui.model.RestClient;
 import com.telvovan.ui.pojo.AppUserInfoPojo;
@@ -60,7 +59,7 @@ import retrofit.client.Response;
 public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
     public static String TWITTER_KEY = "YOUR_TWITTER_KEY";
     public static String TWITTER_SECRET = "YOUR_TWITTER_SECRET";
-    private static final int RC_PHONE = 9002;
+    private static final int RC_SIGN_IN = 9001, RC_PHONE = 9002;
 
     private EditText inputEmail, inputPassword;
     private TextInputLayout inputLayoutEmail, inputLayoutPassword;
@@ -200,19 +199,18 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     private void googleSignIn() {
-        Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient).setResultCallback(new ResultCallback<GoogleSignInResult>() {
-            @Override
-            public void onResult(@NonNull GoogleSignInResult result) {
-                if (!result.isSuccess()) {
-                    Toast.makeText(ctx, AppConstants.LOGIN_FAILED, Toast.LENGTH_LONG).show();
-                    return;
-                }
-                GoogleSignInAccount account = result.getSignInAccount();
-                showLoading();
-                RestClient.get().login(account.getId(), "google plus", account.getEmail(), account.getIdToken(),
-                        account.getDisplayName(), "android", deviceId(), loginCallback());
-            }
-        });
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), RC_SIGN_IN);
+    }
+
+    private void googleLogin(GoogleSignInResult result) {
+        if (result == null || !result.isSuccess()) {
+            Toast.makeText(ctx, AppConstants.LOGIN_FAILED, Toast.LENGTH_LONG).show();
+            return;
+        }
+        GoogleSignInAccount account = result.getSignInAccount();
+        showLoading();
+        RestClient.get().login(account.getId(), "google plus", account.getEmail(), account.getIdToken(),
+                account.getDisplayName(), "android", deviceId(), loginCallback());
     }
 
     private void twitterSignIn() {
@@ -340,7 +338,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RC_PHONE && data != null) {
+        if (requestCode == RC_SIGN_IN) {
+            googleLogin(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
+        } else if (requestCode == RC_PHONE && data != null) {
             phoneLogin((AccountKitLoginResult) data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY));
         }
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.ui.AccountKitActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.telvovan.ui.Await;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
@@ -89,6 +90,19 @@ public class LoginActivityTest {
         assertEquals("facebook", decrypt("User_type"));
         assertEquals("facebook.tester@example.com", decrypt("User_email"));
         assertEquals("Facebook Tester", decrypt("User_name"));
+    }
+
+    /** Google: Google's sign-in screen, also for someone who never signed in to the app before. */
+    @Test
+    public void googleLoginGoesThroughTheSignInScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btGoogle).performClick();
+        answerSignIn(login, SignInHubActivity.class);
+        Await.until("login", login::isFinishing);
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("google plus", decrypt("User_type"));
+        assertEquals("google.tester@example.com", decrypt("User_email"));
     }
 
     /** Home's Murga Banao tile, logged out: phone login, Murga Banao, then logout from its drawer. */

@@ -1,4 +1,7 @@
-/* Stand-in for Google Play services' Api (play-services-base is not served here): names an API a GoogleApiClient adds. */
+/*
+ * Stand-in for Google Play services' Api (play-services-base is served, but Google's sign-in
+ * service can't be reached here): names an API a GoogleApiClient adds.
+ */
 package com.google.android.gms.common.api;
 
 public final class Api<O> {

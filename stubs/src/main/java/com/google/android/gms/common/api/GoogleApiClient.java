@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' GoogleApiClient (play-services-base is not served here): a
- * client that connects at once, telling its connection callbacks on the main looper.
+ * Stand-in for Google Play services' GoogleApiClient (play-services-base is served, but Google's
+ * sign-in service can't be reached here): a client that connects at once, telling its connection
+ * callbacks on the main looper.
  */
 package com.google.android.gms.common.api;
 
@@ -29,11 +30,17 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
+        this.context = context;
         this.connectionCallbacks = connectionCallbacks;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public void connect() {
@@ -63,16 +70,20 @@ public class GoogleApiClient {
     }
 
     /** Forgets the account chosen for sign-in and connects again. */
-    public void clearDefaultAccountAndReconnect() {
+    public PendingResult<Status> clearDefaultAccountAndReconnect() {
         disconnect();
         connect();
+        return new PendingResult<Status>() {
+        };
     }
 
     public static final class Builder {
 
+        private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
@@ -93,7 +104,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(connectionCallbacks);
+            return new GoogleApiClient(context, connectionCallbacks);
         }
     }
 }

@@ -1,26 +1,9 @@
 /*
- * Stand-in for Google Play services' PendingResult (play-services-base is not served here): a
- * result that reaches its callback on the main looper.
+ * Stand-in for Google Play services' PendingResult (play-services-base is served, but Google's
+ * sign-in service can't be reached here): what GoogleApiClient.clearDefaultAccountAndReconnect
+ * returns; the app does not wait for it.
  */
 package com.google.android.gms.common.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
-public class PendingResult<R extends Result> {
-
-    private final R result;
-
-    public PendingResult(R result) {
-        this.result = result;
-    }
-
-    public void setResultCallback(final ResultCallback<? super R> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onResult(result);
-            }
-        });
-    }
+public abstract class PendingResult<R extends Result> {
 }

@@ -1,4 +1,7 @@
-/* Stand-in for Google sign-in's GoogleSignInOptions (play-services-auth is not served here): what a sign-in asks for. */
+/*
+ * Stand-in for Google sign-in's GoogleSignInOptions (play-services-auth is served, but Google's
+ * sign-in service can't be reached here): what a sign-in asks for.
+ */
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {

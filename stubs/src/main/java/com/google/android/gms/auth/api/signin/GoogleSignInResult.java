@@ -1,15 +1,18 @@
-/* Stand-in for Google sign-in's GoogleSignInResult (sign-in services are not rebuilt here). */
+/*
+ * Stand-in for Google sign-in's GoogleSignInResult (play-services-auth is served, but Google's
+ * sign-in service can't be reached here).
+ */
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-public final class GoogleSignInResult implements Result {
+public class GoogleSignInResult implements Result {
 
     private final Status status;
     private final GoogleSignInAccount account;
 
-    GoogleSignInResult(GoogleSignInAccount account, Status status) {
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
         this.account = account;
         this.status = status;
     }
