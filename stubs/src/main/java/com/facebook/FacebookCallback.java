@@ -1,4 +1,7 @@
-/* Stand-in for the Facebook SDK's FacebookCallback (the SDK is not served here). */
+/*
+ * Stand-in for the Facebook SDK's FacebookCallback (the SDK is served, but its sign-in and sharing
+ * services can't be reached here).
+ */
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's FacebookSdk (the SDK is not served here): keeps the application
- * context it is initialised with.
+ * Stand-in for the Facebook SDK's FacebookSdk (the SDK is served, but its sign-in and sharing
+ * services can't be reached here): keeps the application context it is initialised with.
  */
 package com.facebook;
 

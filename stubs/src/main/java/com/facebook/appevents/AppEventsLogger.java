@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's AppEventsLogger (analytics services are not rebuilt here):
- * counts the app activations it is told of.
+ * Stand-in for the Facebook SDK's AppEventsLogger (the SDK is served, but its analytics service
+ * can't be reached here): an app activation is reported to no one.
  */
 package com.facebook.appevents;
 
@@ -8,13 +8,9 @@ import android.app.Application;
 
 public class AppEventsLogger {
 
-    private static int activations;
-
-    public static synchronized void activateApp(Application application) {
-        activations++;
+    private AppEventsLogger() {
     }
 
-    public static synchronized int activations() {
-        return activations;
+    public static void activateApp(Application application) {
     }
 }

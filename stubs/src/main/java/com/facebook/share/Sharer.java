@@ -1,4 +1,7 @@
-/* Stand-in for the Facebook SDK's Sharer (the SDK is not served here). */
+/*
+ * Stand-in for the Facebook SDK's Sharer (the SDK is served, but its sharing service can't be
+ * reached here).
+ */
 package com.facebook.share;
 
 public interface Sharer {

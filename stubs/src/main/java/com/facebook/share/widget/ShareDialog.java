@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's ShareDialog (the SDK is not served here). show() records the
- * content as posted and answers the registered callback on the main looper with the new post's id,
- * as the real dialog does once the user has posted.
+ * Stand-in for the Facebook SDK's ShareDialog (the SDK is served, but its sharing service can't be
+ * reached here). show() records the content as posted and answers the registered callback on the
+ * main looper with the new post's id, as the real dialog does once the user has posted.
  */
 package com.facebook.share.widget;
 
