@@ -14,11 +14,16 @@ import android.widget.Toast;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.Profile;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitCallback;
 import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.AccountKitLoginResult;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.LoginType;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
@@ -27,7 +32,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.telvovan.ui.R;
 import com.telvovan.ui.model.RestClient;
 import com.telvovan.ui.pojo.AppUserInfoPojo;
@@ -39,6 +43,8 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
@@ -53,6 +59,7 @@ import retrofit.client.Response;
 public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
     public static String TWITTER_KEY = "YOUR_TWITTER_KEY";
     public static String TWITTER_SECRET = "YOUR_TWITTER_SECRET";
+    private static final int RC_SIGN_IN = 9001, RC_PHONE = 9002;
 
     private EditText inputEmail, inputPassword;
     private TextInputLayout inputLayoutEmail, inputLayoutPassword;
@@ -80,11 +87,23 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(LoginResult loginResult) {
-                Profile profile = Profile.getCurrentProfile();
-                showLoading();
-                RestClient.get().fblogin(profile.getId(), "facebook", profile.getEmail(),
-                        loginResult.getAccessToken().getToken(), profile.getName(), "android", deviceId(), loginCallback());
+            public void onSuccess(final LoginResult loginResult) {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                    @Override
+                    public void onCompleted(JSONObject me, GraphResponse response) {
+                        if (me == null) {
+                            Toast.makeText(ctx, AppConstants.LOGIN_FAILED, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        showLoading();
+                        RestClient.get().fblogin(me.optString("id"), "facebook", me.optString("email"),
+                                loginResult.getAccessToken().getToken(), me.optString("name"), "android", deviceId(), loginCallback());
+                    }
+                });
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "id,name,email");
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
@@ -180,19 +199,18 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     private void googleSignIn() {
-        Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient).setResultCallback(new ResultCallback<GoogleSignInResult>() {
-            @Override
-            public void onResult(@NonNull GoogleSignInResult result) {
-                if (!result.isSuccess()) {
-                    Toast.makeText(ctx, AppConstants.LOGIN_FAILED, Toast.LENGTH_LONG).show();
-                    return;
-                }
-                GoogleSignInAccount account = result.getSignInAccount();
-                showLoading();
-                RestClient.get().login(account.getId(), "google plus", account.getEmail(), account.getIdToken(),
-                        account.getDisplayName(), "android", deviceId(), loginCallback());
-            }
-        });
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), RC_SIGN_IN);
+    }
+
+    private void googleLogin(GoogleSignInResult result) {
+        if (result == null || !result.isSuccess()) {
+            Toast.makeText(ctx, AppConstants.LOGIN_FAILED, Toast.LENGTH_LONG).show();
+            return;
+        }
+        GoogleSignInAccount account = result.getSignInAccount();
+        showLoading();
+        RestClient.get().login(account.getId(), "google plus", account.getEmail(), account.getIdToken(),
+                account.getDisplayName(), "android", deviceId(), loginCallback());
     }
 
     private void twitterSignIn() {
@@ -228,7 +246,21 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     private void phoneSignIn() {
-        AccountKit.logInWithPhoneNumber(ctx, new AccountKitCallback<Account>() {
+        Intent intent = new Intent(ctx, AccountKitActivity.class);
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, new AccountKitConfiguration.AccountKitConfigurationBuilder(
+                LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN).build());
+        startActivityForResult(intent, RC_PHONE);
+    }
+
+    private void phoneLogin(AccountKitLoginResult result) {
+        if (result == null || result.wasCancelled()) {
+            return;
+        }
+        if (result.getError() != null) {
+            Toast.makeText(ctx, result.getError().getUserFacingMessage(), Toast.LENGTH_LONG).show();
+            return;
+        }
+        AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
             @Override
             public void onSuccess(Account account) {
                 // The number, country code first, is the user name and goes in the e-mail slot,
@@ -306,6 +338,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            googleLogin(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
+        } else if (requestCode == RC_PHONE && data != null) {
+            phoneLogin((AccountKitLoginResult) data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY));
+        }
     }
 
     @Override
