@@ -186,9 +186,10 @@ public class NativeAdView extends RelativeLayout {
         if (earlier != null && earlier != media) {
             ((ViewGroup) earlier.getParent()).removeView(earlier);
         }
+        final boolean coverShown = cover != null && cover.getVisibility() == VISIBLE;
         final View container = find(mediaContainerViewId);
         if (container instanceof ViewGroup) {
-            container.setVisibility(media == null && (cover == null || cover.getVisibility() != VISIBLE) ? GONE : VISIBLE);
+            container.setVisibility(media == null && !coverShown ? GONE : VISIBLE);
         }
         if (media != null) {
             if (media.getParent() instanceof ViewGroup) {
@@ -197,7 +198,7 @@ public class NativeAdView extends RelativeLayout {
             if (container instanceof ViewGroup) {
                 ((ViewGroup) container).addView(media, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            } else if (cover != null && cover.getVisibility() == VISIBLE) {
+            } else if (coverShown) {
                 // Over the cover image, which keeps the place of the views laid out below it.
                 final ViewGroup parent = (ViewGroup) cover.getParent();
                 parent.addView(media, parent.indexOfChild(cover) + 1, cover.getLayoutParams());
