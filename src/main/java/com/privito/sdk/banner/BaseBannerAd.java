@@ -746,8 +746,7 @@ import java.util.UUID;
         private final Runnable timeoutTask;
 
         /**
-         * This is the only place timedOut is set, so onTimeout runs at most once over this timer's
-         * life.
+         * Set when the task fires and cleared by start, so onTimeout runs at most once per start.
          */
         private boolean timedOut;
 
@@ -767,6 +766,7 @@ import java.util.UUID;
         }
 
         public void start(int timeoutMillis) {
+            timedOut = false;
             handler.postDelayed(timeoutTask, timeoutMillis);
         }
 

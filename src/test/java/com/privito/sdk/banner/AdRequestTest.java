@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.privito.sdk.AdEvents;
 import com.privito.sdk.consts.BannerType;
@@ -28,11 +32,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -201,6 +207,25 @@ public class AdRequestTest {
         expectHandshakeException(expiring);
         assertEquals(2, server.events("adPlaceId=unit-ttl0").size());
         assertTrue(server.events("/v4/mediation").stream().noneMatch(e -> e.body.contains("unit-ttl0")));
+    }
+
+    @Test
+    public void everyNetworkLoadRunsIntoItsTimeout() {
+        // The banner's page never finishes loading here, so each load ends at the network's timeout
+        server.mediation = (unit, body) -> AdServer.commands(AdServer.showAd("privito", "<p>ad</p>"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdEvents events = new AdEvents();
+        StandardAd ad = new StandardAd(activity, new FrameLayout(activity), "unit-slow", events);
+        for (int load = 1; load <= 2; load++) {
+            final int mediations = server.events("/v4/mediation").size();
+            ad.loadAd();
+            Await.until("mediation " + load, () -> server.events("/v4/mediation").size() > mediations);
+            Await.until("timeout of load " + load, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return ad.state == AdState.INITIAL;
+            });
+        }
+        assertTrue(events.contains("failed ERROR"));
     }
 
     private void expectHandshakeException(BannerRequest request) throws IOException {
