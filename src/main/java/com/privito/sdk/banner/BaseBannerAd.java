@@ -375,7 +375,8 @@ import java.util.UUID;
             latencyBuilder.stopClientMeasure();
             timeout.cancel();
 
-            if (state == AdState.LOADING) {
+            // The load goes on while the chain has a next network, so the state stays LOADING.
+            if (state == AdState.LOADING && (commands == null || !commands.hasNext())) {
                 setState(AdState.INITIAL);
             }
             String handshake = adUnitStorage.getHandshakeKey();
@@ -404,9 +405,7 @@ import java.util.UUID;
                             pendingAdapter.loadAd();
                         } catch (InvalidConfigurationException e) {
                             PrivitoLogger.error("Exception in mediation response", e);
-                            if (callbacks != null) {
-                                callbacks.onAdFailed(ResponseStatus.ERROR);
-                            }
+                            notifyFailed(ResponseStatus.ERROR);
                         }
                     }
                 });
