@@ -273,8 +273,8 @@ class StreamAdPlacement implements StreamAdSource.AdsAvailableListener {
             if (positions.isTargetPosition(position)) {
                 final NativeAd nativeAd = adSource.dequeueAd();
                 if (nativeAd == null) {
-                    // no ads in storage found
-                    return;
+                    // no ads in storage found; the ads placed so far are kept
+                    break;
                 }
                 positions = positions.toBuilder().putAd(position, nativeAd).build();
                 // extend the range end, while it stays within the total item count
