@@ -89,7 +89,11 @@ public class MraidBannerAdapter implements StandardMediationAdapter, MRAIDNative
         if (destroyed) {
             return;
         }
-        // Each load creates a new view. Success arrives later in mraidViewLoaded, not here.
+        // Each load creates a new view and destroys the one an earlier load made. Success arrives
+        // later in mraidViewLoaded, not here.
+        if (view != null) {
+            view.destroy();
+        }
         view = new MRAIDView(activity, null, url, this, this, false);
         listener.onStartLoad(NetworkTimeout.STANDARD);
     }

@@ -14,9 +14,11 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.privito.sdk.AdEvents;
+import com.privito.sdk.adapter.MraidBannerAdapter;
 import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.InterstitialAd;
 import com.privito.sdk.banner.StandardAd;
+import com.privito.sdk.mediation.MediationListener;
 import com.privito.stubs.AdServer;
 import com.privito.stubs.MraidCreative;
 import com.telvovan.ui.Await;
@@ -32,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Banner and interstitial through StandardAd and InterstitialAd against the ad server stand-in.
@@ -103,6 +108,24 @@ public class MraidAdTest {
 
         bridgeCall(webView, "open?url=" + Uri.encode(MraidCreative.landingUrl(server)));
         Await.until("click event", () -> events.contains("clicked") && eventsSent("/v4/click", 1));
+    }
+
+    @Test
+    public void bannerAdapterLoadedAgainDestroysItsEarlierView() throws Exception {
+        AtomicInteger loaded = new AtomicInteger();
+        MediationListener listener = (MediationListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MediationListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onBannerLoaded")) loaded.incrementAndGet();
+                    return null;
+                });
+        RelativeLayout container = new RelativeLayout(activity);
+        MraidBannerAdapter adapter = new MraidBannerAdapter(activity, container, "<p>ad</p>", listener);
+        adapter.loadAd();
+        Await.until("the first view loaded", () -> loaded.get() == 1);
+        WebView first = webView(container.getChildAt(0));
+        adapter.loadAd();
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        Await.until("the second view loaded", () -> loaded.get() == 2);
     }
 
     @Test
