@@ -389,6 +389,10 @@ public class NativeAdAdapter implements VideoCacheListener, NativeMediationAdapt
 
     @Override
     public void setVideoAvailable(boolean videoAvailable) {
+        // A check that ends after teardown changes nothing, so no cache load or subscriber is left.
+        if (destroyed) {
+            return;
+        }
         // Video counts as available only if it is allowed, the check succeeded and the parsed VAST
         // has media. The pending flag then moves the impression to video start.
         if (videoAllowed && videoAvailable && adData != null && adData.vastTag != null && adData.vastTag.vast != null && adData.vastTag.vast.mediaModel != null) {

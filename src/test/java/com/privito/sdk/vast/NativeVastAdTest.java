@@ -1,6 +1,7 @@
 package com.privito.sdk.vast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,21 @@ import android.os.Looper;
 
 import com.privito.sdk.AdEvents;
 import com.privito.sdk.R;
+import com.privito.sdk.adapter.NativeAdAdapter;
 import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
 import com.privito.sdk.banner.VideoCardNativeAdView;
+import com.privito.sdk.mediation.MediationListener;
+import com.privito.sdk.mediation.MediationLogger;
+import com.privito.sdk.mediation.NativeAdData;
+import com.privito.sdk.mediation.PhasedLoadable;
 import com.privito.sdk.vast.widget.NativeVastView;
 import com.privito.stubs.AdServer;
 import com.privito.stubs.VastAds;
 import com.telvovan.ui.Await;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,9 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A native ad with video allowed caches the stand-in's VAST media and plays it inline in a
@@ -93,5 +102,32 @@ public class NativeVastAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Await.until("the inline video's impression", () -> !server.events("/vast/impression").isEmpty());
         assertEquals(DataSource.toDataSource(cached.get(0)), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void anAdDestroyedDuringItsVastFetchTakesNoVideo() throws Exception {
+        NativeAdData data = new NativeAdData.Builder(new JSONObject().put("callbacks", new JSONObject()).put("native",
+                new JSONObject().put("title", "Stand-in video").put("vasttag", VastAds.document(server.endpoint())))).build();
+        MediationListener listener = (MediationListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MediationListener.class}, (proxy, method, args) -> null);
+        AtomicBoolean checked = new AtomicBoolean();
+        // Drives the phases as the stream's ad pool does; the activity goes while the VAST is fetched
+        NativeAdAdapter adapter = new NativeAdAdapter(Robolectric.buildActivity(Activity.class).setup().get(), data, true,
+                new PhasedLoadable.Listener() {
+                    @Override
+                    public void onResourcesLoaded(PhasedLoadable loadable) {
+                        loadable.checkVideoAvailable(this);
+                        ((NativeAdAdapter) loadable).onActivityDestroyed();
+                    }
+
+                    @Override
+                    public void onVideoChecked(boolean available, PhasedLoadable loadable) {
+                        loadable.setVideoAvailable(available);
+                        checked.set(true);
+                    }
+                }, listener, MediationLogger.LOGGER);
+        adapter.loadAd();
+        Await.until("the VAST fetched", checked::get);
+        assertFalse(adapter.isVideoAvailable());
     }
 }
