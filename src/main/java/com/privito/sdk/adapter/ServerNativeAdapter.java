@@ -124,19 +124,15 @@ public class ServerNativeAdapter extends ServerMediationAdapter implements Nativ
             return;
         }
         try {
-            // A delegate is built only when a phase listener was supplied. With a null phase
-            // listener, nativeDelegate stays null and no loading continues.
-            if (phaseListener != null) {
-                // May be null. It goes to the delegate unchanged, and a rejection there arrives as
-                // InvalidConfigurationException and is reported as a load failure.
-                NativeAdData nativeAdData = banner.getNativeAdData();
-                nativeDelegate = createDelegate(context, nativeAdData, videoAllowed, phaseListener, listener, logger);
-            }
+            // Without a phase listener the delegate drives its own phases. The native data may be
+            // null. It goes to the delegate unchanged, and a rejection there arrives as
+            // InvalidConfigurationException and is reported as a load failure.
+            NativeAdData nativeAdData = banner.getNativeAdData();
+            nativeDelegate = createDelegate(context, nativeAdData, videoAllowed, phaseListener, listener, logger);
         } catch (InvalidConfigurationException e) {
             listener.onFailedToLoad(AdapterStatus.ERROR);
             return;
         }
-        // Null here only when no phase listener was given.
         if (nativeDelegate != null) {
             nativeDelegate.loadAd();
         }
@@ -150,7 +146,7 @@ public class ServerNativeAdapter extends ServerMediationAdapter implements Nativ
     NativeAdAdapter createDelegate(@NonNull Context context,
                                    @Nullable NativeAdData nativeAdData,
                                    boolean videoAllowed,
-                                   @NonNull PhasedLoadable.Listener phaseListener,
+                                   @Nullable PhasedLoadable.Listener phaseListener,
                                    @NonNull MediationListener mediationListener,
                                    @NonNull MediationLogger logger) throws
             InvalidConfigurationException {
