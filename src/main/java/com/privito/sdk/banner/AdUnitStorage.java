@@ -40,7 +40,7 @@ public class AdUnitStorage {
     }
 
     @NonNull
-    public static AdUnitStorage getInstance(@NonNull String adUnitId, @NonNull BannerType bannerType) {
+    public static synchronized AdUnitStorage getInstance(@NonNull String adUnitId, @NonNull BannerType bannerType) {
         AdUnitStorage response = INSTANCES.get(adUnitId);
         if (response == null) {
             response = new AdUnitStorage(bannerType);
