@@ -256,9 +256,15 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
 
     synchronized void loadAd(@Nullable AdEventCallback adEventCallback,
                              @Nullable AdsAvailableListener listener) {
-        // A null listener or callback is stored as an empty reference and skipped when events are
-        // dispatched.
-        listenerRefs.add(new WeakReference<>(listener));
+        // A listener or callback already held is not added again. A null one is held as an empty
+        // reference and skipped when events are dispatched.
+        boolean held = false;
+        for (WeakReference<AdsAvailableListener> reference : listenerRefs) {
+            held |= reference.get() == listener;
+        }
+        if (!held) {
+            listenerRefs.add(new WeakReference<>(listener));
+        }
         adEventCallbacks.addCallback(adEventCallback);
 
         tryLoadAd();
@@ -632,6 +638,9 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
         }
 
         private synchronized void addCallback(@Nullable AdEventCallback callback) {
+            for (WeakReference<AdEventCallback> ref : callbacks) {
+                if (ref.get() == callback) return;
+            }
             callbacks.add(new WeakReference<>(callback));
         }
 
