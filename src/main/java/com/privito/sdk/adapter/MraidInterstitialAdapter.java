@@ -115,6 +115,9 @@ public class MraidInterstitialAdapter implements FullscreenMediationAdapter, MRA
             activity.startActivity(MraidActivity.buildIntent(activity, adParams));
         } catch (ActivityNotFoundException exception) {
             PrivitoLogger.warn("MraidActivity not found. Did you declare MraidActivity in your manifest?");
+            // Nothing can show, so the ad closes at once rather than leave the listener waiting.
+            invalidateAd();
+            listener.onBannerClose();
         }
     }
 
