@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -69,7 +68,7 @@ class ConfigEntry {
     }
 
     /**
-     * A collection period and the SystemClock.uptimeMillis() instant the next reading is due.
+     * A collection period and the System.currentTimeMillis() instant the next reading is due.
      */
     static class Interval {
         final long period;
@@ -81,11 +80,11 @@ class ConfigEntry {
         }
 
         boolean isExpired() {
-            return due <= SystemClock.uptimeMillis();
+            return due <= System.currentTimeMillis();
         }
 
         long getRemainingTime() {
-            return Math.max(0, due - SystemClock.uptimeMillis());
+            return Math.max(0, due - System.currentTimeMillis());
         }
 
         /**
@@ -93,7 +92,7 @@ class ConfigEntry {
          */
         @NonNull
         Interval next() {
-            return new Interval(period, SystemClock.uptimeMillis() + period);
+            return new Interval(period, System.currentTimeMillis() + period);
         }
     }
 
@@ -110,7 +109,7 @@ class ConfigEntry {
             state = Configuration2.CollectionState.parse(json.optString("state", null));
             final long period = json.optLong("interval", -1);
             if (period > 0) {
-                interval = new Interval(period, SystemClock.uptimeMillis());
+                interval = new Interval(period, System.currentTimeMillis());
             }
         }
 

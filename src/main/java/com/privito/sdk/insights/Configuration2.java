@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -27,8 +26,8 @@ import com.privito.sdk.network.tls.RequestBody;
 
 /**
  * Immutable snapshot of the insights configuration; changes go through toBuilder() and build().
- * Expiry values are SystemClock.uptimeMillis() instants, so they count from boot and do not
- * advance during deep sleep.
+ * Expiry values are System.currentTimeMillis() instants, so a stored expiry keeps its meaning
+ * across a reboot.
  */
 class Configuration2 {
     @Nullable
@@ -119,16 +118,16 @@ class Configuration2 {
     }
 
     /**
-     * An expiry equal to the current uptime already counts as expired.
+     * An expiry equal to the current time already counts as expired.
      */
     boolean isExpired() {
-        return expired <= SystemClock.uptimeMillis();
+        return expired <= System.currentTimeMillis();
     }
 
     @VisibleForTesting
     long getTimeToExpiry() {
         // Clamped at 0 once expired.
-        return Math.max(0, expired - SystemClock.uptimeMillis());
+        return Math.max(0, expired - System.currentTimeMillis());
     }
 
     /**
@@ -349,9 +348,9 @@ class Configuration2 {
                 this.encryptionKeys = new EncryptionKeys.EncryptionKeysData();
             }
             if (this.expired == null) {
-                // Example: uptime 1000 and ttl 86400000 give expiry 86401000. Defaults are written
+                // Example: time 1000 and ttl 86400000 give expiry 86401000. Defaults are written
                 // back into the builder fields, so a second build() reuses them.
-                this.expired = SystemClock.uptimeMillis() + ttl;
+                this.expired = System.currentTimeMillis() + ttl;
             }
             if (this.numFailures == null) {
                 this.numFailures = 0;
@@ -361,7 +360,7 @@ class Configuration2 {
                     : this.encryptionKey.build();
             // Without a usable key the configuration is marked as expired right away
             if (encryptionKey == null && numFailures == 0) {
-                expired = SystemClock.uptimeMillis();
+                expired = System.currentTimeMillis();
             }
             return new Configuration2(
                     encryptionKey,
@@ -559,6 +558,7 @@ class Configuration2 {
 
         void save(@NonNull SharedPreferences.Editor editor, @NonNull String prefix) {
             if (byName.isEmpty()) {
+                editor.putInt(prefix, 0);
                 return;
             }
             editor.putInt(prefix, byName.size());
@@ -577,10 +577,10 @@ class Configuration2 {
             SignalsData() {
             }
 
-            SignalsData(@NonNull JSONArray json) {
-                // An empty array leaves entries null, so build() returns an empty list. Elements
-                // that are not objects are skipped.
-                if (json.length() > 0) {
+            SignalsData(@Nullable JSONArray json) {
+                // A missing or empty array leaves entries null, so build() returns an empty list.
+                // Elements that are not objects are skipped.
+                if (json != null && json.length() > 0) {
                     entries = new ArrayList<>(json.length());
                     for (int i = 0; i < json.length(); ++i) {
                         final JSONObject object = json.optJSONObject(i);

@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -12,7 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Immutable key string with an id and an expiry. The expiry is a SystemClock.uptimeMillis()
+ * Immutable key string with an id and an expiry. The expiry is a System.currentTimeMillis()
  * instant.
  */
 class EncryptionKey {
@@ -67,15 +66,15 @@ class EncryptionKey {
     }
 
     /**
-     * An expiry equal to the current uptime already counts as expired.
+     * An expiry equal to the current time already counts as expired.
      */
     boolean isExpired() {
-        return expired <= SystemClock.uptimeMillis();
+        return expired <= System.currentTimeMillis();
     }
 
     long getRemainingTime() {
         // Clamped at 0 once expired.
-        return Math.max(0, expired - SystemClock.uptimeMillis());
+        return Math.max(0, expired - System.currentTimeMillis());
     }
 
     @NonNull
@@ -167,7 +166,7 @@ class EncryptionKey {
             // The expiry is derived only when unset, so a later ttl change does not move an
             // existing expiry.
             if (expired == null) {
-                expired = SystemClock.uptimeMillis() + ttl;
+                expired = System.currentTimeMillis() + ttl;
             }
             if (numFailures == null) {
                 numFailures = 0;

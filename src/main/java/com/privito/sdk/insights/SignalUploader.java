@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 import android.support.annotation.WorkerThread;
@@ -115,11 +114,11 @@ class SignalUploader implements Runnable {
                 // ignore
             }
             // Any other status, or an IOException, keeps the key with one more failure. Its next
-            // expiry is a backoff from ttl on the uptimeMillis clock.
+            // expiry is a backoff from ttl on the currentTimeMillis clock.
             final int failures = key.numFailures + 1;
             final EncryptionKey expired = key.toBuilder()
                     .setNumFailures(failures)
-                    .setExpired(SystemClock.uptimeMillis() + new ExponentialBackoff(failures, key.ttl).computeDelay())
+                    .setExpired(System.currentTimeMillis() + new ExponentialBackoff(failures, key.ttl).computeDelay())
                     .build();
             // If the builder yields null, the key is dropped.
             if (expired != null) {

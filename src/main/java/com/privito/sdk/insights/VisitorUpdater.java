@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -56,7 +55,7 @@ class VisitorUpdater implements Runnable {
         final int numFailures = current.numFailures + 1;
         return current.toBuilder()
                 .setNumFailures(numFailures)
-                .setExpired(SystemClock.uptimeMillis() + new ExponentialBackoff(numFailures, current.ttl)
+                .setExpired(System.currentTimeMillis() + new ExponentialBackoff(numFailures, current.ttl)
                         .computeDelay())
                 .build();
     }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InsightsTest {
+    /** Instrumented, the insights classes read Robolectric's clock as System.currentTimeMillis(), so idling lets their time pass. */
+    private static final String CLOCK = "com.privito.sdk.insights";
     private static InsightsEndpoint endpoint;
     private Application app;
 
@@ -56,12 +59,13 @@ public class InsightsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = CLOCK)
     public void appStartSendsEncryptedSignalsOnceTheKeyIsDue() throws Exception {
         Privito.onApplicationCreated(app);
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Await.until("the next run's alarm", () -> alarms.peekNextScheduledAlarm() != null);
         final ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(endpoint.sendInterval, alarm.triggerAtTime - System.currentTimeMillis(), 10_000);
+        assertEquals(endpoint.sendInterval, alarm.triggerAtTime - ShadowSystem.currentTimeMillis(), 10_000);
 
         assertNotNull(VisitorStore.loadVisitor(app));
         final EncryptionKey key = ConfigurationStore.load(app).encryptionKey;
@@ -87,6 +91,7 @@ public class InsightsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = CLOCK)
     public void failuresBackOffDoublingAndA422Discards() throws Exception {
         endpoint.uploadStatus = 500;
         run();
@@ -113,6 +118,7 @@ public class InsightsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = CLOCK)
     public void aSuccessfulUpdateAfterAFailureResumesCollection() {
         System.setProperty("privito.insightsEndpoint", endpoint.url().replace("visitor", "missing"));
         try {
@@ -129,6 +135,7 @@ public class InsightsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = CLOCK)
     public void expiry() throws Exception {
         assertTrue(parse("{\"ttl\":5000,\"collectionState\":\"ENABLED\"}").isExpired());
         final Configuration2 config = parse(
@@ -161,6 +168,22 @@ public class InsightsTest {
             hasFirst |= key.id.equals(first.encryptionKey.id) && key.key.equals("k1");
         }
         assertTrue(hasFirst);
+    }
+
+    @Test
+    public void aSavedConfigurationReloadsAsSaved() throws Exception {
+        ConfigurationStore.save(app, new Configuration2.ConfigurationBuilder(
+                new JSONObject("{\"encryptionKey\":\"k\",\"signals\":[{\"key\":\"device\"}]}")).build());
+        // A reply without signals drops them; expiries saved an hour ago (say before a reboot) have passed.
+        final Configuration2 update = new Configuration2.ConfigurationBuilder(new JSONObject("{\"encryptionKey\":\"k\"}")).build();
+        final long hourAgo = System.currentTimeMillis() - 3_600_000;
+        ConfigurationStore.save(app, update.toBuilder().setExpired(hourAgo)
+                .setEncryptionKey(update.encryptionKey.toBuilder().setExpired(hourAgo)).build());
+        final Configuration2 loaded = ConfigurationStore.load(app);
+        assertTrue(loaded.signals.isEmpty());
+        assertTrue(loaded.isExpired());
+        assertTrue(loaded.encryptionKey.isExpired());
+        assertFalse(VisitorUpdater.merge(loaded, null).isExpired());
     }
 
     private void run() {
