@@ -25,20 +25,20 @@ import org.json.JSONObject;
 public class AdapterStatusRequest extends AbstractAdRequest {
     @NonNull private final AdapterStatus status;
     @NonNull private final String adapterToken;
-    @NonNull private final String mediationToken;
+    @NonNull private final String handshakeKey;
     @NonNull private final String adNetworkId;
     @Nullable private final Latency latency;
 
     public AdapterStatusRequest(@NonNull String adUnitId,
                                 @NonNull BannerType type,
-                                @NonNull String adNetworkId,
+                                @NonNull String handshakeKey,
                                 @NonNull String adapterToken,
-                                @NonNull String mediationToken,
+                                @NonNull String adNetworkId,
                                 @NonNull AdapterStatus status,
                                 @Nullable Latency latency) {
         super(adUnitId, type);
         this.adNetworkId = adNetworkId;
-        this.mediationToken = mediationToken;
+        this.handshakeKey = handshakeKey;
         this.adapterToken = adapterToken;
         this.status = status;
         this.latency = latency;
@@ -63,8 +63,8 @@ public class AdapterStatusRequest extends AbstractAdRequest {
     protected String buildRequestBody(@NonNull Context context) throws IOException {
         return new Builder()
                 .setAdUnitId(adUnitId)
-                .setHandshakeKey(adNetworkId)
-                .setAdNetworkId(mediationToken)
+                .setHandshakeKey(handshakeKey)
+                .setAdNetworkId(adNetworkId)
                 .setStatus(status)
                 .setAdapterToken(adapterToken)
                 .setLatency(latency)

@@ -20,19 +20,18 @@ public class EventRequest extends AbstractAdRequest {
     @NonNull private final String mediationToken;
     @NonNull private final String adNetworkId;
     @Nullable private final Latency latency;
-    @NonNull private final String requestData;
+    @NonNull private final String handshakeKey;
 
     public EventRequest(@NonNull String adUnitId,
                         @NonNull BannerType type,
+                        @NonNull String handshakeKey,
                         @NonNull String adNetworkId,
                         @NonNull String mediationToken,
-                        @NonNull String handshakeData,
                         @Nullable Latency latency) {
         super(adUnitId, type);
         this.adNetworkId = adNetworkId;
         this.mediationToken = mediationToken;
-        // requestData holds the handshakeData constructor argument.
-        this.requestData = handshakeData;
+        this.handshakeKey = handshakeKey;
         this.latency = latency;
     }
 
@@ -54,9 +53,9 @@ public class EventRequest extends AbstractAdRequest {
     protected String buildRequestBody(@NonNull Context context) throws IOException {
         return new AdRequestBuilder()
                 .setAdUnitId(adUnitId)
-                .setHandshakeKey(adNetworkId)
-                .setAdNetworkId(mediationToken)
-                .setMediationToken(requestData)
+                .setHandshakeKey(handshakeKey)
+                .setAdNetworkId(adNetworkId)
+                .setMediationToken(mediationToken)
                 .setLatency(latency)
                 .toJsonString(context);
     }
