@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Ad events posted through CallbackService reach the ad server's event endpoints, with the body
@@ -59,9 +62,18 @@ public class CallbackServiceTest {
         latency.startClientMeasure();
         latency.stopClientMeasure();
 
-        CallbackService.postImpression(app, "unit-ev", BannerType.STANDARD, handshake, "privito", token,
-                Arrays.asList(server.endpoint() + "/tracker/imp1", server.endpoint() + "/tracker/imp2"), latency.build());
-        AdEvents.runCallbackService();
+        // The birthday goes as an ASCII date whatever digits the device's locale writes.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        Privito.setUserBirthday(new GregorianCalendar(1990, Calendar.MAY, 17).getTime());
+        try {
+            CallbackService.postImpression(app, "unit-ev", BannerType.STANDARD, handshake, "privito", token,
+                    Arrays.asList(server.endpoint() + "/tracker/imp1", server.endpoint() + "/tracker/imp2"), latency.build());
+            AdEvents.runCallbackService();
+        } finally {
+            Locale.setDefault(locale);
+            Privito.setUserBirthday(null);
+        }
         CallbackService.postClick(app, "unit-ev", BannerType.STANDARD, handshake, "privito", token,
                 Collections.singletonList(server.endpoint() + "/tracker/click"));
         AdEvents.runCallbackService();
@@ -76,6 +88,7 @@ public class CallbackServiceTest {
         assertTrue(impression, impression.contains("\"adNetworkId\":\"privito\""));
         assertTrue(impression, impression.contains("\"mediationToken\":\"" + token + "\""));
         assertTrue(impression, impression.contains("\"latency\":{\"client\":"));
+        assertTrue(impression, impression.contains("\"birthday\":\"1990-05-17\""));
         assertEquals(2, server.events("/tracker/imp").size());
         assertEquals(1, server.events("/v4/click").size());
         assertEquals(1, server.events("/tracker/click").size());

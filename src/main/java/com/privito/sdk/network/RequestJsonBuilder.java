@@ -112,7 +112,7 @@ final class RequestJsonBuilder {
             final Date date = userData.getBirthday();
             // SimpleDateFormat is not thread-safe, so a new one is created on each call instead of
             // being shared.
-            final String birthday = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+            final String birthday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
             userJson.put("birthday", birthday);
         }
         if (userData.hasGender()) {
