@@ -119,7 +119,7 @@ public class DeviceInfo {
             case TelephonyManager.NETWORK_TYPE_UMTS:
                 return ConnectionType.MOBILE_3G;
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                return ConnectionType.MOBILE_2G;
+                return ConnectionType.MOBILE_3G;
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return ConnectionType.MOBILE_3G;
             case TelephonyManager.NETWORK_TYPE_HSPAP:

@@ -38,8 +38,10 @@ public class LoaderStaticThreadDispatcher {
         }
         final Loader loader = new Loader(executorService);
         // Registered before startLoading so a duplicate key is rejected for the whole lifetime of
-        // the load.
-        REQUESTS.put(key, loader);
+        // the load; putIfAbsent, as this instance's lock does not cover the other dispatchers.
+        if (REQUESTS.putIfAbsent(key, loader) != null) {
+            return;
+        }
         loader.startLoading(loadable, new RequestRemovingCallback(key, callback));
     }
 

@@ -106,13 +106,18 @@ class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     void setSurfaceTexture(@Nullable SurfaceTexture surfaceTexture) {
+        final Surface previous = surface;
         if (null != surfaceTexture) {
             // Each non-null call makes a new Surface. Passing null detaches video output from the
-            // player.
+            // player. The previous Surface is released once the player has let go of it.
             surface = new Surface(surfaceTexture);
             player.setSurface(surface);
         } else {
             player.setSurface(null);
+            surface = null;
+        }
+        if (previous != null) {
+            previous.release();
         }
     }
 
@@ -152,6 +157,9 @@ class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
     public void release() {
         synchronized (state) {
             player.release();
+            if (surface != null) {
+                surface.release();
+            }
             state.set(PlayerState.END);
         }
     }
