@@ -42,7 +42,7 @@ import retrofit.client.Response;
 public class FavouriteActivity extends BaseActivity implements View.OnClickListener , AdEventCallback {
 	private RelativeLayout bannerView;
 	private StandardAd standardAd;
-	BannerSize size;
+	BannerSize size = BannerSize.BANNER_SIZE_320x50;
 	private int frag_pos = 0;
 	private Preferences preference;
 	ImageView btAudio,btVideo;
@@ -101,7 +101,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 	@NonNull
 	protected BannerSize getBannerSize() {
 		// Limits are exclusive: exactly 4, exactly 8 or 10 inches and above match neither branch,
-		// and the previously assigned size is returned unchanged.
+		// and the previously assigned size (320x50 at first) is returned unchanged.
 		final double inch = getScreenInch();
 		if(inch>4 && inch<8){
 			size = BannerSize.BANNER_SIZE_320x50;

@@ -48,7 +48,7 @@ public class HistoryActivity extends BaseActivity implements  AdEventCallback {
     private HistoryPageAdapter adapter;
     private TextView tittle;
 
-    BannerSize size;
+    BannerSize size = BannerSize.BANNER_SIZE_320x50;
     private RelativeLayout bannerView;
     private StandardAd standardAd;
     String fromDrawer;
@@ -94,7 +94,8 @@ public class HistoryActivity extends BaseActivity implements  AdEventCallback {
     protected BannerSize getBannerSize() {
 
         // Both ranges exclude their bounds. A 6.0 inch screen gets 320x50 and a 9.0 inch screen
-        // gets 728x90. Exactly 8.0 inches matches neither branch, so size keeps its earlier value.
+        // gets 728x90. Exactly 8.0 inches matches neither branch, so size keeps its earlier value
+        // (320x50 at first).
         double scren_inch=getScreenInch();
         if(scren_inch>4 && scren_inch<8){
             size= BannerSize.BANNER_SIZE_320x50;

@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity implements  AdEventCallback {
         }
     }
 
-    BannerSize size;
+    BannerSize size = BannerSize.BANNER_SIZE_320x50;
 
     @Nullable
     protected RelativeLayout getBannerView() {

@@ -49,7 +49,7 @@ public class ProfileInfoActivity extends BaseActivity implements AdEventCallback
     private ProfileInfoActivity ctx = this;
     private RelativeLayout bannerView;
     private StandardAd standardAd;
-    BannerSize size;
+    BannerSize size = BannerSize.BANNER_SIZE_320x50;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

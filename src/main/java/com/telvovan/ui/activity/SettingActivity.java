@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity implements AdEventCallback {
     private SettingActivity ctx = this;
     RelativeLayout bannerView;
     private StandardAd standardAd;
-    BannerSize size;
+    BannerSize size = BannerSize.BANNER_SIZE_320x50;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

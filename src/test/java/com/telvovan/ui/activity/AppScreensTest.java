@@ -145,6 +145,15 @@ public class AppScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w1080dp-h1440dp-mdpi", shadows = MraidAdTest.LoadingWebView.class)
+    public void aTenInchTabletGetsABanner() throws Exception {
+        EndpointMap.setHandshakeUrl(TestApi.adServer().endpoint());
+        AdUnitStorage.resetHandshake(RuntimeEnvironment.getApplication().getString(R.string.Home_screen_banner_adUnit));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Await.until("the banner", () -> home.findViewById(R.id.banner_view_standard).isShown());
+    }
+
+    @Test
     public void signUpStoresTheLoginAndOpensHome() {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(signUp, R.id.first_name, "Asha");
