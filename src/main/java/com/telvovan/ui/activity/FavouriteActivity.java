@@ -150,8 +150,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// frag_pos records the page index last reported while scrolling; the removal
-				// callbacks use it to choose the fragment for the empty-list message.
+				// frag_pos records the page index last reported while scrolling.
 				frag_pos = position;
 			}
 			
@@ -256,10 +255,10 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 								mAdapter = new FavouriteVideoListAdapter(ctx, favVideoInfo);
 								videoList.setAdapter(mAdapter);
 								mAdapter.notifyDataSetChanged();
-								// An empty list shows the placeholder text on the fragment at
-								// frag_pos.
+								// An empty list shows the placeholder text on the video page
+								// (page 0), whichever page is shown when the reply arrives.
 								if(favVideoInfo.size()==0){
-									final FavouriteVideoListFragment settingsFragment = (FavouriteVideoListFragment) adapter.getFragment(frag_pos);
+									final FavouriteVideoListFragment settingsFragment = (FavouriteVideoListFragment) adapter.getFragment(0);
 									if(settingsFragment!=null){
 										settingsFragment.setTextViewText("No data found, please make any video item favourite");
 									}
@@ -309,7 +308,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 								audioList.setAdapter(mAudioAdapter);
 								mAudioAdapter.notifyDataSetChanged();
 								if(favAudioInfo.size()==0){
-									final FavouriteAudioListFragment settingsFragment = (FavouriteAudioListFragment) adapter.getFragment(frag_pos);
+									final FavouriteAudioListFragment settingsFragment = (FavouriteAudioListFragment) adapter.getFragment(1);
 									if(settingsFragment!=null){
 										settingsFragment.setTextViewText("No data found, please make any audio item favourite");
 									}

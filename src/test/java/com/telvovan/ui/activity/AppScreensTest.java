@@ -243,6 +243,18 @@ public class AppScreensTest {
     }
 
     @Test
+    public void removingTheLastVideoFavouriteFromTheAudioPage() throws Exception {
+        String userId = TestApi.logIn(RuntimeEnvironment.getApplication(), "Arjun Mehta");
+        TestApi.call("favoriteVideo&videoid=3", "session", preference.getString("session"), "userid", userId);
+        final FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        Await.until("the favourite video", () -> favourites.favVideoInfo != null && favourites.favVideoInfo.size() == 1);
+        View star = favourites.videoList.getAdapter().getView(0, null, favourites.videoList).findViewById(R.id.fav_stars);
+        favourites.audioVideoPager.setCurrentItem(1, false);
+        star.performClick();
+        Await.until("the favourite is removed", () -> favourites.favVideoInfo.isEmpty());
+    }
+
+    @Test
     public void drawerFollowsTheLoginAndLogsOut() throws Exception {
         TestApi.logIn(RuntimeEnvironment.getApplication(), "Kiran Das");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
