@@ -1,6 +1,7 @@
 package com.telvovan.ui.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +15,7 @@ import com.telvovan.ui.R;
 
 /**
  * Counts launches in the "apprater" file. The rating dialog appears once both thresholds are met.
- * After "No" sets "dontshowagain", it never appears again.
+ * After "Rate" or "No" sets "dontshowagain", it never appears again.
  */
 public class AppRater {
     private final static String APP_TITLE = "Mirchi Murga";// App Name
@@ -89,7 +90,15 @@ public class AppRater {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + APP_PNAME));
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                        if (editor != null) {
+                            editor.putBoolean("dontshowagain", true);
+                            editor.commit();
+                        }
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     rateDialog.dismiss();
                 }
             });

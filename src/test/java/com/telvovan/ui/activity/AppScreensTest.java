@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -34,6 +35,7 @@ import com.telvovan.ui.TestApi;
 import com.telvovan.ui.fragment.DrawerFragment;
 import com.telvovan.ui.model.NavDrawerItem;
 import com.telvovan.ui.utils.AppConstants;
+import com.telvovan.ui.utils.AppRater;
 import com.telvovan.ui.utils.Encryption;
 import com.telvovan.ui.utils.Preferences;
 import com.telvovan.ui.utils.TelvoVanApplication;
@@ -151,6 +153,21 @@ public class AppScreensTest {
         AdUnitStorage.resetHandshake(RuntimeEnvironment.getApplication().getString(R.string.Home_screen_banner_adUnit));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Await.until("the banner", () -> home.findViewById(R.id.banner_view_standard).isShown());
+    }
+
+    @Test
+    public void rateOpensTheStoreOnceAndNeedsNoStore() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppRater.showRateDialog(about, prefs.edit());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).performClick();
+        assertFalse(prefs.getBoolean("dontshowagain", false));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        AppRater.showRateDialog(about, prefs.edit());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).performClick();
+        assertEquals("market://details?id=com.telvovan.ui", shadowOf(about).getNextStartedActivity().getDataString());
+        assertTrue(prefs.getBoolean("dontshowagain", false));
     }
 
     @Test
