@@ -28,7 +28,6 @@ import java.net.URL;
 import java.util.Random;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,8 +65,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             System.out.println("action:" + action);
 
             Log.d(TAG, "From: " + remoteMessage.getFrom());
-            // "details" must be a JSON array whose first element describes the item. A malformed
-            // or empty array throws JSONException, which is logged and drops the message.
+            // "details" must be a JSON array whose first element describes the item. A missing,
+            // malformed or empty array, or a missing action or type, throws; the exception is
+            // logged and the message dropped.
             JSONArray jsonArray = new JSONArray(remoteMessage.getData().get("details"));
             JSONObject object = jsonArray.getJSONObject(0);
             Log.d(TAG, "object: " + object);
@@ -84,8 +84,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bitmapAudio = getBitmapFromURL(object.getString("imagefile"));
                 notify(message, object, "Audio");
             }
-        } catch (JSONException e) {
-            Log.e("Fire Error", e.getMessage());
+        } catch (Exception e) {
+            Log.e("Fire Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

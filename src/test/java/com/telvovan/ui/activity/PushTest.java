@@ -46,14 +46,14 @@ public class PushTest {
         Await.until("the device is registered", () -> TestApi.start().devices().containsKey(token));
     }
 
-    /** Hands the service a data message about the item; returns the notification it posted, or null. */
+    /** Hands the service a data message about the item (null keys left out); returns the notification it posted, or null. */
     private static Notification receive(String type, String action, JSONObject item) {
         Bundle data = new Bundle();
         data.putString("from", "push-sender");
         data.putString("type", type);
         data.putString("action", action);
         data.putString("message", "New " + type);
-        data.putString("details", new JSONArray().put(item).toString());
+        data.putString("details", item == null ? null : new JSONArray().put(item).toString());
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(132);
@@ -89,5 +89,13 @@ public class PushTest {
         assertEquals(video.getString("video_embed_id"), intent.getStringExtra("video_embed_id"));
         VideoPlayerActivity videoPlayer = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         assertEquals(video.getString("title"), ((TextView) videoPlayer.findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    @Test
+    public void aDataMessageLackingAKeyPostsNothing() throws Exception {
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setString(AppConstants.NOTIFICATION, "true");
+        JSONObject audio = TestApi.call("getAudio&from=0&howmany=1").getJSONArray("Object").getJSONObject(0);
+        assertNull(receive("audio", null, audio));
+        assertNull(receive("audio", "add", null));
     }
 }
