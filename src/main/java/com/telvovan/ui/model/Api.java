@@ -17,8 +17,11 @@ import com.telvovan.ui.pojo.YoutubeCommentPojo;
 import com.telvovan.ui.pojo.YoutubePojo;
 
 import retrofit.Callback;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.Header;
+import retrofit.http.POST;
 import retrofit.http.Query;
 
 public interface Api {
@@ -184,10 +187,11 @@ public interface Api {
             Callback<BasePojo> basePojo
     );
 
-    @GET("/api_new.php?action=changepassword")
+    @FormUrlEncoded
+    @POST("/api_new.php?action=changepassword")
     void changepassword(
-            @Query("NewPassword") String NewPassword,
-            @Query("OldPassword") String OldPassword,
+            @Field("NewPassword") String NewPassword,
+            @Field("OldPassword") String OldPassword,
             @Header("session") String session,
             @Header("UserId") String UserId,
             Callback<BasePojo> basePojo

@@ -38,7 +38,7 @@ public class RestClient {
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(ROOT).setRequestInterceptor(requestInterceptor)
                 .setClient(new OkClient(okHttpClient));
-        // requests carry passwords and session tokens in headers and query strings, so nothing is logged
+        // requests carry passwords and session tokens in headers and form bodies, so nothing is logged
         builder.setLogLevel(RestAdapter.LogLevel.NONE);
         REST_CLIENT = builder.build().create(Api.class);
 

@@ -97,20 +97,25 @@ public class ApiServer {
         }
     }
 
-    /** One request: its query parameters and headers. */
+    /** One request: its query parameters, form fields (a form-encoded POST body) and headers. */
     static final class Req {
         final Map<String, String> query = new HashMap<>();
+        final Map<String, String> form = new HashMap<>();
         final HttpExchange exchange;
 
         Req(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            String raw = exchange.getRequestURI().getRawQuery();
-            if (raw != null) {
+            parse(exchange.getRequestURI().getRawQuery(), query);
+            parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        }
+
+        private static void parse(String raw, Map<String, String> into) throws IOException {
+            if (raw != null && !raw.isEmpty()) {
                 for (String pair : raw.split("&")) {
                     int eq = pair.indexOf('=');
                     String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                    if (!query.containsKey(key)) {
-                        query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    if (!into.containsKey(key)) {
+                        into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                     }
                 }
             }
@@ -123,6 +128,12 @@ public class ApiServer {
         /** A query parameter, "" when absent. */
         String q(String name) {
             String value = query.get(name);
+            return value == null ? "" : value.trim();
+        }
+
+        /** A form field, "" when absent. */
+        String f(String name) {
+            String value = form.get(name);
             return value == null ? "" : value.trim();
         }
 
@@ -387,13 +398,13 @@ public class ApiServer {
             return sessionExpired();
         }
         String error = user.password == null ? "This account signs in through " + user.loginType + " and has no password."
-                : !user.password.equals(r.q("OldPassword")) ? "The old password is wrong."
-                : r.q("NewPassword").length() < 6 ? "The new password must have at least 6 characters."
-                : r.q("NewPassword").equals(r.q("OldPassword")) ? "The new password must differ from the old one." : null;
+                : !user.password.equals(r.f("OldPassword")) ? "The old password is wrong."
+                : r.f("NewPassword").length() < 6 ? "The new password must have at least 6 characters."
+                : r.f("NewPassword").equals(r.f("OldPassword")) ? "The new password must differ from the old one." : null;
         if (error != null) {
             return reply(false, error, null);
         }
-        user.password = r.q("NewPassword");
+        user.password = r.f("NewPassword");
         return reply(true, "Your password has been changed.", null);
     }
 
