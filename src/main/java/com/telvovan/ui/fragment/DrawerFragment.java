@@ -239,11 +239,6 @@ public class DrawerFragment extends Fragment implements
 				// Rebuilds the options menu so it reflects the open drawer.
 				getActivity().invalidateOptionsMenu();
 
-				System.out.println("UserId"+ preference.getString("user_id"));
-				System.out.println("User_Name"+ decrypt(preference.getString("User_name")));
-				System.out.println("User_Mobile"+decrypt(preference.getString("User_mobile")));
-				System.out.println("User_Email"+decrypt(preference.getString("User_email")));
-
 				
 				try {
 					
@@ -801,7 +796,7 @@ public class DrawerFragment extends Fragment implements
 	public void processSignOut() {
 		System.out.println("logout");
 
-		if (mGoogleApiClient != null) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			// Clears the selected Google account before disconnecting, so the next Google sign-in
 			// asks for an account again.
 			mGoogleApiClient.clearDefaultAccountAndReconnect();

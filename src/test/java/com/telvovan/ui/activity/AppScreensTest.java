@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -280,7 +282,15 @@ public class AppScreensTest {
         task.topActivity = new ComponentName(settings, SettingActivity.class);
         shadowOf((ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         View menu = drawer.getView();
-        drawer.mDrawerToggle.onDrawerOpened(menu);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log));
+        try {
+            drawer.mDrawerToggle.onDrawerOpened(menu);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("Kiran Das"));
         ListView list = (ListView) menu.findViewById(R.id.list_slidermenu);
         assertEquals("Hi, Kiran Das", ((TextView) menu.findViewById(R.id.name)).getText().toString());
         assertEquals("Logout", ((NavDrawerItem) drawer.adapter.getItem(6)).getTitle());
