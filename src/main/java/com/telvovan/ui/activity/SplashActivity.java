@@ -143,8 +143,9 @@ public class SplashActivity extends BaseActivity {
                     public void success(VersionPojo versionPojo, Response response) {
 
                         try {
-                            // Only a "true" status moves the flow on. Any other status, or the
-                            // failure callback, leaves the splash showing without navigating.
+                            // Only a "true" status moves the flow on. Any other status leaves the
+                            // splash showing without navigating; a failed request shows the
+                            // no-internet dialog.
                             if (versionPojo.getStatus().equalsIgnoreCase("true")) {
                                 String forceUpdate = versionPojo.getObject().getForce_update();
                                 versioncode = versionPojo.getObject().getCode();
@@ -166,6 +167,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         System.out.println("xxxfail");
+                        dialog.NoInternetConnection(SplashActivity.this);
                     }
                 });
             } catch (Exception e) {
