@@ -210,6 +210,8 @@ public class SignUpActivity extends BaseActivity {
                         // rejected status and on an empty body.
                         d.dismiss();
                     } catch (NullPointerException e) {
+                        Toast.makeText(ctx, AppConstants.REGISTRATION_FAILED, Toast.LENGTH_LONG).show();
+                        d.dismiss();
                     }
                 }
 
