@@ -1,6 +1,8 @@
 package com.telvovan.ui.pojo;
 
-public class AudioInfoDetailPojo {
+import java.io.Serializable;
+
+public class AudioInfoDetailPojo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String title;
 	private String murga_of_day;
