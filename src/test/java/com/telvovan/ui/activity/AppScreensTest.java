@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -34,6 +35,7 @@ import com.telvovan.ui.TestApi;
 import com.telvovan.ui.fragment.DrawerFragment;
 import com.telvovan.ui.model.NavDrawerItem;
 import com.telvovan.ui.utils.AppConstants;
+import com.telvovan.ui.utils.AppRater;
 import com.telvovan.ui.utils.Encryption;
 import com.telvovan.ui.utils.Preferences;
 import com.telvovan.ui.utils.TelvoVanApplication;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -145,6 +149,30 @@ public class AppScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w1080dp-h1440dp-mdpi", shadows = MraidAdTest.LoadingWebView.class)
+    public void aTenInchTabletGetsABanner() throws Exception {
+        EndpointMap.setHandshakeUrl(TestApi.adServer().endpoint());
+        AdUnitStorage.resetHandshake(RuntimeEnvironment.getApplication().getString(R.string.Home_screen_banner_adUnit));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Await.until("the banner", () -> home.findViewById(R.id.banner_view_standard).isShown());
+    }
+
+    @Test
+    public void rateOpensTheStoreOnceAndNeedsNoStore() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppRater.showRateDialog(about, prefs.edit());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).performClick();
+        assertFalse(prefs.getBoolean("dontshowagain", false));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        AppRater.showRateDialog(about, prefs.edit());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).performClick();
+        assertEquals("market://details?id=com.telvovan.ui", shadowOf(about).getNextStartedActivity().getDataString());
+        assertTrue(prefs.getBoolean("dontshowagain", false));
+    }
+
+    @Test
     public void signUpStoresTheLoginAndOpensHome() {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(signUp, R.id.first_name, "Asha");
@@ -234,6 +262,18 @@ public class AppScreensTest {
     }
 
     @Test
+    public void removingTheLastVideoFavouriteFromTheAudioPage() throws Exception {
+        String userId = TestApi.logIn(RuntimeEnvironment.getApplication(), "Arjun Mehta");
+        TestApi.call("favoriteVideo&videoid=3", "session", preference.getString("session"), "userid", userId);
+        final FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        Await.until("the favourite video", () -> favourites.favVideoInfo != null && favourites.favVideoInfo.size() == 1);
+        View star = favourites.videoList.getAdapter().getView(0, null, favourites.videoList).findViewById(R.id.fav_stars);
+        favourites.audioVideoPager.setCurrentItem(1, false);
+        star.performClick();
+        Await.until("the favourite is removed", () -> favourites.favVideoInfo.isEmpty());
+    }
+
+    @Test
     public void drawerFollowsTheLoginAndLogsOut() throws Exception {
         TestApi.logIn(RuntimeEnvironment.getApplication(), "Kiran Das");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -242,7 +282,15 @@ public class AppScreensTest {
         task.topActivity = new ComponentName(settings, SettingActivity.class);
         shadowOf((ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         View menu = drawer.getView();
-        drawer.mDrawerToggle.onDrawerOpened(menu);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log));
+        try {
+            drawer.mDrawerToggle.onDrawerOpened(menu);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("Kiran Das"));
         ListView list = (ListView) menu.findViewById(R.id.list_slidermenu);
         assertEquals("Hi, Kiran Das", ((TextView) menu.findViewById(R.id.name)).getText().toString());
         assertEquals("Logout", ((NavDrawerItem) drawer.adapter.getItem(6)).getTitle());
