@@ -91,9 +91,9 @@ public class NativeAdData {
                     callbacksBuilder = new Callbacks.Builder(new JSONObject(parcelable.get("callbacks")));
                 if (parcelable.get("url") != null)
                     clickUrlBuilder = new ClickUrl.Builder(new JSONObject(parcelable.get("url")));
-                // The ad choice is attached to the ad data builder, so this step relies on
-                // "native" having been present.
-                if (parcelable.get("adChoice") != null)
+                // The ad choice is attached to the ad data builder, so it is skipped without
+                // "native", which leaves build() returning null anyway.
+                if (parcelable.get("adChoice") != null && adDataBuilder != null)
                     adDataBuilder.setAdChoice(new AdData.AdChoice.Builder(new JSONObject(parcelable.get("adChoice"))));
             } catch (JSONException ignore) {
 
@@ -111,7 +111,7 @@ public class NativeAdData {
                 callbacksBuilder = new Callbacks.Builder(parcelable.optJSONObject("callbacks"));
             if (parcelable.optJSONObject("url") != null)
                 clickUrlBuilder = new ClickUrl.Builder(parcelable.optJSONObject("url"));
-            if (parcelable.optJSONObject("adChoice") != null)
+            if (parcelable.optJSONObject("adChoice") != null && adDataBuilder != null)
                 adDataBuilder.setAdChoice(new AdData.AdChoice.Builder(parcelable.optJSONObject("adChoice")));
 
         }
@@ -562,11 +562,12 @@ public class NativeAdData {
                 }
 
                 /**
-                 * Copies the URL and drawable only; the size is not copied.
+                 * Copies the URL, the drawable and the size.
                  */
                 public Builder(@NonNull final Image image) {
                     url = image.url;
                     drawable = image.drawable;
+                    sizePixelsBuilder = image.sizePixels == null ? null : image.sizePixels.newBuilder();
                 }
 
                 @NonNull

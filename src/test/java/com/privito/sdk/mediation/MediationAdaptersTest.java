@@ -1,5 +1,7 @@
 package com.privito.sdk.mediation;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import com.privito.stubs.AdServer;
 import com.privito.stubs.ClientAds;
 import com.telvovan.ui.Await;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The AdMob, AppLovin and AdColony adapters, as TelvoVanApplication registers them, serving GET_CLIENT_AD. */
+import java.util.Collections;
+
+/** The AdMob, AppLovin and AdColony adapters, as TelvoVanApplication registers them, serving GET_CLIENT_AD, and the native ad parts they share. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationAdaptersTest {
 
@@ -102,5 +107,17 @@ public class MediationAdaptersTest {
 
         Await.until("video completed", () -> events.contains("completed") && events.contains("closed"));
         Await.until("videoCompleted event", () -> eventSent("/v4/videoCompleted", "\"adNetworkId\":\"adcolony\""));
+    }
+
+    /** An ad choice without native data builds no ad instead of crashing; a copied image keeps its size. */
+    @Test
+    public void nativeAdDataParsesAndCopies() throws Exception {
+        String adChoice = "{\"icon\":\"http://ads.test/choice.png\",\"clickUrl\":\"http://ads.test/\"}";
+        assertNull(new NativeAdData.Builder(Collections.singletonMap("adChoice", adChoice)).build());
+        assertNull(new NativeAdData.Builder(new JSONObject().put("adChoice", new JSONObject(adChoice))).build());
+
+        NativeAdData.AdData data = new NativeAdData.AdData.Builder().setImage(image -> image.setUrl("http://ads.test/image.png")
+                .setSizePixels(new NativeAdData.AdData.Image.SizePixels.Builder().setWidth(320).setHeight(180))).build();
+        assertEquals(320, data.newBuilder().build().image.sizePixels.width);
     }
 }
