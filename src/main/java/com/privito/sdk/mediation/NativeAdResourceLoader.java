@@ -35,6 +35,12 @@ public class NativeAdResourceLoader {
     @Nullable
     protected NativeAdData.AdData ad;
 
+    /**
+     * Counts the loads started; the callbacks of a load that a later one replaced drop their
+     * results.
+     */
+    private int loads;
+
     @NonNull
     private final Context context;
     @NonNull
@@ -59,6 +65,7 @@ public class NativeAdResourceLoader {
             // Only one ad is held at a time; a later call replaces it.
             this.ad = ad;
         }
+        final int load = ++loads;
 
         // An image with a null or empty URL is not requested.
         if (ad.icon != null && !TextUtils.isEmpty(ad.icon.url)) {
@@ -66,9 +73,9 @@ public class NativeAdResourceLoader {
                 loader.enqueue(new ImageLoadable(context, ad.icon.url), new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(@NonNull final Bitmap bitmap) {
-                        // A null ad means a failure, cancel() or completion already happened, so
-                        // this late result is dropped.
-                        if (NativeAdResourceLoader.this.ad == null) {
+                        // A null ad means a failure, cancel() or completion already happened, and
+                        // a newer load means this ad was replaced, so this late result is dropped.
+                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
                             return;
                         }
 
@@ -92,8 +99,12 @@ public class NativeAdResourceLoader {
 
                     @Override
                     public void onFailed(@NonNull final IOException e) {
-                        // The ad is cleared and the remaining loads are cancelled, so pending
-                        // successes are ignored.
+                        // Dropped like a late success, so the listener hears of one failure at
+                        // most. Otherwise the ad is cleared and the remaining loads are cancelled,
+                        // so pending successes are ignored.
+                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                            return;
+                        }
                         NativeAdResourceLoader.this.ad = null;
                         loader.cancel();
                         listener.onFailedToLoad(e);
@@ -107,7 +118,7 @@ public class NativeAdResourceLoader {
                 loader.enqueue(new ImageLoadable(context, ad.image.url), new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(@NonNull final Bitmap bitmap) {
-                        if (NativeAdResourceLoader.this.ad == null) {
+                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
                             return;
                         }
 
@@ -128,6 +139,9 @@ public class NativeAdResourceLoader {
 
                     @Override
                     public void onFailed(@NonNull final IOException e) {
+                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                            return;
+                        }
                         NativeAdResourceLoader.this.ad = null;
                         loader.cancel();
                         listener.onFailedToLoad(e);
@@ -143,7 +157,7 @@ public class NativeAdResourceLoader {
                 loader.enqueue(new ImageLoadable(context, ad.adChoice.icon.url), new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(@NonNull final Bitmap bitmap) {
-                        if (NativeAdResourceLoader.this.ad == null) {
+                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
                             return;
                         }
 
@@ -169,6 +183,9 @@ public class NativeAdResourceLoader {
 
                     @Override
                     public void onFailed(@NonNull final IOException e) {
+                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                            return;
+                        }
                         NativeAdResourceLoader.this.ad = null;
                         loader.cancel();
                         listener.onFailedToLoad(e);

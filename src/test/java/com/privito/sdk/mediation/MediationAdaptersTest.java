@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -28,7 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 /** The AdMob, AppLovin and AdColony adapters, as TelvoVanApplication registers them, serving GET_CLIENT_AD, and the native ad parts they share. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +128,33 @@ public class MediationAdaptersTest {
         NativeAdData.AdData data = new NativeAdData.AdData.Builder().setImage(image -> image.setUrl("http://ads.test/image.png")
                 .setSizePixels(new NativeAdData.AdData.Image.SizePixels.Builder().setWidth(320).setHeight(180))).build();
         assertEquals(320, data.newBuilder().build().image.sizePixels.width);
+    }
+
+    /** A second ad given to the resource loader while the first one's images load gets its own images. */
+    @Test
+    public void resourceLoaderGivesALaterAdItsOwnImages() throws Exception {
+        for (int width : new int[]{320, 48}) {
+            final ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+            server.handle("/images/" + width + ".png", exchange -> AdServer.reply(exchange, 200, "image/png", png.toByteArray()));
+        }
+        final String base = server.endpoint() + "/images/";
+        final List<NativeAdData.AdData> loaded = new CopyOnWriteArrayList<>();
+        NativeAdResourceLoader.Listener listener = new NativeAdResourceLoader.Listener() {
+            @Override
+            public void onAllResourceLoaded(@NonNull NativeAdData.AdData ad) {
+                loaded.add(ad);
+            }
+
+            @Override
+            public void onFailedToLoad(@NonNull IOException e) {
+            }
+        };
+        NativeAdResourceLoader loader = new NativeAdResourceLoader(activity);
+        loader.load(new NativeAdData.AdData.Builder().setIcon(icon -> icon.setUrl(base + "320.png")).build(), listener);
+        loader.load(new NativeAdData.AdData.Builder().setIcon(icon -> icon.setUrl(base + "48.png")).build(), listener);
+
+        Await.until("an ad with its images", () -> !loaded.isEmpty());
+        assertEquals(48, ((BitmapDrawable) loaded.get(0).icon.drawable).getBitmap().getWidth());
     }
 }
