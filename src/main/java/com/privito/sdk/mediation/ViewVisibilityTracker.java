@@ -100,6 +100,8 @@ public class ViewVisibilityTracker implements ViewTreeObserver.OnPreDrawListener
 
     public void stop() {
         handler.removeCallbacks(checkRunnable);
+        // The removed check no longer runs to clear the flag, so resume() can schedule again.
+        scheduled = false;
         ViewTreeObserver observer = observerRef.get();
         if (observer != null && observer.isAlive()) {
             observer.removeOnPreDrawListener(this);

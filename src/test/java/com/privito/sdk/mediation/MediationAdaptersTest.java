@@ -3,10 +3,13 @@ package com.privito.sdk.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -156,5 +160,30 @@ public class MediationAdaptersTest {
 
         Await.until("an ad with its images", () -> !loaded.isEmpty());
         assertEquals(48, ((BitmapDrawable) loaded.get(0).icon.drawable).getBitmap().getWidth());
+    }
+
+    /** A tracker stopped while a check is pending reports the view again once resumed. */
+    @Test
+    public void visibilityTrackerReportsAgainAfterStopAndResume() {
+        View view = new View(activity);
+        activity.setContentView(view);
+        final List<View> reported = new CopyOnWriteArrayList<>();
+        ViewVisibilityTracker tracker = ViewVisibilityTracker.from(view, new VisibilityOptions(50), new StandaloneVisibilityChecker());
+        tracker.setListener(new ViewVisibilityTracker.Listener() {
+            @Override
+            public void onViewVisible(@NonNull View view) {
+                reported.add(view);
+            }
+
+            @Override
+            public void onViewInvisible(@NonNull View view) {
+                reported.add(view);
+            }
+        });
+        tracker.stop();
+        tracker.resume();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Collections.singletonList(view), reported);
     }
 }
