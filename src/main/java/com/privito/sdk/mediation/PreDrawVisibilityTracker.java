@@ -84,9 +84,9 @@ public class PreDrawVisibilityTracker extends VisibilityTracker implements ViewT
             return;
         }
 
-        // The listener is added only when the root observer changes, so it is not registered twice
-        // on the same observer.
-        if (!newViewTreeObserver.equals(oldViewTreeObserver)) {
+        // The listener is added only when the root observer changes to a live one, so it is not
+        // registered twice on the same observer; with a dead one the remembered observer is kept.
+        if (newViewTreeObserver.isAlive() && !newViewTreeObserver.equals(oldViewTreeObserver)) {
             newViewTreeObserver.addOnPreDrawListener(this);
             viewTreeObserverRef = new WeakReference<>(newViewTreeObserver);
         }
