@@ -122,6 +122,16 @@ public class MediationAdaptersTest {
         Await.until("videoCompleted event", () -> eventSent("/v4/videoCompleted", "\"adNetworkId\":\"adcolony\""));
     }
 
+    /** A zone still loading its video waits for its own availability, not another zone's, and then plays. */
+    @Test
+    public void adcolonyZoneStillLoadingPlaysOnceItsVideoIsReady() {
+        server.mediation = ClientAds.reply(ClientAds.adcolony("app-test", "vz-loading", "vz-nofill", "vz-loading"));
+        activity.setContentView(new FrameLayout(activity));
+        new VideoAd(activity, "unit-adcolony", events).loadAndShow();
+
+        Await.until("video completed", () -> events.contains("completed") && events.contains("closed"));
+    }
+
     /** An ad choice without native data builds no ad instead of crashing; a copied image keeps its size. */
     @Test
     public void nativeAdDataParsesAndCopies() throws Exception {

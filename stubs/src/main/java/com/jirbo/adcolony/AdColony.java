@@ -1,8 +1,9 @@
 /*
  * Stand-in for the AdColony 2.x SDK (ad services are not rebuilt here). configure() makes each new
- * zone "unknown", then on the main looper "active" (a test video is ready) or, for a zone id that
- * contains "nofill", "off", telling the availability listeners either way. Zone ids that contain
- * "v4vc" are rewarded (V4VC) zones.
+ * zone "unknown" ("loading", its video still downloading, for a zone id that contains "loading"),
+ * then on the main looper "active" (a test video is ready) or, for a zone id that contains
+ * "nofill", "off", telling the availability listeners either way. Zone ids that contain "v4vc" are
+ * rewarded (V4VC) zones.
  */
 package com.jirbo.adcolony;
 
@@ -33,7 +34,7 @@ public final class AdColony {
                 if (ZONE_STATUS.containsKey(zoneId)) {
                     continue;
                 }
-                ZONE_STATUS.put(zoneId, "unknown");
+                ZONE_STATUS.put(zoneId, zoneId.contains("loading") ? "loading" : "unknown");
             }
             HANDLER.post(new Runnable() {
                 @Override
@@ -50,7 +51,7 @@ public final class AdColony {
         }
     }
 
-    /** "unknown" until the zone's ads are fetched, then "active" or "off"; "invalid" for a zone never configured. */
+    /** "unknown" or "loading" until the zone's ads are fetched, then "active" or "off"; "invalid" for a zone never configured. */
     public static String statusForZone(String zoneId) {
         synchronized (ZONE_STATUS) {
             String status = ZONE_STATUS.get(zoneId);

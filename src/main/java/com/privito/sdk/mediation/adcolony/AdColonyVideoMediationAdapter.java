@@ -119,13 +119,13 @@ class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdColonyAd
 
         needNotify = true;
 
-        // For an unknown zone the result arrives later through onAdColonyAdAvailabilityChange,
-        // bounded by the video timeout. A loading or active zone is reported loaded at once; any
-        // other status reports nothing.
+        // For an unknown or loading zone the result arrives later through
+        // onAdColonyAdAvailabilityChange, bounded by the video timeout. An active zone is reported
+        // loaded at once; any other status reports nothing.
         final String status = AdColony.statusForZone(zoneId);
-        if (UNKNOWN.equals(status)) {
+        if (UNKNOWN.equals(status) || LOADING.equals(status)) {
             mediationListener.onStartLoad(NetworkTimeout.VIDEO);
-        } else if (LOADING.equals(status) || ACTIVE.equals(status)) {
+        } else if (ACTIVE.equals(status)) {
             mediationListener.onBannerLoaded();
         }
     }
@@ -177,7 +177,8 @@ class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdColonyAd
 
     @Override
     public void onAdColonyAdAvailabilityChange(boolean available, String zone) {
-        if (isDestroyed) {
+        // Every configured zone reports here; only this adapter's zone gives its load result.
+        if (isDestroyed || !zoneId.equals(zone)) {
             return;
         }
         if (needNotify) {
