@@ -40,6 +40,10 @@ abstract class AdMobNativeMediationAdapter extends AdListener
     @NonNull private final ViewImpressionTrackerManager impressionTrackerManager;
 
     private boolean isDestroyed;
+    /**
+     * Set while the ad is open, so leaving the application from it is not a second click.
+     */
+    private boolean isOpened;
 
     AdMobNativeMediationAdapter(@NonNull final Args args,
                                 @NonNull final Context context,
@@ -212,23 +216,26 @@ abstract class AdMobNativeMediationAdapter extends AdListener
     }
 
     /**
-     * Both opening and leaving the application are reported as a click.
+     * Opening is reported as a click, and so is leaving the application unless the ad is open,
+     * as after the same tap.
      */
     @Override
     public void onAdOpened() {
         if (isDestroyed) {
             return;
         }
+        isOpened = true;
         mediationListener.onBannerClicked();
     }
 
     @Override
     public void onAdClosed() {
+        isOpened = false;
     }
 
     @Override
     public void onAdLeftApplication() {
-        if (isDestroyed) {
+        if (isDestroyed || isOpened) {
             return;
         }
         mediationListener.onBannerClicked();

@@ -6,15 +6,20 @@ import android.location.Location;
 
 import com.privito.sdk.mediation.AdRequestData;
 import com.privito.sdk.mediation.Gender;
+import com.privito.sdk.mediation.MediationListener;
+import com.privito.sdk.mediation.MediationLogger;
 import com.privito.sdk.user.UserData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -36,5 +41,29 @@ public class AdMobArgsTest {
         assertEquals(Integer.valueOf(2), args.gender);
         assertEquals(location, args.location);
         assertEquals(Collections.singleton("device-1"), args.testDeviceIds);
+    }
+
+    /** A tap that opens a native ad and leaves the app is one click; a later tap that only leaves the app is another. */
+    @Test
+    public void nativeAdTapIsOneClick() throws Exception {
+        final AtomicInteger clicks = new AtomicInteger();
+        MediationListener listener = (MediationListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MediationListener.class}, (proxy, method, arguments) -> {
+                    if (method.getName().equals("onBannerClicked")) {
+                        clicks.incrementAndGet();
+                    }
+                    return null;
+                });
+        AdRequestData data = new AdRequestData.Builder()
+                .setServerParameters(Collections.singletonMap("adunitid", "unit")).build();
+        AdMobContentNativeMediationAdapter adapter = new AdMobContentNativeMediationAdapter(
+                new AdMobMediation.Builder().build().buildArgs(data), RuntimeEnvironment.getApplication(),
+                listener, MediationLogger.LOGGER);
+
+        adapter.onAdOpened();
+        adapter.onAdLeftApplication();
+        adapter.onAdClosed();
+        adapter.onAdLeftApplication();
+        assertEquals(2, clicks.get());
     }
 }
