@@ -84,9 +84,10 @@ class AdMobContentNativeMediationAdapter extends AdMobNativeMediationAdapter imp
         adChoices.setImageResource(R.drawable.amp_admob_empty_ad_choice);
         adView.renderAdData(adData, adChoices);
 
-        // Only the image, headline, body and call-to-action views are registered. setNativeAd is
-        // called after them.
+        // The logo (shown in the icon view), image, headline, body and call-to-action views are
+        // registered. setNativeAd is called after them.
         final NativeContentAdView contentAdView = new NativeContentAdView(adView.getContext());
+        contentAdView.setLogoView(adView.getIconView());
         contentAdView.setImageView(adView.getCoverImageView());
         contentAdView.setHeadlineView(adView.getTitleView());
         contentAdView.setBodyView(adView.getTextView());
