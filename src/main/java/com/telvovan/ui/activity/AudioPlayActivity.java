@@ -785,9 +785,9 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 if (this.mPlayer != null) {
                     Log.v("TAG.. Audio", String.valueOf(isComplete));
                     int currentPosition = 0;
-                    // isComplete is set only in onProgressChanged, when the bar reads exactly 100.
-                    // Pressing play after the end therefore restarts from the beginning instead of
-                    // seeking to 100%.
+                    // isComplete is set by the completion listener (and by onProgressChanged when
+                    // the bar reads exactly 100). Pressing play after the end therefore restarts
+                    // from the beginning instead of seeking to the bar's last position.
                     if (isComplete) {
                         seekBar.setProgress(0);
                         mPlayer.seekTo(0);
@@ -986,6 +986,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
             @Override
             public void onCompletion(MediaPlayer arg0) {
+                isComplete = true;
                 imgViewPlayPause.setTag("Play");
                 imgViewPlayPause.setImageResource(R.drawable.playbtn_selector);
                 myHandler.removeCallbacks(mUpdateTimeTask);
@@ -1283,6 +1284,9 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                                 }
                                 Toast.makeText(ctx, videofavpojo.getMessage(), Toast.LENGTH_LONG).show();
                                 d.dismiss();
+                            } else {
+                                d.dismiss();
+                                Toast.makeText(ctx, videofavpojo.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } catch (NullPointerException npe) {
                             Log.e("TAG20", npe.getMessage());

@@ -23,6 +23,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.telvovan.ui.Await;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
+import com.telvovan.ui.utils.Preferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,6 +119,16 @@ public class AudioPlayActivityTest {
         assertFalse(player().isPlaying());
         assertEquals(0, player().getCurrentPosition());
         assertEquals("00:00", ((TextView) activity.findViewById(R.id.startTime)).getText().toString());
+
+        // played to its end, play starts it again from the beginning
+        play.performClick();
+        player().seekTo(198050);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Play", play.getTag());
+        play.performClick();
+        assertTrue(player().isPlaying());
+        assertEquals(0, bar.getProgress());
+        assertEquals("00:00", ((TextView) activity.findViewById(R.id.startTime)).getText().toString());
         controller.pause().stop();
     }
 
@@ -136,6 +147,12 @@ public class AudioPlayActivityTest {
         ((RatingBar) dialog.findViewById(R.id.appRatingBarDialog)).setRating(4);
         dialog.findViewById(R.id.btn_yes_exit).performClick();
         Await.until("my rating", () -> ((RatingBar) activity.findViewById(R.id.appRatingBar)).getRating() == 4f);
+
+        Preferences.getInstance(activity).setString("session", "expired");
+        activity.findViewById(R.id.favourite).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        Await.until("the loader closed with the server's message", () -> !loading.isShowing()
+                && "Your session has expired. Please log in again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
