@@ -458,9 +458,12 @@ public class PlayTelvoVanActivity extends BaseActivity {
 						.load(getResources().getString(R.string.audio_url))
 						.into(image_mod);
 			}
-			// The rating must be a numeric string such as "3.5". Float.parseFloat rejects anything
-			// else, and only NullPointerException is caught by the callers.
-			ratingbar.setRating(Float.parseFloat(arrayaudiolist.getRating_value()));
+			// The rating is a numeric string such as "3.5"; an empty or other value shows no stars.
+			try {
+				ratingbar.setRating(Float.parseFloat(arrayaudiolist.getRating_value()));
+			} catch (NumberFormatException e) {
+				ratingbar.setRating(0.0f);
+			}
 			tv_views.setText(arrayaudiolist.getViews()+" views");
 		}else{
 
@@ -483,7 +486,11 @@ public class PlayTelvoVanActivity extends BaseActivity {
 					.load(arrayVideolist.getThumbnail())
 					.into(image_mod);
 			ratingbar.setVisibility(View.VISIBLE);
-			ratingbar.setRating(Float.parseFloat(arrayVideolist.getRating_valye()));
+			try {
+				ratingbar.setRating(Float.parseFloat(arrayVideolist.getRating_valye()));
+			} catch (NumberFormatException e) {
+				ratingbar.setRating(0.0f);
+			}
 			tv_views.setText(arrayVideolist.getViewCount()+" views");
 		}else{
 			tv_title.setText("");

@@ -1,14 +1,17 @@
 package com.telvovan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telvovan.ui.Await;
 import com.telvovan.ui.R;
 import com.telvovan.ui.TestApi;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The Play screen's Murga of the Day for video and audio (A7, A8), against the API replacement. */
@@ -61,5 +65,21 @@ public class PlayTelvoVanActivityTest {
         assertEquals(AudioPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(audio.getString("imagefile"), started.getStringExtra("audio_image"));
         Await.until("audio history lists it", () -> TestApi.call("getAudioHistory&UserId=" + userId).toString().contains(audio.getString("title")));
+    }
+
+    /** An item of the day with an empty rating (none yet) shows no stars, and its views. */
+    @Test
+    public void anUnratedMurgaOfTheDayShowsNoStars() throws Exception {
+        PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
+        for (String type : new String[] {"Audio", "Video"}) {
+            JSONObject item = TestApi.call("get" + type + "MOD").getJSONObject("Object");
+            item.put("rating_value", "").put("rating_valye", "");
+            Field field = PlayTelvoVanActivity.class.getDeclaredField(type.equals("Audio") ? "arrayaudiolist" : "arrayVideolist");
+            field.setAccessible(true);
+            field.set(play, new Gson().fromJson(item.toString(), field.getType()));
+            PlayTelvoVanActivity.class.getMethod("setMurgaOfTheDay" + type).invoke(play);
+            assertEquals(0f, ((RatingBar) play.findViewById(R.id.audioVideoRating)).getRating(), 0f);
+            assertTrue(((TextView) play.findViewById(R.id.noOfViews)).getText().toString().matches("\\d+ views"));
+        }
     }
 }
