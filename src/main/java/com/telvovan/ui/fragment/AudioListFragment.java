@@ -488,9 +488,9 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
                 // The request method turns the indicator off again as soon as it shows its loading
                 // dialog.
                 swipeRefreshLayout.setRefreshing(true);
-                // Emptying the list makes the response replace it instead of appending. The
-                // request asks for offset 0 explicitly.
-                audioInfos.clear();
+                // Emptying the list and resetting the offset makes the response replace it
+                // instead of appending, and paging start again from the first page.
+                clearlist();
                 spinner=sortBy.getSelectedItem().toString();
                 sortingData(spinner, 0);
             }
@@ -574,6 +574,9 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
         // Scrolls back to the top before the list is emptied and the offset reset.
         lv.setSelectionAfterHeaderView();
         audioInfos.clear();
+        if (audioListAdapter != null) {
+            audioListAdapter.notifyDataSetChanged();
+        }
         start = 0;
 
 

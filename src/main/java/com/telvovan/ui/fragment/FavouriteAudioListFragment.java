@@ -73,8 +73,7 @@ public class FavouriteAudioListFragment extends Fragment implements SwipeRefresh
         // Reset to an empty list on every view creation, so the size() == 0 checks here and in
         // setUserVisibleHint hold until a successful response replaces it.
         ctx.favAudioInfo = new ArrayList<>();
-        // Connectivity is read once here; setapi and onRefresh use this snapshot and do not check
-        // again.
+        // Connectivity is read here for the first load; onRefresh reads it again.
         isInternetPresent = cd.isConnectingToInternet();
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -271,13 +270,16 @@ public class FavouriteAudioListFragment extends Fragment implements SwipeRefresh
         // Pull-to-refresh reloads only when the list is scrolled to the top (first visible row 0).
         int position = ctx.audioList.getFirstVisiblePosition();
         System.out.println("position" + position);
-
+        isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if (position == 0) {
                 swipeRefreshLayout.setRefreshing(true);
                 // Emptied before reloading so the size checks see no data while the request is
-                // pending.
+                // pending; the shown adapter is told.
                 ctx.favAudioInfo.clear();
+                if (ctx.mAudioAdapter != null) {
+                    ctx.mAudioAdapter.notifyDataSetChanged();
+                }
                 if (preference.getBoolean("User_logined")) {
                     String userId = preference.getString("user_id");
                     System.out.println("userId" + userId);

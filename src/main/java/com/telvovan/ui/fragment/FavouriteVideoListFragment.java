@@ -66,7 +66,7 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
         text_error = (TextView) view.findViewById(R.id.text_error);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        // Connectivity is read once; setapi and onRefresh use this snapshot.
+        // Connectivity is read here for the first load; onRefresh reads it again.
         isInternetPresent = cd.isConnectingToInternet();
 
         // Loads on every view creation whenever online, whether or not the fragment is visible.
@@ -205,12 +205,16 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
         // Reloads only when the list is scrolled to the top (first visible row 0).
         int position = ctx.videoList.getFirstVisiblePosition();
         System.out.println("position"+position);
-
+        isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if (position == 0) {
                 swipeRefreshLayout.setRefreshing(true);
-                // Emptied before reloading; success replaces this list with a new one.
+                // Emptied before reloading, the shown adapter told; success replaces this list
+                // with a new one.
                 ctx.favVideoInfo.clear();
+                if (ctx.mAdapter != null) {
+                    ctx.mAdapter.notifyDataSetChanged();
+                }
                 if (preference.getBoolean("User_logined")) {
                     String userId = preference.getString("user_id");
                     System.out.println("userId" + userId);

@@ -284,7 +284,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
             // only reload when the list is scrolled to the top
             if (position == 0) {
                 swipeRefreshLayout.setRefreshing(true);
-                videoInfos.clear();
+                clearlist();
                 spinner = sortBy.getSelectedItem().toString();
                 sortingData(spinner, 0);
             }
@@ -362,6 +362,9 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     public void clearlist() {
         lv.setSelectionAfterHeaderView();
         videoInfos.clear();
+        if (videoListAdapter != null) {
+            videoListAdapter.notifyDataSetChanged();
+        }
         start = 0;
     }
 }

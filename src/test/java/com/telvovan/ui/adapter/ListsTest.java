@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,6 +31,8 @@ import com.telvovan.ui.activity.HistoryActivity;
 import com.telvovan.ui.activity.PlayTelvoVanActivity;
 import com.telvovan.ui.activity.VideoPlayerActivity;
 import com.telvovan.ui.fragment.AudioListFragment;
+import com.telvovan.ui.fragment.FavouriteAudioListFragment;
+import com.telvovan.ui.fragment.FavouriteVideoListFragment;
 import com.telvovan.ui.fragment.HistoryAudioListFragment;
 import com.telvovan.ui.fragment.HistoryVideoListFragment;
 import com.telvovan.ui.fragment.SearchAudioListFragment;
@@ -46,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,21 +85,25 @@ public class ListsTest {
         return titles;
     }
 
-    /** The view of the fragment of the given class, the pages' child fragments included. */
-    private static View page(FragmentActivity host, Class<? extends Fragment> type) {
-        View view = find(host.getSupportFragmentManager().getFragments(), type);
-        if (view == null) {
+    /** The fragment of the given class, the pages' child fragments included. */
+    private static Fragment fragment(FragmentActivity host, Class<? extends Fragment> type) {
+        Fragment fragment = find(host.getSupportFragmentManager().getFragments(), type);
+        if (fragment == null) {
             throw new AssertionError("no " + type.getSimpleName());
         }
-        return view;
+        return fragment;
     }
 
-    private static View find(List<Fragment> fragments, Class<? extends Fragment> type) {
+    private static View page(FragmentActivity host, Class<? extends Fragment> type) {
+        return fragment(host, type).getView();
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<? extends Fragment> type) {
         for (Fragment fragment : fragments) {
             if (type.isInstance(fragment)) {
-                return fragment.getView();
+                return fragment;
             }
-            View child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            Fragment child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
             if (child != null) {
                 return child;
             }
@@ -99,23 +111,41 @@ public class ListsTest {
         return null;
     }
 
-    /** The page shows the server's first page, newest first, then the rest once scrolled to its end. */
-    private static void listsAllPageByPage(final View page, String action) throws Exception {
+    /** A pull on a page's list scrolled to its top, as the swipe layout reports it: the rows go until the reply. */
+    private static void pull(Fragment fragment) {
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.audioVideoList);
+        list.setSelection(0);
+        Await.until("the top of the list", () -> list.getFirstVisiblePosition() == 0);
+        ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        assertEquals(0, list.getCount());
+    }
+
+    /**
+     * The page shows the server's first page, newest first, then the rest once scrolled to its end;
+     * after a pull at the top, the same again.
+     */
+    private static void listsAllPageByPage(Fragment fragment, String action) throws Exception {
+        final View page = fragment.getView();
         JSONArray items = TestApi.call(action + "&from=0&howmany=100").getJSONArray("Object");
         final int all = items.length();
-        Await.until("the first page", () -> titles(page).size() == AppConstants.LIMIT);
-        assertEquals(items.getJSONObject(0).getString("title"), titles(page).get(0));
         ListView list = (ListView) page.findViewById(R.id.audioVideoList);
-        list.setSelection(list.getCount() - 1);
-        Await.until("the next page", () -> titles(page).size() == all);
+        for (int pulls = 0; pulls < 2; pulls++) {
+            if (pulls > 0) {
+                pull(fragment);
+            }
+            Await.until("the first page", () -> titles(page).size() == AppConstants.LIMIT);
+            assertEquals(items.getJSONObject(0).getString("title"), titles(page).get(0));
+            list.setSelection(list.getCount() - 1);
+            Await.until("the next page", () -> titles(page).size() == all);
+        }
     }
 
     @Test
     public void playScreenListsVideosAndAudioPageByPage() throws Exception {
         PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
-        listsAllPageByPage(page(play, VideoListFragment.class), "getVideo");
+        listsAllPageByPage(fragment(play, VideoListFragment.class), "getVideo");
         play.findViewById(R.id.btAudios).performClick();
-        listsAllPageByPage(page(play, AudioListFragment.class), "getAudio");
+        listsAllPageByPage(fragment(play, AudioListFragment.class), "getAudio");
     }
 
     @Test
@@ -163,6 +193,28 @@ public class ListsTest {
         history.findViewById(R.id.btAudios).performClick();
         final View audios = page(history, HistoryAudioListFragment.class);
         Await.until("the audio in history", () -> titles(audios).contains(audio));
+    }
+
+    /** Opened offline, the favourites load on a pull once the connection is back, and reload on the next pull. */
+    @Test
+    public void aPullLoadsTheFavouritesOnceOnlineAndReloadsThem() throws Exception {
+        Preferences preference = Preferences.getInstance(RuntimeEnvironment.getApplication());
+        String userId = TestApi.logIn(RuntimeEnvironment.getApplication(), "Kavya Rao");
+        TestApi.call("favoriteVideo&videoid=4", "session", preference.getString("session"), "userid", userId);
+        TestApi.call("favoriteAudio&audio_id=4", "session", preference.getString("session"), "userid", userId);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        for (Class<? extends Fragment> type : Arrays.asList(FavouriteVideoListFragment.class, FavouriteAudioListFragment.class)) {
+            Fragment fragment = fragment(favourites, type);
+            final View page = fragment.getView();
+            for (int pulls = 0; pulls < 2; pulls++) {
+                pull(fragment);
+                Await.until("the favourite", () -> titles(page).size() == 1);
+            }
+        }
     }
 
     @Test
