@@ -164,9 +164,12 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
                          try {
                              try {
                                  if (pojo.getStatus().equalsIgnoreCase("true")) {
-                                     // The response replaces the list rather than appending to it,
-                                     // so each loaded page replaces the items shown.
-                                     audioInfos = pojo.getObject();
+                                     // The first page replaces the list; a further page is appended.
+                                     if (audioInfos.size() > 0) {
+                                         audioInfos.addAll(pojo.getObject());
+                                     } else {
+                                         audioInfos = pojo.getObject();
+                                     }
                                      if (audioInfos != null) {
                                          setAdapter();
                                      }
@@ -231,11 +234,10 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
     }
 
     /**
-     * Moves the offset forward by 21 per call, for example 0, 21, 42, even though each request
-     * asks for 100 items.
+     * Moves the offset forward by one page of 100, for example 0, 100, 200.
      */
     public void customLoadMoreDataFromApi() {
-        start = start + 21;
+        start = start + 100;
         setapi(start);
     }
 

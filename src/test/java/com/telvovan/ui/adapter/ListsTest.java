@@ -148,19 +148,36 @@ public class ListsTest {
         listsAllPageByPage(fragment(play, AudioListFragment.class), "getAudio");
     }
 
-    @Test
-    public void searchShowsVideoAndAudioResults() {
-        PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
-        play.findViewById(R.id.search_clear).performClick();
+    private static void search(PlayTelvoVanActivity play, String text) {
         EditText search = (EditText) play.findViewById(R.id.search_bar);
-        search.setText("monsoon");
+        search.setText(text);
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchShowsVideoAndAudioResults() throws Exception {
+        PlayTelvoVanActivity play = Robolectric.buildActivity(PlayTelvoVanActivity.class).setup().get();
+        play.findViewById(R.id.search_clear).performClick();
+        search(play, "monsoon");
         final View videos = page(play, SearchVideoListFragment.class);
         Await.until("the video results", () -> titles(videos).equals(Collections.singletonList("Murga of the Monsoon")));
         play.findViewById(R.id.frame_container1).findViewById(R.id.btAudios).performClick();
         final View audio = page(play, SearchAudioListFragment.class);
         Await.until("the audio results", () -> titles(audio).equals(Collections.singletonList("Murga of the Monsoon Call")));
+
+        // A new search; loading more after all its results keeps them, once each.
+        search(play, "a");
+        play.findViewById(R.id.frame_container1).findViewById(R.id.btAudios).performClick();
+        SearchAudioListFragment audioPage = (SearchAudioListFragment) fragment(play, SearchAudioListFragment.class);
+        final View results = audioPage.getView();
+        final int all = TestApi.call("getAudio&search_key=a&from=0&howmany=100").getJSONArray("Object").length();
+        Await.until("all the audio results", () -> titles(results).size() == all);
+        List<String> shown = titles(results);
+        audioPage.customLoadMoreDataFromApi();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        Await.until("the next page's reply", () -> !loading.isShowing());
+        assertEquals(shown, titles(results));
     }
 
     /** Taps a page's first row: the player opens with every extra set, and the server has the watch. */
