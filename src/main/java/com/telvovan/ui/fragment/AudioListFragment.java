@@ -233,7 +233,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
                                 e.printStackTrace();
                             }
                         } catch (NullPointerException e) {
-
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -290,7 +290,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
                                 e.printStackTrace();
                             }
                         } catch (NullPointerException e) {
-
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -345,6 +345,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
                             }
                         } catch (NullPointerException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -385,7 +386,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
             RestClient.get().getWatchedAudiolist(String.valueOf(endPage), String.valueOf(AppConstants.LIMIT), userId, new Callback<AudiosInfoPojo>() {
                 @Override
                 public void success(AudiosInfoPojo pojo, Response response) {
-                    if (pojo.getStatus().equalsIgnoreCase("true")) {
+                    if (pojo != null && "true".equalsIgnoreCase(pojo.getStatus())) {
                         if (pojo != null) {
                             try {
                                 if (audioInfos.size() > 0) {

@@ -153,11 +153,9 @@ public class FavouriteAudioListFragment extends Fragment implements SwipeRefresh
                     public void success(FavouriteAudiosInfoPojo favouriteAudiosInfo, Response response) {
                         try {
                             try {
-                                // A null body or status throws NullPointerException, which the
-                                // outer catch handles.
-                                if (favouriteAudiosInfo.getStatus().equalsIgnoreCase("true")) {
-                                    // Replaces the activity's list reference, so the list cleared
-                                    // in onRefresh is not the one shown.
+                                // A null body or status shows the no-data message.
+                                if (favouriteAudiosInfo != null && "true".equalsIgnoreCase(favouriteAudiosInfo.getStatus())) {
+                                    // Replaces the activity's list reference with the new list.
                                     ctx.favAudioInfo = favouriteAudiosInfo.getObject();
                                     ctx.mAudioAdapter = new FavouriteAudioListAdapter(getActivity(), ctx.favAudioInfo);
                                     // The list shows the ad wrapper, not mAudioAdapter itself.
@@ -215,7 +213,7 @@ public class FavouriteAudioListFragment extends Fragment implements SwipeRefresh
 
                     @Override
                     public void success(FavouriteAudiosInfoPojo favouriteAudiosInfo, Response response) {
-                        if (favouriteAudiosInfo.getStatus().equalsIgnoreCase("true")) {
+                        if (favouriteAudiosInfo != null && "true".equalsIgnoreCase(favouriteAudiosInfo.getStatus())) {
                             try {
                                 ctx.favAudioInfo = favouriteAudiosInfo.getObject();
 

@@ -104,7 +104,7 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
                             // A null body is ignored, and the list keeps what it showed before.
                             if (favouriteVideosInfo != null) {
                                 try {
-                                    if (favouriteVideosInfo.getStatus().equalsIgnoreCase("true")) {
+                                    if ("true".equalsIgnoreCase(favouriteVideosInfo.getStatus())) {
                                         ctx.favVideoInfo = favouriteVideosInfo.getObject();
                                         ctx.mAdapter = new FavouriteVideoListAdapter(getActivity(), ctx.favVideoInfo);
                                         // The list shows the ad wrapper; mAdapter is kept on the
@@ -130,6 +130,8 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
                                     System.out.println("" + e);
                                 }
 
+                            } else {
+                                progressDialog.dismiss();
                             }
                         }
 
@@ -153,9 +155,8 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
                             try {
 
 
-                                // A null body or status throws NullPointerException, which is
-                                // caught below.
-                                if (favouriteVideosInfo.getStatus().equalsIgnoreCase("true")) {
+                                // A null body or status shows the no-data message.
+                                if (favouriteVideosInfo != null && "true".equalsIgnoreCase(favouriteVideosInfo.getStatus())) {
                                     ctx.favVideoInfo = favouriteVideosInfo.getObject();
 
                                     ctx.mAdapter = new FavouriteVideoListAdapter(getActivity(), ctx.favVideoInfo);

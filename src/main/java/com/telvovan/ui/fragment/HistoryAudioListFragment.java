@@ -171,9 +171,12 @@ public class HistoryAudioListFragment extends Fragment {
 
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                progressDialog.dismiss();
                             }
 
                         }
@@ -191,6 +194,8 @@ public class HistoryAudioListFragment extends Fragment {
 
                         }
                     });
+                } else {
+                    progressDialog.dismiss();
                 }
             } catch (Exception e) {
                 System.out.println("Exception in api method" + e);

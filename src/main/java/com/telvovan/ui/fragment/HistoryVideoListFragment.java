@@ -87,7 +87,7 @@ public class HistoryVideoListFragment extends Fragment {
 
                 final ProgressDialog progressDialog = TelvoVanDialogs.showLoading(getActivity());
                 // The loader can't be dismissed by tapping outside it. Only the success and
-                // failure callbacks close it.
+                // failure callbacks close it, or at once when no user is logged in.
                 progressDialog.setCanceledOnTouchOutside(false);
                 if (preference.getBoolean("User_logined") == true) {
                     RestClient.get().getMyHistoryVideolist(userId, new Callback<VideoInfoPojo>() {
@@ -98,7 +98,7 @@ public class HistoryVideoListFragment extends Fragment {
                                     // The status must be the string "true", compared ignoring
                                     // case. Any other value shows the empty-history message. A
                                     // null body or status throws NullPointerException, which the
-                                    // outer catch handles.
+                                    // outer catch handles by closing the dialog.
                                     if (pojo.getStatus().equalsIgnoreCase("true")) {
                                         videoInfos = pojo.getObject();
                                         mAdapter = new HistoryVideoListAdapter(getActivity(), videoInfos);
@@ -120,6 +120,7 @@ public class HistoryVideoListFragment extends Fragment {
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -137,6 +138,8 @@ public class HistoryVideoListFragment extends Fragment {
 
                         }
                     });
+                } else {
+                    progressDialog.dismiss();
                 }
 
 

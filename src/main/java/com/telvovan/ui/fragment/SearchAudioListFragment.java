@@ -178,9 +178,8 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
                                  } else {
                                      text_error.setVisibility(View.VISIBLE);
                                      text_error.setText("No record found");
-                                     // The loader is dismissed on both branches. If pojo or its
-                                     // status is null, the NullPointerException catch skips the
-                                     // dismiss.
+                                     // The loader is dismissed on both branches, and in the
+                                     // NullPointerException catch when pojo or its status is null.
                                      progressDialog.dismiss();
                                  }
                              } catch (IllegalArgumentException e) {
@@ -188,6 +187,7 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
                              }
                          } catch (NullPointerException e) {
                              e.printStackTrace();
+                             progressDialog.dismiss();
                          }
                      }
 

@@ -124,6 +124,7 @@ public class SearchVideoListFragment extends Fragment implements SwipeRefreshLay
                             }
                         } catch (NullPointerException e) {
                             e.getStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
 

@@ -137,6 +137,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
                                     }
                                 } catch (NullPointerException ignored) {
                                     ignored.printStackTrace();
+                                    progressDialog.dismiss();
 
                                 }
 
@@ -208,6 +209,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
                                     }
                                 } catch (NullPointerException ignored) {
                                     ignored.printStackTrace();
+                                    progressDialog.dismiss();
 
                                 }
 

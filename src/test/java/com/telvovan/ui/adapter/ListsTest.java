@@ -212,6 +212,17 @@ public class ListsTest {
         Await.until("the audio in history", () -> titles(audios).contains(audio));
     }
 
+    /** Logged out, neither history page leaves its loading dialog up. */
+    @Test
+    public void historyLoggedOutLeavesNoLoadingDialog() {
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        history.findViewById(R.id.btAudios).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
     /** Opened offline, the favourites load on a pull once the connection is back, and reload on the next pull. */
     @Test
     public void aPullLoadsTheFavouritesOnceOnlineAndReloadsThem() throws Exception {
