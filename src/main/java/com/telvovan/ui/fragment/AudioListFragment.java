@@ -233,7 +233,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
                                 e.printStackTrace();
                             }
                         } catch (NullPointerException e) {
-
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -290,7 +290,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
                                 e.printStackTrace();
                             }
                         } catch (NullPointerException e) {
-
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -345,6 +345,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
                             }
                         } catch (NullPointerException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -385,7 +386,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
             RestClient.get().getWatchedAudiolist(String.valueOf(endPage), String.valueOf(AppConstants.LIMIT), userId, new Callback<AudiosInfoPojo>() {
                 @Override
                 public void success(AudiosInfoPojo pojo, Response response) {
-                    if (pojo.getStatus().equalsIgnoreCase("true")) {
+                    if (pojo != null && "true".equalsIgnoreCase(pojo.getStatus())) {
                         if (pojo != null) {
                             try {
                                 if (audioInfos.size() > 0) {
@@ -488,9 +489,9 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
                 // The request method turns the indicator off again as soon as it shows its loading
                 // dialog.
                 swipeRefreshLayout.setRefreshing(true);
-                // Emptying the list makes the response replace it instead of appending. The
-                // request asks for offset 0 explicitly.
-                audioInfos.clear();
+                // Emptying the list and resetting the offset makes the response replace it
+                // instead of appending, and paging start again from the first page.
+                clearlist();
                 spinner=sortBy.getSelectedItem().toString();
                 sortingData(spinner, 0);
             }
@@ -574,6 +575,9 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
         // Scrolls back to the top before the list is emptied and the offset reset.
         lv.setSelectionAfterHeaderView();
         audioInfos.clear();
+        if (audioListAdapter != null) {
+            audioListAdapter.notifyDataSetChanged();
+        }
         start = 0;
 
 

@@ -66,7 +66,7 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
         text_error = (TextView) view.findViewById(R.id.text_error);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        // Connectivity is read once; setapi and onRefresh use this snapshot.
+        // Connectivity is read here for the first load; onRefresh reads it again.
         isInternetPresent = cd.isConnectingToInternet();
 
         // Loads on every view creation whenever online, whether or not the fragment is visible.
@@ -104,7 +104,7 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
                             // A null body is ignored, and the list keeps what it showed before.
                             if (favouriteVideosInfo != null) {
                                 try {
-                                    if (favouriteVideosInfo.getStatus().equalsIgnoreCase("true")) {
+                                    if ("true".equalsIgnoreCase(favouriteVideosInfo.getStatus())) {
                                         ctx.favVideoInfo = favouriteVideosInfo.getObject();
                                         ctx.mAdapter = new FavouriteVideoListAdapter(getActivity(), ctx.favVideoInfo);
                                         // The list shows the ad wrapper; mAdapter is kept on the
@@ -130,6 +130,8 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
                                     System.out.println("" + e);
                                 }
 
+                            } else {
+                                progressDialog.dismiss();
                             }
                         }
 
@@ -153,9 +155,8 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
                             try {
 
 
-                                // A null body or status throws NullPointerException, which is
-                                // caught below.
-                                if (favouriteVideosInfo.getStatus().equalsIgnoreCase("true")) {
+                                // A null body or status shows the no-data message.
+                                if (favouriteVideosInfo != null && "true".equalsIgnoreCase(favouriteVideosInfo.getStatus())) {
                                     ctx.favVideoInfo = favouriteVideosInfo.getObject();
 
                                     ctx.mAdapter = new FavouriteVideoListAdapter(getActivity(), ctx.favVideoInfo);
@@ -205,12 +206,16 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
         // Reloads only when the list is scrolled to the top (first visible row 0).
         int position = ctx.videoList.getFirstVisiblePosition();
         System.out.println("position"+position);
-
+        isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if (position == 0) {
                 swipeRefreshLayout.setRefreshing(true);
-                // Emptied before reloading; success replaces this list with a new one.
+                // Emptied before reloading, the shown adapter told; success replaces this list
+                // with a new one.
                 ctx.favVideoInfo.clear();
+                if (ctx.mAdapter != null) {
+                    ctx.mAdapter.notifyDataSetChanged();
+                }
                 if (preference.getBoolean("User_logined")) {
                     String userId = preference.getString("user_id");
                     System.out.println("userId" + userId);

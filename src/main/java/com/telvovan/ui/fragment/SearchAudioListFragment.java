@@ -164,9 +164,12 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
                          try {
                              try {
                                  if (pojo.getStatus().equalsIgnoreCase("true")) {
-                                     // The response replaces the list rather than appending to it,
-                                     // so each loaded page replaces the items shown.
-                                     audioInfos = pojo.getObject();
+                                     // The first page replaces the list; a further page is appended.
+                                     if (audioInfos.size() > 0) {
+                                         audioInfos.addAll(pojo.getObject());
+                                     } else {
+                                         audioInfos = pojo.getObject();
+                                     }
                                      if (audioInfos != null) {
                                          setAdapter();
                                      }
@@ -175,9 +178,8 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
                                  } else {
                                      text_error.setVisibility(View.VISIBLE);
                                      text_error.setText("No record found");
-                                     // The loader is dismissed on both branches. If pojo or its
-                                     // status is null, the NullPointerException catch skips the
-                                     // dismiss.
+                                     // The loader is dismissed on both branches, and in the
+                                     // NullPointerException catch when pojo or its status is null.
                                      progressDialog.dismiss();
                                  }
                              } catch (IllegalArgumentException e) {
@@ -185,6 +187,7 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
                              }
                          } catch (NullPointerException e) {
                              e.printStackTrace();
+                             progressDialog.dismiss();
                          }
                      }
 
@@ -231,11 +234,10 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
     }
 
     /**
-     * Moves the offset forward by 21 per call, for example 0, 21, 42, even though each request
-     * asks for 100 items.
+     * Moves the offset forward by one page of 100, for example 0, 100, 200.
      */
     public void customLoadMoreDataFromApi() {
-        start = start + 21;
+        start = start + 100;
         setapi(start);
     }
 
