@@ -75,7 +75,7 @@ public class NativeAdResourceLoader {
                     public void onBitmapLoaded(@NonNull final Bitmap bitmap) {
                         // A null ad means a failure, cancel() or completion already happened, and
                         // a newer load means this ad was replaced, so this late result is dropped.
-                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                        if (isStale(load)) {
                             return;
                         }
 
@@ -102,7 +102,7 @@ public class NativeAdResourceLoader {
                         // Dropped like a late success, so the listener hears of one failure at
                         // most. Otherwise the ad is cleared and the remaining loads are cancelled,
                         // so pending successes are ignored.
-                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                        if (isStale(load)) {
                             return;
                         }
                         NativeAdResourceLoader.this.ad = null;
@@ -118,7 +118,7 @@ public class NativeAdResourceLoader {
                 loader.enqueue(new ImageLoadable(context, ad.image.url), new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(@NonNull final Bitmap bitmap) {
-                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                        if (isStale(load)) {
                             return;
                         }
 
@@ -139,7 +139,7 @@ public class NativeAdResourceLoader {
 
                     @Override
                     public void onFailed(@NonNull final IOException e) {
-                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                        if (isStale(load)) {
                             return;
                         }
                         NativeAdResourceLoader.this.ad = null;
@@ -157,7 +157,7 @@ public class NativeAdResourceLoader {
                 loader.enqueue(new ImageLoadable(context, ad.adChoice.icon.url), new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(@NonNull final Bitmap bitmap) {
-                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                        if (isStale(load)) {
                             return;
                         }
 
@@ -183,7 +183,7 @@ public class NativeAdResourceLoader {
 
                     @Override
                     public void onFailed(@NonNull final IOException e) {
-                        if (NativeAdResourceLoader.this.ad == null || load != loads) {
+                        if (isStale(load)) {
                             return;
                         }
                         NativeAdResourceLoader.this.ad = null;
@@ -204,6 +204,14 @@ public class NativeAdResourceLoader {
                 (ad.image == null || ad.image.drawable != null) &&
                 (ad.adChoice == null || ad.adChoice.icon.drawable != null);
 
+    }
+
+    /**
+     * True when a callback of the given load comes late: the ad is gone (a failure, cancel() or
+     * completion already happened) or a later load replaced it.
+     */
+    private boolean isStale(final int load) {
+        return ad == null || load != loads;
     }
 
     /**
