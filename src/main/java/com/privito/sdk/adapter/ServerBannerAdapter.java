@@ -21,7 +21,7 @@ import com.privito.sdk.network.Loader;
 
 /**
  * Server adapter for inline banners. After the banner loads, an MraidBannerAdapter is built for
- * the given container with the banner's ad unit id.
+ * the given container with the banner's HTML.
  */
 public class ServerBannerAdapter extends ServerMediationAdapter implements StandardMediationAdapter {
 
@@ -116,7 +116,7 @@ public class ServerBannerAdapter extends ServerMediationAdapter implements Stand
             // delegate through the shared listener.
             bannerDelegate = new MraidBannerAdapter(activity,
                     container,
-                    banner.getAdUnitId(),
+                    banner.getHtml(),
                     listener);
         } catch (InvalidConfigurationException e) {
             listener.onFailedToLoad(AdapterStatus.ERROR);

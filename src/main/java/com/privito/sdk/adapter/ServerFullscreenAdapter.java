@@ -19,7 +19,7 @@ import com.privito.sdk.network.BannerLoader;
 import com.privito.sdk.network.Loader;
 
 /**
- * Loads the banner from the server, then hands its ad unit id to an MraidInterstitialAdapter,
+ * Loads the banner from the server, then hands its HTML to an MraidInterstitialAdapter,
  * which does the actual loading and showing.
  */
 public class ServerFullscreenAdapter extends ServerMediationAdapter implements FullscreenMediationAdapter {
@@ -109,7 +109,7 @@ public class ServerFullscreenAdapter extends ServerMediationAdapter implements F
             // The delegate shares the listener and reports its own load result. This adapter
             // reports only the failures below.
             delegate = new MraidInterstitialAdapter(activity,
-                    banner.getAdUnitId(),
+                    banner.getHtml(),
                     listener);
         } catch (InvalidConfigurationException e) {
             listener.onFailedToLoad(AdapterStatus.ERROR);

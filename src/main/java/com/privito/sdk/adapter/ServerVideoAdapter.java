@@ -19,7 +19,7 @@ import com.privito.sdk.network.BannerLoader;
 import com.privito.sdk.network.Loader;
 
 /**
- * Server adapter for video. The loaded banner's landing URL goes to a VastVideoAdapter, which
+ * Server adapter for video. The loaded banner's VAST goes to a VastVideoAdapter, which
  * prepares and plays the VAST content.
  */
 public class ServerVideoAdapter extends ServerMediationAdapter implements VideoMediationAdapter {
@@ -108,10 +108,10 @@ public class ServerVideoAdapter extends ServerMediationAdapter implements VideoM
             return;
         }
         try {
-            // VastVideoAdapter throws for a null or empty landing URL. The catch below turns that
+            // VastVideoAdapter throws for a null or empty VAST. The catch below turns that
             // into a load failure.
             videoDelegate = new VastVideoAdapter(activity,
-                    banner.getLandingUrl(),
+                    banner.getVast(),
                     videoAllowed,
                     listener);
         } catch (InvalidConfigurationException e) {

@@ -155,7 +155,7 @@ public class InterstitialAd extends BaseBannerAd {
                     .buildFullscreenAdAdapter(activity, adRequestData, callbackListener, MediationLogger.LOGGER);
         } else if (command.getType() == AdRequestType.SHOW_AD) {
             final ShowAdCommand showAdCommand = (ShowAdCommand) command;
-            return new MraidInterstitialAdapter(activity, showAdCommand.getAdUnitId(), callbackListener);
+            return new MraidInterstitialAdapter(activity, showAdCommand.getHtml(), callbackListener);
         } else if (command.getType() == AdRequestType.GET_SERVER_AD) {
             final ServerAdRequest serverCommand = (ServerAdRequest) command;
             return new ServerFullscreenAdapter(activity, serverCommand, config, callbackListener);

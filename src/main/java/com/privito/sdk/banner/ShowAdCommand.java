@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.privito.sdk.mediation.NativeAdData;
 
 /**
- * Command of type SHOW_AD holding the ad unit, impression and landing URLs and optional native ad
+ * Command of type SHOW_AD holding the ad's HTML, video URL and VAST and optional native ad
  * data.
  */
 public class ShowAdCommand extends MediationCommand {
@@ -15,39 +15,39 @@ public class ShowAdCommand extends MediationCommand {
      */
     public ShowAdCommand(@Nullable final String mediationToken,
                          final String adNetworkId,
-                         @Nullable final String adUnitId,
-                         @Nullable final String impressionUrl,
-                         @Nullable final String landingUrl,
+                         @Nullable final String html,
+                         @Nullable final String videoUrl,
+                         @Nullable final String vast,
                          @Nullable final NativeAdData nativeAdData) {
         super(AdRequestType.SHOW_AD, mediationToken, adNetworkId);
         // The final fields below may be declared after the constructor; Java still requires them
         // to be assigned here.
-        this.adUnitId = adUnitId;
-        this.impressionUrl = impressionUrl;
-        this.landingUrl = landingUrl;
+        this.html = html;
+        this.videoUrl = videoUrl;
+        this.vast = vast;
         this.nativeAdData = nativeAdData;
     }
 
     @Nullable
-    protected final String adUnitId;
+    protected final String html;
 
     @Nullable
-    protected final String impressionUrl;
+    protected final String videoUrl;
 
     @Nullable
-    protected final String landingUrl;
+    protected final String vast;
 
     @Nullable
     protected final NativeAdData nativeAdData;
 
     @Nullable
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getHtml() {
+        return html;
     }
 
     @Nullable
-    public String getLandingUrl() {
-        return landingUrl;
+    public String getVast() {
+        return vast;
     }
 
     @Nullable

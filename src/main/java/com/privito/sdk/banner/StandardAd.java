@@ -194,7 +194,7 @@ public class StandardAd extends BaseBannerAd {
                             MediationLogger.LOGGER);
         } else if (command.getType() == AdRequestType.SHOW_AD) {
             ShowAdCommand showCommand = (ShowAdCommand) command;
-            return new MraidBannerAdapter(activity, container, showCommand.getAdUnitId(), listener);
+            return new MraidBannerAdapter(activity, container, showCommand.getHtml(), listener);
         } else if (command.getType() == AdRequestType.GET_SERVER_AD) {
             ServerAdRequest serverRequest = (ServerAdRequest) command;
             return new ServerBannerAdapter(activity, container, serverRequest, config, listener);

@@ -100,7 +100,7 @@ public class VideoAd extends BaseBannerAd {
                     .buildVideoAdAdapter(activity, requestData, videoOnly, listener, MediationLogger.LOGGER);
         } else if (command.getType() == AdRequestType.SHOW_AD) {
             ShowAdCommand request = (ShowAdCommand) command;
-            return new VastVideoAdapter(activity, request.getLandingUrl(), videoOnly, listener);
+            return new VastVideoAdapter(activity, request.getVast(), videoOnly, listener);
         } else if (command.getType() == AdRequestType.GET_SERVER_AD) {
             ServerAdRequest request = (ServerAdRequest) command;
             return new ServerVideoAdapter(activity, request, config, videoOnly, listener);

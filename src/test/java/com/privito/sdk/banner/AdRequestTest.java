@@ -125,7 +125,7 @@ public class AdRequestTest {
         assertEquals(30, response.getRefreshInterval());
         List<MediationCommand> ads = response.getAds();
         assertEquals(3, ads.size());
-        assertEquals("<p>ad</p>", ((ShowAdCommand) ads.get(0)).getAdUnitId());
+        assertEquals("<p>ad</p>", ((ShowAdCommand) ads.get(0)).getHtml());
         assertEquals("server-ad-1", ((ServerAdRequest) ads.get(1)).getAdId());
         assertEquals("ca-1", ((ClientAdRequest) ads.get(2)).getParams().get("adunitid"));
         assertEquals(server.mediationToken("unit-m"), ads.get(1).getMediationToken());
@@ -135,7 +135,7 @@ public class AdRequestTest {
         // GET_SERVER_AD: the server's ad comes from getAd with the command's request data.
         BannerLoader bannerLoader = new BannerLoader(context, config, ads.get(1).getMediationToken(), "server-ad-1");
         assertEquals("completed", load(bannerLoader));
-        assertTrue(bannerLoader.getBanner().getAdUnitId().contains("server-ad-1"));
+        assertTrue(bannerLoader.getBanner().getHtml().contains("server-ad-1"));
         assertTrue(server.events("/v4/getAd").get(0).body.contains("\"requestData\":\"server-ad-1\""));
     }
 
