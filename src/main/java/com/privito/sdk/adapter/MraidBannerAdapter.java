@@ -24,7 +24,7 @@ import com.privito.sdk.utils.BrowserUtils;
 import java.util.Collections;
 
 /**
- * Banner adapter that renders an MRAID url in an MRAIDView and places the view in container once
+ * Banner adapter that renders MRAID html in an MRAIDView and places the view in container once
  * it has loaded.
  */
 public class MraidBannerAdapter implements StandardMediationAdapter, MRAIDNativeFeatureListener, MRAIDViewListener {
@@ -33,7 +33,7 @@ public class MraidBannerAdapter implements StandardMediationAdapter, MRAIDNative
     private final Activity activity;
 
     @NonNull
-    private final String url;
+    private final String html;
 
     @NonNull
     private final MediationListener listener;
@@ -49,14 +49,14 @@ public class MraidBannerAdapter implements StandardMediationAdapter, MRAIDNative
 
     private boolean browserOpened;
 
-    public MraidBannerAdapter(@NonNull Activity activity, @NonNull ViewGroup container, @Nullable String url, @NonNull MediationListener listener) throws InvalidConfigurationException {
+    public MraidBannerAdapter(@NonNull Activity activity, @NonNull ViewGroup container, @Nullable String html, @NonNull MediationListener listener) throws InvalidConfigurationException {
         this.activity = activity;
         this.container = container;
-        // A null or empty url is rejected, so url is never empty after construction.
-        if (TextUtils.isEmpty(url)) {
+        // A null or empty html is rejected, so html is never empty after construction.
+        if (TextUtils.isEmpty(html)) {
             throw new InvalidConfigurationException("MRAID controller received illegal one or more parameters");
         } else {
-            this.url = url;
+            this.html = html;
         }
         this.listener = listener;
     }
@@ -94,7 +94,7 @@ public class MraidBannerAdapter implements StandardMediationAdapter, MRAIDNative
         if (view != null) {
             view.destroy();
         }
-        view = new MRAIDView(activity, null, url, this, this, false);
+        view = new MRAIDView(activity, null, html, this, this, false);
         listener.onStartLoad(NetworkTimeout.STANDARD);
     }
 

@@ -32,7 +32,7 @@ public class MraidInterstitialAdapter implements FullscreenMediationAdapter, MRA
     private final Activity activity;
 
     @NonNull
-    private final String adParams;
+    private final String html;
 
     @NonNull
     private final MediationListener listener;
@@ -44,15 +44,15 @@ public class MraidInterstitialAdapter implements FullscreenMediationAdapter, MRA
 
     private boolean clicked;
 
-    public MraidInterstitialAdapter(@NonNull Activity activity, @Nullable String adParams, @NonNull MediationListener listener)
+    public MraidInterstitialAdapter(@NonNull Activity activity, @Nullable String html, @NonNull MediationListener listener)
             throws InvalidConfigurationException {
         this.activity = activity;
-        // Null or empty parameters are rejected here, so adParams is never empty once the adapter
+        // Null or empty html is rejected here, so html is never empty once the adapter
         // exists.
-        if (TextUtils.isEmpty(adParams)) {
+        if (TextUtils.isEmpty(html)) {
             throw new InvalidConfigurationException("MRAID controller received illegal one or more parameters");
         } else {
-            this.adParams = adParams;
+            this.html = html;
         }
         this.listener = listener;
         // The receiver is created with the adapter, before any load, so broadcasts from
@@ -83,7 +83,7 @@ public class MraidInterstitialAdapter implements FullscreenMediationAdapter, MRA
             return;
         }
         // Nothing is fetched here. Loading is reported as started and finished at once, and the
-        // parameters are only handed to MraidActivity in showAd.
+        // html is only handed to MraidActivity in showAd.
         listener.onStartLoad(NetworkTimeout.STANDARD);
         listener.onBannerLoaded();
     }
@@ -112,7 +112,7 @@ public class MraidInterstitialAdapter implements FullscreenMediationAdapter, MRA
     @UiThread
     public void showAd() {
         try {
-            activity.startActivity(MraidActivity.buildIntent(activity, adParams));
+            activity.startActivity(MraidActivity.buildIntent(activity, html));
         } catch (ActivityNotFoundException exception) {
             PrivitoLogger.warn("MraidActivity not found. Did you declare MraidActivity in your manifest?");
             // Nothing can show, so the ad closes at once rather than leave the listener waiting.

@@ -26,19 +26,19 @@ public class ServerVideoAdapter extends ServerMediationAdapter implements VideoM
 
     @NonNull
     private final Activity activity;
-    private final boolean videoAllowed;
+    private final boolean videoOnly;
     @Nullable
     private VastVideoAdapter videoDelegate;
 
     public ServerVideoAdapter(@NonNull Activity activity,
                               @NonNull ServerAdRequest adParams,
                               @NonNull BannerConfig bannerConfig,
-                              boolean videoAllowed,
+                              boolean videoOnly,
                               @NonNull MediationListener listener) throws InvalidConfigurationException {
         super(activity, adParams, bannerConfig, listener);
         this.activity = activity;
         // Not used here; it is passed on to the delegate's VASTPlayer.
-        this.videoAllowed = videoAllowed;
+        this.videoOnly = videoOnly;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ServerVideoAdapter extends ServerMediationAdapter implements VideoM
             // into a load failure.
             videoDelegate = new VastVideoAdapter(activity,
                     banner.getVast(),
-                    videoAllowed,
+                    videoOnly,
                     listener);
         } catch (InvalidConfigurationException e) {
             listener.onFailedToLoad(AdapterStatus.ERROR);

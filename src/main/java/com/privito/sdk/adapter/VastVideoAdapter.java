@@ -28,21 +28,21 @@ public class VastVideoAdapter implements VideoMediationAdapter, VASTPlayer.VASTP
     @NonNull
     private final VASTPlayer vastPlayer;
     @NonNull
-    private final String videoUrl;
+    private final String vast;
     private boolean invalidated;
 
     public VastVideoAdapter(@NonNull Context context,
-                            @Nullable String videoUrl,
-                            boolean videoAllowed,
+                            @Nullable String vast,
+                            boolean videoOnly,
                             @NonNull MediationListener listener) throws InvalidConfigurationException {
-        // A null or empty URL is rejected here, so prepareVastModel never receives one and the
+        // A null or empty VAST is rejected here, so prepareVastModel never receives one and the
         // field can stay @NonNull.
-        if (TextUtils.isEmpty(videoUrl)) {
+        if (TextUtils.isEmpty(vast)) {
             throw new InvalidConfigurationException("Received wrong video url or html for server video controller");
         }
-        this.videoUrl = videoUrl;
+        this.vast = vast;
         this.listener = listener;
-        vastPlayer = new VASTPlayer(context, videoAllowed, this);
+        vastPlayer = new VASTPlayer(context, videoOnly, this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class VastVideoAdapter implements VideoMediationAdapter, VASTPlayer.VASTP
     @UiThread
     public void loadAd() {
         // The result arrives later, through vastReady or vastError, not from this call.
-        vastPlayer.prepareVastModel(videoUrl);
+        vastPlayer.prepareVastModel(vast);
     }
 
     @Override
