@@ -63,7 +63,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
     @NonNull
     private final WeakHashMap<View, Integer> viewPositions;
     @NonNull
-    private final StreamAdPlacement adSource;
+    private final StreamAdPlacement placement;
     @Nullable
     private final AdEventCallback eventCallback;
     @NonNull
@@ -92,7 +92,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
                     @NonNull String adUnitId, @NonNull NativeAdView.Builder viewBuilder,
                     @Nullable NativeAdView.Attributes attributes,
                     @NonNull VisibilityTracker visibilityTracker,
-                    @NonNull final StreamAdPlacement adSource,
+                    @NonNull final StreamAdPlacement placement,
                     @Nullable AdEventCallback eventCallback) {
         super(wrapped);
         this.context = context;
@@ -100,7 +100,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
         this.attributes = attributes;
         this.eventCallback = eventCallback;
         this.visibilityTracker = visibilityTracker;
-        this.adSource = adSource;
+        this.placement = placement;
         this.viewPositions = new WeakHashMap<>();
         this.bannerConfig = new BannerConfig(adUnitId, BannerType.NATIVE);
         this.loadable = new AdUnitLoader(context, this.bannerConfig);
@@ -115,7 +115,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
         });
         // Placement changes are forwarded to the observers registered through
         // registerPlacedDataSetObserver.
-        this.adSource.setListener(new StreamAdPlacement.Listener() {
+        this.placement.setListener(new StreamAdPlacement.Listener() {
             @Override
             public void onChanged() {
                 dataSetObservable.notifyChanged();
@@ -123,7 +123,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
         });
         registerObservers();
         PrivitoLogger.info("Created " + bannerConfig.getType() + " adapter: "
-                + "\nwith id: " + adSource.placementId
+                + "\nwith id: " + placement.placementId
                 + "\nwith adUnit id: " + this.bannerConfig.getAdUnitId()
                 + "\nwith size: " + bannerConfig.getSize());
     }
@@ -154,7 +154,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
      */
     @UiThread
     public void onActivityPaused() {
-        adSource.onShown();
+        placement.onPaused();
     }
 
     /**
@@ -162,7 +162,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
      */
     @UiThread
     public void onActivityResumed() {
-        adSource.onHidden();
+        placement.onResumed();
     }
 
     /**
@@ -176,7 +176,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
             loader = null;
         }
         visibilityTracker.destroy();
-        adSource.reset();
+        placement.reset();
     }
 
     /**
@@ -194,9 +194,9 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
         // Assumes the loadable passed back is the AdUnitLoader built in the constructor.
         // Positioning and pool settings are applied before ads are requested.
         AdUnitLoader aul = (AdUnitLoader) loadable;
-        adSource.setPositionStrategy(aul.getStreamAdPositioning());
-        adSource.applySettings(aul.getInFeedAdPoolSettings());
-        adSource.requestAds();
+        placement.setPositionStrategy(aul.getStreamAdPositioning());
+        placement.applySettings(aul.getInFeedAdPoolSettings());
+        placement.requestAds();
     }
 
     @Override
@@ -233,22 +233,22 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
 
     @Override
     public int getAdjustedCount() {
-        return adSource.getAdCount();
+        return placement.getTotalCount();
     }
 
     @Override
     public void setOriginalCount(int count) {
-        adSource.setAdCount(count);
+        placement.setOriginalCount(count);
     }
 
     @Override
-    public int getOriginalPosition(int historicalPosition) {
-        return adSource.getNextAdPosition(historicalPosition);
+    public int getOriginalPosition(int position) {
+        return placement.getOriginalPosition(position);
     }
 
     @Override
     public boolean isPlacedPosition(int position) {
-        return adSource.hasAdAt(position);
+        return placement.hasAdAt(position);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
     @Nullable
     @Override
     public Object getPlacedItem(int position) {
-        return adSource.getAdAt(position);
+        return placement.getAdAt(position);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
     @Override
     public View getPlacedView(int position, @Nullable View convertView,
                               @Nullable ViewGroup parent) {
-        final NativeAd nativeAd = adSource.getAdAt(position);
+        final NativeAd nativeAd = placement.getAdAt(position);
         if (nativeAd == null) {
             return null;
         }
@@ -320,7 +320,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
 
     @Override
     public int getPlacedItemViewType(int position) {
-        final NativeAd nativeAd = adSource.getAdAt(position);
+        final NativeAd nativeAd = placement.getAdAt(position);
         if (nativeAd != null) {
             return nativeAd.mediationUniqueId - 1;
         }
@@ -340,7 +340,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
             min = Math.min(position, min);
             max = Math.max(position, max);
         }
-        adSource.setVisibleRange(min, max + 1);
+        placement.setVisibleRange(min, max + 1);
     }
 
     /**
@@ -353,7 +353,7 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
     private void dumpState(@NonNull Printer pw, @NonNull String prefix) {
         pw.println(prefix + this + " @ " + SystemClock.uptimeMillis());
         visibilityTracker.dump(pw, prefix + "  ");
-        adSource.dump(pw, prefix + "  ");
+        placement.dump(pw, prefix + "  ");
     }
 
     private static class LogPrinter implements Printer {

@@ -160,7 +160,7 @@ class StreamAdPlacement implements StreamAdSource.AdsAvailableListener {
         this.listener = listener;
     }
 
-    void setAdCount(final int count) {
+    void setOriginalCount(final int count) {
         state = state.toBuilder().setCount(count).build();
         scheduleUpdate();
     }
@@ -181,11 +181,11 @@ class StreamAdPlacement implements StreamAdSource.AdsAvailableListener {
         scheduleUpdate();
     }
 
-    void onShown() {
+    void onPaused() {
         state.pauseAll();
     }
 
-    void onHidden() {
+    void onResumed() {
         state.resumeAll();
         state = state.toBuilder().build();
     }
@@ -206,12 +206,12 @@ class StreamAdPlacement implements StreamAdSource.AdsAvailableListener {
         adSource.loadAd(eventCallback, this);
     }
 
-    int getAdCount() {
+    int getTotalCount() {
         return state.getTotalCount();
     }
 
-    int getNextAdPosition(final int startFrom) {
-        return state.toAdjustedPosition(startFrom);
+    int getOriginalPosition(final int position) {
+        return state.toOriginalPosition(position);
     }
 
     boolean hasAdAt(final int position) {

@@ -134,7 +134,7 @@ class StreamAdPositions {
     }
 
     // Maps a stream position to a content position by skipping the ads placed before it.
-    int toAdjustedPosition(int position) {
+    int toOriginalPosition(int position) {
         // Example: capacity 10, ads at 2 and 5, position 7. Two ads come before it, so the result
         // is 5.
         final int count = countPlacedBefore(position);
