@@ -20,7 +20,7 @@ import java.util.List;
 @VisibleForTesting
 class StreamAdPositions {
 
-    private final int capacity;
+    private final int contentCount;
     @Nullable
     private final PositionRule targetChecker;
     @NonNull
@@ -30,12 +30,12 @@ class StreamAdPositions {
 
     @VisibleForTesting
     StreamAdPositions(
-            int capacity,
+            int contentCount,
             @Nullable PositionRule targetChecker,
             @NonNull SparseArrayCompat<PlacedAd> ads,
             @NonNull SparseBooleanArray targetPositions
     ) {
-        this.capacity = capacity;
+        this.contentCount = contentCount;
         this.ads = ads;
         this.targetChecker = targetChecker;
         this.targetPositions = targetPositions;
@@ -127,20 +127,20 @@ class StreamAdPositions {
     }
 
     /**
-     * Content items plus placed ads, e.g. capacity 10 with 3 ads gives 13.
+     * Content items plus placed ads, e.g. contentCount 10 with 3 ads gives 13.
      */
     int getTotalCount() {
-        return capacity + ads.size();
+        return contentCount + ads.size();
     }
 
     // Maps a stream position to a content position by skipping the ads placed before it.
     int toOriginalPosition(int position) {
-        // Example: capacity 10, ads at 2 and 5, position 7. Two ads come before it, so the result
+        // Example: contentCount 10, ads at 2 and 5, position 7. Two ads come before it, so the result
         // is 5.
         final int count = countPlacedBefore(position);
-        // Clamped to [0, capacity - 1]. With capacity 0 this still returns 0, so callers must
-        // check capacity first.
-        return Math.max(0, Math.min(capacity - 1, position - count));
+        // Clamped to [0, contentCount - 1]. With contentCount 0 this still returns 0, so callers must
+        // check contentCount first.
+        return Math.max(0, Math.min(contentCount - 1, position - count));
     }
 
     @NonNull
@@ -152,7 +152,7 @@ class StreamAdPositions {
      * The local list shadows the field. Only entries set to true and non-null ads are printed.
      */
     void dump(@NonNull Printer printer, @NonNull String tab) {
-        printer.println(tab + "StreamAdPositions (count:" + capacity + ") {" +
+        printer.println(tab + "StreamAdPositions (count:" + contentCount + ") {" +
                 Integer.toHexString(System.identityHashCode(this)) + "}");
 
         final List<Integer> targetPositions = new ArrayList<>();
@@ -191,7 +191,7 @@ class StreamAdPositions {
         }
 
         private Builder(@NonNull StreamAdPositions other) {
-            this.count = other.capacity;
+            this.count = other.contentCount;
             this.targetChecker = other.targetChecker;
             this.ads = other.ads.clone();
         }
