@@ -203,7 +203,7 @@ public class NativeAd extends BaseBannerAd {
      * Prints id, state and identity hash in hex. A Dumpable adapter is printed beneath, indented
      * two more spaces.
      */
-    void dump2(@NonNull final Printer printer, @NonNull final String indent) {
+    void dump(@NonNull final Printer printer, @NonNull final String indent) {
         String prefix = indent + "NativeAd (" + toString() + ") {" + Integer.toHexString(System.identityHashCode(this)) + "}";
         printer.println(prefix);
         if (loadedAdapter instanceof Dumpable) {

@@ -172,7 +172,7 @@ class StreamAdPositions {
                 final PlacedAd ad = ads.valueAt(i);
                 if (ad != null) {
                     printer.println(tab + "    " + ads.keyAt(i));
-                    ad.ad.dump2(printer, "    " + tab);
+                    ad.ad.dump(printer, "    " + tab);
                 }
             }
         }

@@ -395,13 +395,13 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
         printer.println(indent + "  loadingNativeAds:");
 
         for (NativeAd ad : loadingNativeAds) {
-            ad.dump2(printer, indent + "    ");
+            ad.dump(printer, indent + "    ");
         }
 
         printer.println(indent + "  entries:");
 
         for (AdEntry entry : entries) {
-            entry.ad.dump2(printer, indent + "    ");
+            entry.ad.dump(printer, indent + "    ");
         }
     }
 
