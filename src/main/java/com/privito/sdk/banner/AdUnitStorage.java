@@ -41,12 +41,12 @@ public class AdUnitStorage {
 
     @NonNull
     public static synchronized AdUnitStorage getInstance(@NonNull String adUnitId, @NonNull BannerType bannerType) {
-        AdUnitStorage response = INSTANCES.get(adUnitId);
-        if (response == null) {
-            response = new AdUnitStorage(bannerType);
-            INSTANCES.put(adUnitId, response);
+        AdUnitStorage storage = INSTANCES.get(adUnitId);
+        if (storage == null) {
+            storage = new AdUnitStorage(bannerType);
+            INSTANCES.put(adUnitId, storage);
         }
-        return response;
+        return storage;
     }
 
     /**

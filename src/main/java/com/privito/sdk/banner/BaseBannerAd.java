@@ -74,14 +74,14 @@ import java.util.UUID;
     }
 
     /*package*/ BaseBannerAd(@NonNull Context context, @NonNull BannerConfig config,
-                             @Nullable AdCallback eventCallback1, @Nullable AdEventCallback eventCallback2) {
-        this(context, config, eventCallback1, eventCallback2,
+                             @Nullable AdCallback adCallback, @Nullable AdEventCallback eventCallback) {
+        this(context, config, adCallback, eventCallback,
                 AdUnitStorage.getInstance(config.getAdUnitId(), config.getType()));
     }
 
     @VisibleForTesting
     /*package*/ BaseBannerAd(@NonNull Context context, @NonNull BannerConfig config,
-                             @Nullable AdCallback eventCallback1, @Nullable AdEventCallback eventCallback2,
+                             @Nullable AdCallback adCallback, @Nullable AdEventCallback eventCallback,
                              @NonNull AdUnitStorage adUnitStorage) {
         // A fresh random id per instance, used only to tell banners apart in logs.
         this.id = UUID.randomUUID().toString();
@@ -89,7 +89,7 @@ import java.util.UUID;
         this.appContext = context.getApplicationContext();
         this.config = config;
         this.adUnitStorage = adUnitStorage;
-        this.callbacks = new CallbackDispatcher(eventCallback1, eventCallback2);
+        this.callbacks = new CallbackDispatcher(adCallback, eventCallback);
         this.loadable = new AdLoadable(context, config);
         // The Handler inside TimeoutTimer binds to the constructing thread's Looper, so this
         // constructor must run on a Looper thread. On timeout, only the adapter that is pending
@@ -413,19 +413,19 @@ import java.util.UUID;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ResponseStatus r = null;
+                        ResponseStatus responseStatus = null;
                         // Maps the adapter's status one-to-one onto the public response status.
                         switch (status) {
                             case OK:
-                                r = ResponseStatus.OK;
+                                responseStatus = ResponseStatus.OK;
                                 break;
                             case EMPTY:
-                                r = ResponseStatus.EMPTY;
+                                responseStatus = ResponseStatus.EMPTY;
                                 break;
                             case ERROR:
-                                r = ResponseStatus.ERROR;
+                                responseStatus = ResponseStatus.ERROR;
                         }
-                        callbacks.onAdFailed(r);
+                        callbacks.onAdFailed(responseStatus);
                     }
                 });
             }

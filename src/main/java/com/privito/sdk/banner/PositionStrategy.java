@@ -37,11 +37,11 @@ public class PositionStrategy implements PositionRule {
                 positions.add(~index, pos);
             }
         }
-        final int[] temp = new int[positions.size()];
+        final int[] sortedPositions = new int[positions.size()];
         for (int i = 0; i < positions.size(); i++) {
-            temp[i] = positions.get(i);
+            sortedPositions[i] = positions.get(i);
         }
-        this.fixedPositions = temp;
+        this.fixedPositions = sortedPositions;
         this.period = period;
     }
 

@@ -215,9 +215,9 @@ public class StandardAd extends BaseBannerAd {
         }
 
         @Override
-        public void logStartLoad(@NonNull MediationCommand of,
+        public void logStartLoad(@NonNull MediationCommand command,
                                  @NonNull NetworkTimeout networkTimeout) {
-            super.logStartLoad(of, networkTimeout);
+            super.logStartLoad(command, networkTimeout);
         }
 
         @Override

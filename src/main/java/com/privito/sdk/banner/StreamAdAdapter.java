@@ -193,9 +193,9 @@ public class StreamAdAdapter extends PlacedAdapter implements Loader.Callback {
     public void onLoadCompleted(@NonNull Loader.Loadable loadable) {
         // Assumes the loadable passed back is the AdUnitLoader built in the constructor.
         // Positioning and pool settings are applied before ads are requested.
-        AdUnitLoader aul = (AdUnitLoader) loadable;
-        placement.setPositionStrategy(aul.getStreamAdPositioning());
-        placement.applySettings(aul.getInFeedAdPoolSettings());
+        AdUnitLoader adUnitLoader = (AdUnitLoader) loadable;
+        placement.setPositionStrategy(adUnitLoader.getStreamAdPositioning());
+        placement.applySettings(adUnitLoader.getInFeedAdPoolSettings());
         placement.requestAds();
     }
 

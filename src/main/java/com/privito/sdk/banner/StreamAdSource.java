@@ -324,20 +324,20 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
 
         // Free slots are filled first. When the pool is full, each opened or expired entry counts
         // as a slot to refill. Example: size 3, 1 entry gives 2; 3 entries with 1 opened gives 1.
-        int validCount = settings.capacity.size - entries.size();
-        if (validCount <= 0) {
-            validCount = 0;
+        int slotsToFill = settings.capacity.size - entries.size();
+        if (slotsToFill <= 0) {
+            slotsToFill = 0;
             for (AdEntry entry : entries) {
                 if (entry.opened || entry.isExpired()) {
-                    validCount++;
+                    slotsToFill++;
                 }
             }
         }
-        // The loading set is empty at this point, so this equals threadCount. Example: validCount
+        // The loading set is empty at this point, so this equals threadCount. Example: slotsToFill
         // 2, threadCount 1 gives 1 load.
-        int liveCount = threadCount - loadingNativeAds.size();
+        int freeThreads = threadCount - loadingNativeAds.size();
 
-        int count = Math.min(validCount, liveCount);
+        int count = Math.min(slotsToFill, freeThreads);
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 NativeAd nativeAd = new NativeAd(

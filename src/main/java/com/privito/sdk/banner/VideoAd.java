@@ -207,10 +207,10 @@ public class VideoAd extends BaseBannerAd {
         }
 
         @Override
-        public void logShown(@NonNull MediationCommand command, @NonNull List<String> list) {
+        public void logShown(@NonNull MediationCommand command, @NonNull List<String> impressionUrls) {
             // Cleared so a pending showRunnable will not show the same ad again.
             loaded = false;
-            super.logShown(command, list);
+            super.logShown(command, impressionUrls);
         }
 
     }
