@@ -80,7 +80,7 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
 
     @Nullable
     @VisibleForTesting
-    WeakReference<Context> weekContext;
+    WeakReference<Context> weakContext;
 
     @VisibleForTesting
     private int threadCount;
@@ -240,14 +240,14 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
     @VisibleForTesting
     void setContext(@NonNull Context context) {
         // Held weakly so the static instance does not keep an Activity alive.
-        weekContext = new WeakReference<>(context);
+        weakContext = new WeakReference<>(context);
         threadCount = ThreadUtils.getThreadCount(context, settings.capacity.size);
     }
 
     @VisibleForTesting
     void clear() {
-        if (weekContext != null) {
-            weekContext.clear();
+        if (weakContext != null) {
+            weakContext.clear();
         }
         for (AdEntry entry : entries) {
             entry.ad.clear();
@@ -279,7 +279,7 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
                 .setLifetime(lifetime)
                 .setCapacity(capacity)
                 .build();
-        Context context = weekContext == null ? null : weekContext.get();
+        Context context = weakContext == null ? null : weakContext.get();
         if (context != null) {
             threadCount = ThreadUtils.getThreadCount(context, settings.capacity.size);
         }
@@ -313,7 +313,7 @@ class StreamAdSource implements AdCallback, PhasedLoadable.Listener {
     }
 
     private synchronized void performLoadAd() {
-        final Context context = weekContext == null ? null : weekContext.get();
+        final Context context = weakContext == null ? null : weakContext.get();
         if (context == null) {
             return;
         }
