@@ -382,10 +382,10 @@ class StreamAdPlacement implements StreamAdSource.AdsAvailableListener {
         public int compare(Object lhsObj, Object rhsObj) {
             PlacedAd lhs = (PlacedAd) lhsObj;
             PlacedAd rhs = (PlacedAd) rhsObj;
-            return compareByPosition(lhs, rhs);
+            return compareByPlacedTime(lhs, rhs);
         }
 
-        public int compareByPosition(final PlacedAd lhs, final PlacedAd rhs) {
+        public int compareByPlacedTime(final PlacedAd lhs, final PlacedAd rhs) {
             // Compares placedAtMillis, so sorting puts the earliest placed ads first. Equal times
             // keep their order because Collections.sort is stable.
             if (lhs.placedAtMillis < rhs.placedAtMillis) {
