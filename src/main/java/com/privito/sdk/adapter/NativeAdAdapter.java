@@ -179,12 +179,12 @@ public class NativeAdAdapter implements VideoCacheListener, NativeMediationAdapt
         return subscriber;
     }
 
-    @RequiresApi(14)
+    @RequiresApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private static void removeMediaView(@NonNull NativeAdView nativeAdView) {
         // A view from an earlier render may still sit in this NativeAdView under the same id. It
         // is reset and removed so a rebind leaves neither two media views nor a stale playback
         // listener.
-        NativeMediaView mediaView = (NativeMediaView) nativeAdView.findViewById(
+        NativeMediaView mediaView = nativeAdView.findViewById(
                 R.id.amp_core_media_view
         );
         if (mediaView != null) {
@@ -507,7 +507,7 @@ public class NativeAdAdapter implements VideoCacheListener, NativeMediationAdapt
      * Container that holds a fallback image and the VAST player, both filling it and centred. The
      * image starts hidden, so the player shows by default.
      */
-    @RequiresApi(14)
+    @RequiresApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static class NativeMediaView extends RelativeLayout implements NativeVastView.Listener {
 
         @NonNull
@@ -531,8 +531,8 @@ public class NativeAdAdapter implements VideoCacheListener, NativeMediationAdapt
             setBackgroundColor(Color.TRANSPARENT);
 
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // RelativeLayout.TRUE turns the rule on.
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView = new ImageView(context);
             imageView.setLayoutParams(imageParams);
             imageView.setBackgroundColor(Color.TRANSPARENT);
@@ -540,7 +540,7 @@ public class NativeAdAdapter implements VideoCacheListener, NativeMediationAdapt
             addView(imageView);
 
             RelativeLayout.LayoutParams vastParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            vastParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            vastParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             vastView = new NativeVastView(context);
             vastView.setLayoutParams(vastParams);
             vastView.setBackgroundColor(Color.TRANSPARENT);
@@ -616,7 +616,7 @@ public class NativeAdAdapter implements VideoCacheListener, NativeMediationAdapt
      * Tracks every media view this adapter registered, so clearAll can reset all of them. Views
      * are compared by identity.
      */
-    @RequiresApi(14)
+    @RequiresApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private static class MediaViewRegistry {
 
         @NonNull
