@@ -108,9 +108,8 @@ public class CallbackService extends IntentService {
             @NonNull String networkId,
             @NonNull String token,
             @NonNull List<String> clickUrls) {
-        final Intent intent = buildRequestIntent(context, ACTION_CLICK, unitId, bannerType, handshakeKey, networkId, token)
-                .putExtra(EXTRA_URLS, new ArrayList<>(clickUrls));
-        context.startService(intent);
+        context.startService(buildRequestIntent(context, ACTION_CLICK, unitId, bannerType, handshakeKey, networkId, token)
+                .putExtra(EXTRA_URLS, new ArrayList<>(clickUrls)));
     }
 
     public static void postVideoCompleted(
@@ -120,8 +119,7 @@ public class CallbackService extends IntentService {
             @NonNull String handshakeKey,
             @NonNull String networkId,
             @NonNull String token) {
-        final Intent intent = buildRequestIntent(context, ACTION_VIDEO_COMPLETED, unitId, bannerType, handshakeKey, networkId, token);
-        context.startService(intent);
+        context.startService(buildRequestIntent(context, ACTION_VIDEO_COMPLETED, unitId, bannerType, handshakeKey, networkId, token));
     }
 
     public static void postExternalNetwork(

@@ -230,8 +230,7 @@ import java.util.UUID;
 
     @UiThread
     protected void showAd() {
-        final boolean bannerReady = isReady();
-        if (bannerReady) {
+        if (isReady()) {
             if (loadedAdapter != null) {
                 loadedAdapter.showAd();
             }

@@ -204,8 +204,7 @@ public class NativeAd extends BaseBannerAd {
      * two more spaces.
      */
     void dump(@NonNull final Printer printer, @NonNull final String indent) {
-        String prefix = indent + "NativeAd (" + toString() + ") {" + Integer.toHexString(System.identityHashCode(this)) + "}";
-        printer.println(prefix);
+        printer.println(indent + "NativeAd (" + toString() + ") {" + Integer.toHexString(System.identityHashCode(this)) + "}");
         if (loadedAdapter instanceof Dumpable) {
             ((Dumpable)loadedAdapter).dump(printer, indent + "  ");
         }
