@@ -26,7 +26,7 @@ import com.privito.sdk.network.tls.HttpRequest;
 import com.privito.sdk.vast.domain.Vast;
 import com.privito.sdk.vast.domain.VastModel;
 import com.privito.sdk.vast.util.VASTLog;
-import com.privito.sdk.vast.widget.tracking.VisibilityTracker2;
+import com.privito.sdk.vast.widget.tracking.VisibilityChangeTracker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * unmute) and the click trackers.
  */
 public class NativeVastView extends FrameLayout implements VideoPlayer.PlayerListener,
-        TextureView.SurfaceTextureListener, VisibilityTracker2.VisibilityListener, View.OnClickListener {
+        TextureView.SurfaceTextureListener, VisibilityChangeTracker.VisibilityListener, View.OnClickListener {
 
     public interface Listener {
         void onClick();
@@ -79,7 +79,7 @@ public class NativeVastView extends FrameLayout implements VideoPlayer.PlayerLis
     @Nullable
     private VideoPlayer player;
     @Nullable
-    private VisibilityTracker2 visibilityTracker;
+    private VisibilityChangeTracker visibilityTracker;
     @Nullable
     private Loader iconLoader;
     @Nullable
@@ -195,7 +195,7 @@ public class NativeVastView extends FrameLayout implements VideoPlayer.PlayerLis
         videoPlayer.prepareAsync();
         mute.setVisibility(VISIBLE);
         loadIcon(vast.icon);
-        visibilityTracker = new VisibilityTracker2(this, 50);
+        visibilityTracker = new VisibilityChangeTracker(this, 50);
         visibilityTracker.setListener(this);
     }
 

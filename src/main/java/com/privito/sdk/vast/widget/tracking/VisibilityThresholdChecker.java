@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Treats a view as visible when at least percentThreshold percent of its area is on screen.
  */
-public class VisibilityThresholdChecker implements VisibilityChecker2 {
+public class VisibilityThresholdChecker implements ViewVisibilityChecker {
 
     private static final Rect visibleRect = new Rect();
     private final int percentThreshold;

@@ -4,9 +4,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 /**
- * Decides whether a view counts as visible for VisibilityTracker2.
+ * Decides whether a view counts as visible for VisibilityChangeTracker.
  */
-public interface VisibilityChecker2 {
+public interface ViewVisibilityChecker {
 
     boolean isVisible(@Nullable View view);
 }

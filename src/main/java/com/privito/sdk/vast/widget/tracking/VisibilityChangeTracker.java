@@ -18,9 +18,9 @@ import java.lang.ref.WeakReference;
  * Reports visibility changes of one view. It checks at most once per 200 ms after draws of the
  * root view tree, and notifies on the first check and then only when the result flips.
  */
-public class VisibilityTracker2 implements ViewTreeObserver.OnPreDrawListener {
+public class VisibilityChangeTracker implements ViewTreeObserver.OnPreDrawListener {
 
-    private final VisibilityChecker2 checker;
+    private final ViewVisibilityChecker checker;
     @Nullable
     private VisibilityListener listener;
     @Nullable
@@ -36,17 +36,17 @@ public class VisibilityTracker2 implements ViewTreeObserver.OnPreDrawListener {
     private final View view;
     private boolean pending;
 
-    public VisibilityTracker2(@NonNull View view) {
+    public VisibilityChangeTracker(@NonNull View view) {
         // A threshold of 100 means the whole view must be on screen.
         this(view, 100);
     }
 
-    public VisibilityTracker2(@NonNull View view, int percentThreshold) {
+    public VisibilityChangeTracker(@NonNull View view, int percentThreshold) {
         this(view, new VisibilityThresholdChecker(percentThreshold), new Handler(Looper.getMainLooper()));
     }
 
     @VisibleForTesting
-    VisibilityTracker2(@NonNull View view, @NonNull VisibilityChecker2 checker, @NonNull Handler handler) {
+    VisibilityChangeTracker(@NonNull View view, @NonNull ViewVisibilityChecker checker, @NonNull Handler handler) {
         this.handler = handler;
         this.view = view;
         this.checker = checker;
