@@ -22,7 +22,7 @@ public class VisibilityThresholdChecker implements ViewVisibilityChecker {
                 && view.getVisibility() == View.VISIBLE
                 && view.getParent() != null) {
             // Longs keep width times height times 100 from overflowing an int.
-            long viewArea = (long) view.getHeight() * (long) view.getWidth();
+            long viewArea = (long) view.getHeight() * view.getWidth();
             if (viewArea <= 0) {
                 return false;
             }
@@ -31,7 +31,7 @@ public class VisibilityThresholdChecker implements ViewVisibilityChecker {
             }
             // Scaling the visible area by 100 compares whole percentages. A 200x100 view with
             // 150x100 showing gives 1,500,000, which passes a threshold of 75 (75 * 20,000).
-            long visibleArea = (long) visibleRect.height() * (long) 100 * (long) visibleRect.width();
+            long visibleArea = (long) visibleRect.height() * 100 * visibleRect.width();
             return visibleArea >= percentThreshold * viewArea;
         }
         return false;
