@@ -60,7 +60,7 @@ public abstract class VisibilityTracker {
         TrackedViewEntry entry = new TrackedViewEntry(accessCounter, visibilityChecker, visibilityOptions);
         // put returns the previous entry, so true here means the view was already tracked.
         // Re-adding replaces its checker and options and refreshes its age.
-        boolean viewWasAdded = trackedViews.put(view, entry) != null;
+        boolean wasTracked = trackedViews.put(view, entry) != null;
         accessCounter++;
         // Every 50 adds, views not re-added within the last 50 are dropped, e.g. at count 100 the
         // entries stamped below 50 go.
@@ -68,7 +68,7 @@ public abstract class VisibilityTracker {
             removeStaleViews(accessCounter - 50);
         }
 
-        if (!viewWasAdded) {
+        if (!wasTracked) {
             onViewAdded(view);
         }
     }
