@@ -13,11 +13,11 @@ import com.privito.sdk.banner.NativeAdView;
 
 /**
  * Reports an impression once a view has stayed visible for minTimeViewedMillis, polling every
- * DEPLAY_MILLIS while it is visible.
+ * DELAY_MILLIS while it is visible.
  */
 public class ViewImpressionTracker implements ViewVisibilityTracker.Listener {
 
-    private static final int DEPLAY_MILLIS = 250;
+    private static final int DELAY_MILLIS = 250;
 
     public interface Listener {
 
@@ -69,7 +69,7 @@ public class ViewImpressionTracker implements ViewVisibilityTracker.Listener {
                     resetPolling();
                     listener.recordImpression(view);
                 } else {
-                    handler.postDelayed(ViewImpressionTracker.this.impressionCheck, DEPLAY_MILLIS);
+                    handler.postDelayed(ViewImpressionTracker.this.impressionCheck, DELAY_MILLIS);
                 }
             }
 
@@ -98,7 +98,7 @@ public class ViewImpressionTracker implements ViewVisibilityTracker.Listener {
 
         pollingView = view;
         startTimeMillis = SystemClock.uptimeMillis();
-        handler.postDelayed(impressionCheck, DEPLAY_MILLIS);
+        handler.postDelayed(impressionCheck, DELAY_MILLIS);
     }
 
     @Override
