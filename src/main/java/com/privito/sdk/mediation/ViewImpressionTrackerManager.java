@@ -5,7 +5,6 @@ import android.support.annotation.VisibleForTesting;
 import android.util.Printer;
 import android.view.View;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,8 +44,7 @@ public class ViewImpressionTrackerManager {
      * visibility tracking.
      */
     public void clear() {
-        Collection<ViewImpressionTracker> trackerCollection = trackers.values();
-        for (ViewImpressionTracker tracker : trackerCollection) {
+        for (ViewImpressionTracker tracker : trackers.values()) {
             tracker.destroy();
         }
         trackers.clear();
