@@ -59,10 +59,10 @@ class AdMobAppInstallNativeMediationAdapter extends AdMobNativeMediationAdapter 
                 .setIcon(new NativeAdData.Setter<NativeAdData.AdData.Image.Builder>() {
                     @Override
                     public NativeAdData.AdData.Image.Builder set(@NonNull NativeAdData.AdData.Image.Builder icon) {
-                        final NativeAd.Image icon1 = nativeAd.getIcon();
+                        final NativeAd.Image adIcon = nativeAd.getIcon();
                         // Without an icon the builder is returned untouched.
-                        if (icon1 != null) {
-                            icon.setUrl(icon1.getUri().toString()).setDrawable(icon1.getDrawable());
+                        if (adIcon != null) {
+                            icon.setUrl(adIcon.getUri().toString()).setDrawable(adIcon.getDrawable());
                         }
                         return icon;
                     }
@@ -74,8 +74,8 @@ class AdMobAppInstallNativeMediationAdapter extends AdMobNativeMediationAdapter 
                         if (images != null && !images.isEmpty()) {
                             // Only the first image becomes the cover image. A null or empty list
                             // leaves it unset.
-                            final NativeAd.Image image1 = images.get(0);
-                            image.setUrl(image1.getUri().toString()).setDrawable(image1.getDrawable());
+                            final NativeAd.Image firstImage = images.get(0);
+                            image.setUrl(firstImage.getUri().toString()).setDrawable(firstImage.getDrawable());
                         }
                         return image;
                     }

@@ -68,8 +68,8 @@ class AdMobContentNativeMediationAdapter extends AdMobNativeMediationAdapter imp
                         if (images != null && !images.isEmpty()) {
                             // Only the first image is used. A null or empty list leaves the cover
                             // image unset.
-                            final NativeAd.Image image1 = images.get(0);
-                            image.setUrl(image1.getUri().toString()).setDrawable(image1.getDrawable());
+                            final NativeAd.Image firstImage = images.get(0);
+                            image.setUrl(firstImage.getUri().toString()).setDrawable(firstImage.getDrawable());
                         }
                         return image;
                     }
