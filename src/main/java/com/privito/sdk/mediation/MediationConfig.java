@@ -39,14 +39,14 @@ public interface MediationConfig {
 
     @NonNull
     @UiThread
-    VideoMediationAdapter buildVideoAdAdapter(@NonNull Activity activity, @NonNull AdRequestData requestData, boolean rewarded,
+    VideoMediationAdapter buildVideoAdAdapter(@NonNull Activity activity, @NonNull AdRequestData requestData, boolean videoOnly,
                                               @NonNull MediationListener mediationListener,
                                               @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException;
 
     @NonNull
     @UiThread
-    NativeMediationAdapter buildNativeAdAdapter(@NonNull Context context, @NonNull String placementId,
-                                                @NonNull AdRequestData adRequestData, boolean customClickFeature,
+    NativeMediationAdapter buildNativeAdAdapter(@NonNull Context context, @NonNull String adNetworkId,
+                                                @NonNull AdRequestData adRequestData, boolean videoAllowed,
                                                 @NonNull MediationListener mediationListener,
                                                 @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException;
 }

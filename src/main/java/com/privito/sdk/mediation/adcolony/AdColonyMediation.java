@@ -93,7 +93,7 @@ public class AdColonyMediation implements MediationConfig {
     @NonNull
     @Override
     @UiThread
-    public VideoMediationAdapter buildVideoAdAdapter(@NonNull Activity activity, @NonNull AdRequestData requestData, boolean rewarded, @NonNull MediationListener mediationListener, @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
+    public VideoMediationAdapter buildVideoAdAdapter(@NonNull Activity activity, @NonNull AdRequestData requestData, boolean videoOnly, @NonNull MediationListener mediationListener, @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
         final Args args = buildArgs(activity, requestData);
         return new AdColonyVideoMediationAdapter(args, activity, mediationListener, mediationLogger);
     }
@@ -101,7 +101,7 @@ public class AdColonyMediation implements MediationConfig {
     @NonNull
     @Override
     @UiThread
-    public NativeMediationAdapter buildNativeAdAdapter(@NonNull Context context, @NonNull String placementId, @NonNull AdRequestData adRequestData, boolean customClickFeature, @NonNull MediationListener mediationListener, @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
+    public NativeMediationAdapter buildNativeAdAdapter(@NonNull Context context, @NonNull String adNetworkId, @NonNull AdRequestData adRequestData, boolean videoAllowed, @NonNull MediationListener mediationListener, @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
         throw new InvalidConfigurationException("[NativeAd] not supported on [" + name() + "]");
     }
 

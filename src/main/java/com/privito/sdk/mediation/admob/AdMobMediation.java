@@ -148,7 +148,7 @@ public class AdMobMediation implements MediationConfig {
     @Override
     public VideoMediationAdapter buildVideoAdAdapter(@NonNull final Activity activity,
                                                      @NonNull final AdRequestData adRequestData,
-                                                     final boolean isRequested,
+                                                     final boolean videoOnly,
                                                      @NonNull final MediationListener mediationListener,
                                                      @NonNull final MediationLogger mediationLogger
     ) throws InvalidConfigurationException {
@@ -162,7 +162,7 @@ public class AdMobMediation implements MediationConfig {
     public NativeMediationAdapter buildNativeAdAdapter(@NonNull final Context context,
                                                        @NonNull final String adSource,
                                                        @NonNull final AdRequestData adRequestData,
-                                                       final boolean isRequested,
+                                                       final boolean videoAllowed,
                                                        @NonNull final MediationListener mediationListener,
                                                        @NonNull final MediationLogger mediationLogger
     ) throws InvalidConfigurationException {

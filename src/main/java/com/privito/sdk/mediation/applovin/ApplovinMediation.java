@@ -50,9 +50,9 @@ public class ApplovinMediation implements MediationConfig {
     @Override
     @NonNull
     public NativeMediationAdapter buildNativeAdAdapter(@NonNull final Context context,
-                                                       @NonNull final String containerId,
+                                                       @NonNull final String adNetworkId,
                                                        @NonNull final AdRequestData adRequestData,
-                                                       final boolean cacheAvailable,
+                                                       final boolean videoAllowed,
                                                        @NonNull final MediationListener mediationListener,
                                                        @NonNull final MediationLogger logger) throws InvalidConfigurationException {
         // The native adapter needs only the sdkKey server parameter. Its constructor throws if the
@@ -86,7 +86,7 @@ public class ApplovinMediation implements MediationConfig {
     @NonNull
     public VideoMediationAdapter buildVideoAdAdapter(@NonNull final Activity activity,
                                                      @NonNull final AdRequestData adRequestData,
-                                                     final boolean cacheAvailable,
+                                                     final boolean videoOnly,
                                                      @NonNull final MediationListener mediationListener,
                                                      @NonNull final MediationLogger logger) throws InvalidConfigurationException {
         throw new InvalidConfigurationException("[VideoAd] not supported on [" + APPLOVIN + "]");
