@@ -58,9 +58,8 @@ class ApplovinInterstitialMediationAdapter extends BaseApplovinMediationAdapter
         // TrackImpressions keeps its own destroyed flag, so invalidateAd has to set both flags or
         // display callbacks would still reach the listener.
         trackImpressions = new TrackImpressions(this.mediationListener);
-        final AppLovinInterstitialAdDialog dlg;
         // The dialog may be null. In that case no listeners are attached and showAd does nothing.
-        adDialog = (dlg = AppLovinInterstitialAd.create(sdk, activity)) != null ? dlg : null;
+        adDialog = AppLovinInterstitialAd.create(sdk, activity);
         if (adDialog != null) {
             adDialog.setAdDisplayListener(trackImpressions);
             adDialog.setAdClickListener(this);
