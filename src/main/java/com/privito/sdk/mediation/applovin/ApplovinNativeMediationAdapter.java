@@ -280,10 +280,10 @@ class ApplovinNativeMediationAdapter extends BaseApplovinMediationAdapter
     }
 
     @Override
-    public void dump(@NonNull final Printer p, @NonNull final String prefix) {
+    public void dump(@NonNull final Printer printer, @NonNull final String prefix) {
         // The identity hash tells apart adapters whose toString output is identical.
-        p.println(prefix + "ApplovinNativeMediationAdapter (" + toString() + ") {" + Integer.toHexString(System.identityHashCode(this)) + "}");
-        impressionTrackerManager.dump(p, prefix + "  ");
+        printer.println(prefix + "ApplovinNativeMediationAdapter (" + toString() + ") {" + Integer.toHexString(System.identityHashCode(this)) + "}");
+        impressionTrackerManager.dump(printer, prefix + "  ");
     }
 
     @NonNull
