@@ -35,7 +35,7 @@ public class MRAIDWebView extends WebView {
         super(context, attributeSet, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MRAIDWebView(final Context context, final AttributeSet attributeSet,
                         final int defStyleAttr, final int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
@@ -169,6 +169,6 @@ public class MRAIDWebView extends WebView {
     private static int px2dip(final int px, @NonNull final DisplayMetrics metrics) {
         // Integer math truncates. For example, 320 px at 480 dpi gives 320 * 160 / 480 = 106 dip,
         // and 1000 px at 420 dpi gives 380.
-        return px * 160 / metrics.densityDpi;
+        return px * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi;
     }
 }
