@@ -83,18 +83,18 @@ public class NativeAdData {
          * and "adChoice". A malformed value throws and ends parsing: builders set before it are
          * kept and the later keys are not read.
          */
-        public Builder(@NonNull final Map<String, String> parcelable) {
+        public Builder(@NonNull final Map<String, String> jsonParams) {
             try {
-                if (parcelable.get("native") != null)
-                    adDataBuilder = new AdData.Builder(new JSONObject(parcelable.get("native")));
-                if (parcelable.get("callbacks") != null)
-                    callbacksBuilder = new Callbacks.Builder(new JSONObject(parcelable.get("callbacks")));
-                if (parcelable.get("url") != null)
-                    clickUrlBuilder = new ClickUrl.Builder(new JSONObject(parcelable.get("url")));
+                if (jsonParams.get("native") != null)
+                    adDataBuilder = new AdData.Builder(new JSONObject(jsonParams.get("native")));
+                if (jsonParams.get("callbacks") != null)
+                    callbacksBuilder = new Callbacks.Builder(new JSONObject(jsonParams.get("callbacks")));
+                if (jsonParams.get("url") != null)
+                    clickUrlBuilder = new ClickUrl.Builder(new JSONObject(jsonParams.get("url")));
                 // The ad choice is attached to the ad data builder, so it is skipped without
                 // "native", which leaves build() returning null anyway.
-                if (parcelable.get("adChoice") != null && adDataBuilder != null)
-                    adDataBuilder.setAdChoice(new AdData.AdChoice.Builder(new JSONObject(parcelable.get("adChoice"))));
+                if (jsonParams.get("adChoice") != null && adDataBuilder != null)
+                    adDataBuilder.setAdChoice(new AdData.AdChoice.Builder(new JSONObject(jsonParams.get("adChoice"))));
             } catch (JSONException ignore) {
 
             }
@@ -104,15 +104,15 @@ public class NativeAdData {
          * Same keys as the map form, but nested as objects. A key whose value is not a JSON object
          * is skipped, because optJSONObject returns null for it.
          */
-        public Builder(@NonNull final JSONObject parcelable) {
-            if (parcelable.optJSONObject("native") != null)
-                adDataBuilder = new AdData.Builder(parcelable.optJSONObject("native"));
-            if (parcelable.optJSONObject("callbacks") != null)
-                callbacksBuilder = new Callbacks.Builder(parcelable.optJSONObject("callbacks"));
-            if (parcelable.optJSONObject("url") != null)
-                clickUrlBuilder = new ClickUrl.Builder(parcelable.optJSONObject("url"));
-            if (parcelable.optJSONObject("adChoice") != null && adDataBuilder != null)
-                adDataBuilder.setAdChoice(new AdData.AdChoice.Builder(parcelable.optJSONObject("adChoice")));
+        public Builder(@NonNull final JSONObject json) {
+            if (json.optJSONObject("native") != null)
+                adDataBuilder = new AdData.Builder(json.optJSONObject("native"));
+            if (json.optJSONObject("callbacks") != null)
+                callbacksBuilder = new Callbacks.Builder(json.optJSONObject("callbacks"));
+            if (json.optJSONObject("url") != null)
+                clickUrlBuilder = new ClickUrl.Builder(json.optJSONObject("url"));
+            if (json.optJSONObject("adChoice") != null && adDataBuilder != null)
+                adDataBuilder.setAdChoice(new AdData.AdChoice.Builder(json.optJSONObject("adChoice")));
 
         }
 
