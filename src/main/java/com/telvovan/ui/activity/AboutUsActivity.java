@@ -29,11 +29,11 @@ public class AboutUsActivity extends BaseActivity {
         AppConstants.ACTIVITIES.add(ctx);
         googleTracker("About Us");
         firebaseAnalytics(this, "About Us");
-        lytSearch = (LinearLayout) findViewById(R.id.search_text_layout);
-        lyt = (LinearLayout) findViewById(R.id.search_layout);
-        tittle = (TextView) findViewById(R.id.tittle);
+        lytSearch = findViewById(R.id.search_text_layout);
+        lyt = findViewById(R.id.search_layout);
+        tittle = findViewById(R.id.tittle);
         fromDrawer = getIntent().getStringExtra("from_Drawer_side");
-        aboutUs = (WebView) findViewById(R.id.aboutUsContent);
+        aboutUs = findViewById(R.id.aboutUsContent);
         aboutUs.loadUrl("file:///android_asset/abtpage.html");
     }
 

@@ -164,7 +164,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
 
-        tittle1 = (TextView) findViewById(R.id.tittle);
+        tittle1 = findViewById(R.id.tittle);
         tittle1.setText("Audio Player");
 
         setDrawerAndToolbar("");
@@ -182,28 +182,28 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void init() {
         isViewUpadated = true;
-        imgViewPlayPause = (ImageView) findViewById(R.id.img_playpause);
-        imgViewStop = (ImageView) findViewById(R.id.img_stop);
-        seekBar = (SeekBar) findViewById(R.id.seekBarView);
+        imgViewPlayPause = findViewById(R.id.img_playpause);
+        imgViewStop = findViewById(R.id.img_stop);
+        seekBar = findViewById(R.id.seekBarView);
         seekBar.setOnSeekBarChangeListener(this);
-        txtViewStartTimeField = (TextView) findViewById(R.id.startTime);
-        txtViewEndTimeField = (TextView) findViewById(R.id.endTime);
-        cmtProgress = (ProgressBar) findViewById(R.id.cmt_progres);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtDescription = (TextView) findViewById(R.id.txtDescription);
-        audioFileRating = (RatingBar) findViewById(R.id.audioFileRating);
-        rating_layout = (LinearLayout) findViewById(R.id.rating_layout);
-        no_of_comments = (TextView) findViewById(R.id.commentText);
-        txt_noOfViews = (TextView) findViewById(R.id.txt_noOfViews);
-        appRatingBar = (RatingBar) findViewById(R.id.appRatingBar);
-        favourite = (ImageView) findViewById(R.id.favourite);
-        img_like = (ImageView) findViewById(R.id.img_like);
-        whatsapp = (ImageView) findViewById(R.id.whatsapp);
-        share = (ImageView) findViewById(R.id.share);
-        comment = (ImageView) findViewById(R.id.comment);
+        txtViewStartTimeField = findViewById(R.id.startTime);
+        txtViewEndTimeField = findViewById(R.id.endTime);
+        cmtProgress = findViewById(R.id.cmt_progres);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtDescription = findViewById(R.id.txtDescription);
+        audioFileRating = findViewById(R.id.audioFileRating);
+        rating_layout = findViewById(R.id.rating_layout);
+        no_of_comments = findViewById(R.id.commentText);
+        txt_noOfViews = findViewById(R.id.txt_noOfViews);
+        appRatingBar = findViewById(R.id.appRatingBar);
+        favourite = findViewById(R.id.favourite);
+        img_like = findViewById(R.id.img_like);
+        whatsapp = findViewById(R.id.whatsapp);
+        share = findViewById(R.id.share);
+        comment = findViewById(R.id.comment);
 
-        layout_endtime = (LinearLayout) findViewById(R.id.progress_time);
-        tittle = (TextView) findViewById(R.id.tittle);
+        layout_endtime = findViewById(R.id.progress_time);
+        tittle = findViewById(R.id.tittle);
 
         cd = new ConnectionDetector(ctx);
         isInternetPresent = cd.isConnectingToInternet();
@@ -566,11 +566,11 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         final Dialog dialogLogout;
         dialogLogout = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar);
         dialogLogout.setContentView(R.layout.rating_bar_dialog);
-        final RatingBar rating = ((RatingBar) dialogLogout.findViewById(R.id.appRatingBarDialog));
-        TextView dialog_header = (TextView) dialogLogout.findViewById(R.id.dialog_header);
-        ImageView dialog_header_cross = (ImageView) dialogLogout.findViewById(R.id.dialog_header_cross);
-        Button yes = (Button) dialogLogout.findViewById(R.id.btn_yes_exit);
-        Button no = (Button) dialogLogout.findViewById(R.id.btn_no_exit);
+        final RatingBar rating = dialogLogout.findViewById(R.id.appRatingBarDialog);
+        TextView dialog_header = dialogLogout.findViewById(R.id.dialog_header);
+        ImageView dialog_header_cross = dialogLogout.findViewById(R.id.dialog_header_cross);
+        Button yes = dialogLogout.findViewById(R.id.btn_yes_exit);
+        Button no = dialogLogout.findViewById(R.id.btn_no_exit);
 
         rating.setRating(appRatingBar.getRating());
         appRatingBar.setRating(rating.getRating());
@@ -1009,16 +1009,16 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             dialogLogout = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar);
             dialogLogout.setContentView(R.layout.custom_comments_layout);
 
-            TextView dialog_header = (TextView) dialogLogout.findViewById(R.id.dialog_header);
-            submitBox = (LinearLayout) dialogLogout.findViewById(R.id.submitBox);
-            comments_list = (ListView) dialogLogout.findViewById(R.id.comments_list);
-            comment_count = (TextView) dialogLogout.findViewById(R.id.comment_count);
-            write_comment = (EditText) dialogLogout.findViewById(R.id.write_comment);
-            error_text = (TextView) dialogLogout.findViewById(R.id.error_text);
-            progress = (ProgressBar) dialogLogout.findViewById(R.id.progres);
+            TextView dialog_header = dialogLogout.findViewById(R.id.dialog_header);
+            submitBox = dialogLogout.findViewById(R.id.submitBox);
+            comments_list = dialogLogout.findViewById(R.id.comments_list);
+            comment_count = dialogLogout.findViewById(R.id.comment_count);
+            write_comment = dialogLogout.findViewById(R.id.write_comment);
+            error_text = dialogLogout.findViewById(R.id.error_text);
+            progress = dialogLogout.findViewById(R.id.progres);
 
-            post = (Button) dialogLogout.findViewById(R.id.post);
-            Button cancel = (Button) dialogLogout.findViewById(R.id.cancel);
+            post = dialogLogout.findViewById(R.id.post);
+            Button cancel = dialogLogout.findViewById(R.id.cancel);
             dialog_header.setVisibility(View.VISIBLE);
             dialog_header.setText("COMMENT");
             cancel.setText("CANCEL");

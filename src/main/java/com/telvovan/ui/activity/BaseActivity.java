@@ -263,13 +263,13 @@ public class BaseActivity extends AppCompatActivity {
 
     public Toolbar setDrawerAndToolbar(String title) {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setLogo(R.mipmap.murga_icon);
         getSupportActionBar().setTitle(title);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         DrawerFragment drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
         drawerFragment.setUp(mDrawerLayout, toolbar);

@@ -56,27 +56,27 @@ public class CustomDialogActivity extends BaseActivity {
 		final Dialog dialogLogout = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialogLogout.setContentView(R.layout.custom_forgotpwd_dialog);
-		final TextInputLayout inputLayout = (TextInputLayout) dialogLogout
+		final TextInputLayout inputLayout = dialogLogout
 				.findViewById(R.id.input_layout_email);
-		TextView txtText = (TextView) dialogLogout
+		TextView txtText = dialogLogout
 				.findViewById(R.id.text_exit);
-		TextView dialog_header = (TextView) dialogLogout
+		TextView dialog_header = dialogLogout
 				.findViewById(R.id.dialog_header);
-		final EditText email = (EditText) dialogLogout
+		final EditText email = dialogLogout
 				.findViewById(R.id.editPassword);
 		dialog_header.setVisibility(View.VISIBLE);
 		txtText.setText("Please enter your email id");
 		dialog_header.setText("Forgot Password");
 
-		Button btnLogOut = (Button) dialogLogout
+		Button btnLogOut = dialogLogout
 				.findViewById(R.id.btn_yes_exit);
 		btnLogOut.setText("OK");
 
-		Button btnLogOutCancel = (Button) dialogLogout
+		Button btnLogOutCancel = dialogLogout
 				.findViewById(R.id.btn_no_exit);
 		btnLogOutCancel.setText("CANCEL");
 
-		ImageView cancelButton = (ImageView) dialogLogout
+		ImageView cancelButton = dialogLogout
 				.findViewById(R.id.dialog_header_cross);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -154,24 +154,24 @@ public class CustomDialogActivity extends BaseActivity {
 		final Dialog dialogLogout = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialogLogout.setContentView(R.layout.custom_alert_dialog);
-		TextView txtText = (TextView) dialogLogout
+		TextView txtText = dialogLogout
 				.findViewById(R.id.text_exit);
-		TextView dialog_header = (TextView) dialogLogout
+		TextView dialog_header = dialogLogout
 				.findViewById(R.id.dialog_header);
 
 		dialog_header.setVisibility(View.VISIBLE);
 		txtText.setText("We can not detect any internet connectivity.Please check your internet connection and try again");
 		dialog_header.setText("No Internet Connection");
 
-		Button btnLogOut = (Button) dialogLogout
+		Button btnLogOut = dialogLogout
 				.findViewById(R.id.btn_yes_exit);
 		btnLogOut.setText("SETTING");
 
-		Button btnLogOutCancel = (Button) dialogLogout
+		Button btnLogOutCancel = dialogLogout
 				.findViewById(R.id.btn_no_exit);
 		btnLogOutCancel.setText("CANCEL");
 
-		ImageView cancelButton = (ImageView) dialogLogout
+		ImageView cancelButton = dialogLogout
 				.findViewById(R.id.dialog_header_cross);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -222,24 +222,24 @@ public class CustomDialogActivity extends BaseActivity {
 		final Dialog dialogLogout = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialogLogout.setContentView(R.layout.custom_alert_dialog);
-		TextView txtText = (TextView) dialogLogout
+		TextView txtText = dialogLogout
 				.findViewById(R.id.text_exit);
-		TextView dialog_header = (TextView) dialogLogout
+		TextView dialog_header = dialogLogout
 				.findViewById(R.id.dialog_header);
 
 		dialog_header.setVisibility(View.VISIBLE);
 		txtText.setText(build_message);
 		dialog_header.setText(build_tittle);
 
-		Button btnLogOut = (Button) dialogLogout
+		Button btnLogOut = dialogLogout
 				.findViewById(R.id.btn_yes_exit);
 		btnLogOut.setText("OK");
 
-		Button btnLogOutCancel = (Button) dialogLogout
+		Button btnLogOutCancel = dialogLogout
 				.findViewById(R.id.btn_no_exit);
 		btnLogOutCancel.setText("CANCEL");
 
-		ImageView cancelButton = (ImageView) dialogLogout
+		ImageView cancelButton = dialogLogout
 				.findViewById(R.id.dialog_header_cross);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -278,24 +278,24 @@ public class CustomDialogActivity extends BaseActivity {
 		final Dialog dialogLogout = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialogLogout.setContentView(R.layout.custom_alert_dialog);
-		TextView txtText = (TextView) dialogLogout
+		TextView txtText = dialogLogout
 				.findViewById(R.id.text_exit);
-		TextView dialog_header = (TextView) dialogLogout
+		TextView dialog_header = dialogLogout
 				.findViewById(R.id.dialog_header);
 
 		dialog_header.setVisibility(View.VISIBLE);
 		txtText.setText(build_message);
 		dialog_header.setText(build_tittle);
 
-		Button btnLogOut = (Button) dialogLogout
+		Button btnLogOut = dialogLogout
 				.findViewById(R.id.btn_yes_exit);
 		btnLogOut.setText("OK");
 
-		Button btnLogOutCancel = (Button) dialogLogout
+		Button btnLogOutCancel = dialogLogout
 				.findViewById(R.id.btn_no_exit);
 		btnLogOutCancel.setText("CANCEL");
 
-		ImageView cancelButton = (ImageView) dialogLogout
+		ImageView cancelButton = dialogLogout
 				.findViewById(R.id.dialog_header_cross);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -344,20 +344,20 @@ public class CustomDialogActivity extends BaseActivity {
 		final Dialog dialogLogout = new Dialog(activity,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialogLogout.setContentView(R.layout.custom_error_layout);
-		TextView txtText = (TextView) dialogLogout
+		TextView txtText = dialogLogout
 				.findViewById(R.id.text_exit);
-		TextView dialog_header = (TextView) dialogLogout
+		TextView dialog_header = dialogLogout
 				.findViewById(R.id.dialog_header);
 
 		dialog_header.setVisibility(View.VISIBLE);
 		txtText.setText(build_message);
 		dialog_header.setText(build_tittle);
 
-		Button btnLogOut = (Button) dialogLogout
+		Button btnLogOut = dialogLogout
 				.findViewById(R.id.btn_yes_exit);
 		btnLogOut.setText("OK");
 
-		ImageView cancelButton = (ImageView) dialogLogout
+		ImageView cancelButton = dialogLogout
 				.findViewById(R.id.dialog_header_cross);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -399,16 +399,16 @@ public class CustomDialogActivity extends BaseActivity {
 			final Dialog dialogLogout = new Dialog(activity,
 					android.R.style.Theme_Translucent_NoTitleBar);
 			dialogLogout.setContentView(R.layout.custom_error_layout);
-			TextView txtText = (TextView) dialogLogout
+			TextView txtText = dialogLogout
 					.findViewById(R.id.text_exit);
-			TextView dialog_header = (TextView) dialogLogout
+			TextView dialog_header = dialogLogout
 					.findViewById(R.id.dialog_header);
 
 			dialog_header.setVisibility(View.VISIBLE);
 			txtText.setText(build_message);
 			dialog_header.setText(build_tittle);
 
-			Button btnLogOut = (Button) dialogLogout
+			Button btnLogOut = dialogLogout
 					.findViewById(R.id.btn_yes_exit);
 			btnLogOut.setText("CLOSE");
 

@@ -95,7 +95,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 
 	@Nullable
 	protected RelativeLayout getBannerView() {
-		return (RelativeLayout) findViewById(R.id.banner_view_standard);
+		return findViewById(R.id.banner_view_standard);
 	}
 
 	@NonNull
@@ -115,22 +115,22 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void intViews() {
-		audioVideoPager = (ViewPager) findViewById(R.id.audioVideoPager);
-		btAudio = (ImageView)findViewById(R.id.btAudios);
-		btVideo = (ImageView)findViewById(R.id.btVideos);
-		txtFav = (TextView)findViewById(R.id.favouriteText);
+		audioVideoPager = findViewById(R.id.audioVideoPager);
+		btAudio = findViewById(R.id.btAudios);
+		btVideo = findViewById(R.id.btVideos);
+		txtFav = findViewById(R.id.favouriteText);
 
 		// Initial state matches page 0: the video button is shown as selected.
 		btAudio.setBackgroundResource(R.drawable.audio_button);
 		btVideo.setBackgroundResource(R.mipmap.video_btn_sel);
-		tittle  = (TextView) findViewById(R.id.tittle);
+		tittle  = findViewById(R.id.tittle);
 		if(preference.getBoolean("User_logined")){
 			txtFav.setText(getResources().getText(R.string.favouriteText));
 		}else{
 			txtFav.setText(getResources().getText(R.string.NonfavouriteText));
 		}
 		adapter = new FavouritePageAdapter(getSupportFragmentManager());
-		audioVideoPager = (ViewPager) findViewById(R.id.audioVideoPager);
+		audioVideoPager = findViewById(R.id.audioVideoPager);
 		audioVideoPager.setAdapter(adapter);
 		// With only two pages, a limit of 1 keeps both fragments alive while either is shown.
 		audioVideoPager.setOffscreenPageLimit(1);

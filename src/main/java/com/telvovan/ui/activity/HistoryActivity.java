@@ -87,7 +87,7 @@ public class HistoryActivity extends BaseActivity implements  AdEventCallback {
 
     @Nullable
     protected RelativeLayout getBannerView() {
-        return (RelativeLayout) findViewById(R.id.banner_view_standard);
+        return findViewById(R.id.banner_view_standard);
     }
 
     @NonNull
@@ -109,22 +109,22 @@ public class HistoryActivity extends BaseActivity implements  AdEventCallback {
 
     private void intViews() {
 
-        audioVideoPager = (ViewPager) findViewById(R.id.audioVideoPager);
-        btAudio = (ImageView) findViewById(R.id.btAudios);
-        btVideo = (ImageView) findViewById(R.id.btVideos);
-        txtFav=(TextView)findViewById(R.id.favouriteText);
+        audioVideoPager = findViewById(R.id.audioVideoPager);
+        btAudio = findViewById(R.id.btAudios);
+        btVideo = findViewById(R.id.btVideos);
+        txtFav=findViewById(R.id.favouriteText);
         btAudio.setBackgroundResource(R.drawable.audio_button);
         btVideo.setBackgroundResource(R.mipmap.video_btn_sel);
 
-        lytSearch = (LinearLayout) findViewById(R.id.search_text_layout);
-        lyt = (LinearLayout) findViewById(R.id.search_layout);
-        tittle = (TextView)findViewById(R.id.tittle);
+        lytSearch = findViewById(R.id.search_text_layout);
+        lyt = findViewById(R.id.search_layout);
+        tittle = findViewById(R.id.tittle);
 
         txtFav.setText(getResources().getText(R.string.HistoryText));
 
         adapter = new HistoryPageAdapter(getSupportFragmentManager());
 
-        audioVideoPager = (ViewPager) findViewById(R.id.audioVideoPager);
+        audioVideoPager = findViewById(R.id.audioVideoPager);
 
         audioVideoPager.setAdapter(adapter);
         // There are only two pages, so a limit of 1 keeps both fragments in memory.

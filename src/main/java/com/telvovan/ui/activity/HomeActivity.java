@@ -46,11 +46,11 @@ public class HomeActivity extends BaseActivity implements  AdEventCallback {
         preferences = Preferences.getInstance(this);
         // AppRater is told of a launch every time this activity is created.
         AppRater.app_launched(this);
-        iViewInfo = (ImageView) findViewById(R.id.infoIcon);
-        lytPlayMurga = (LinearLayout) findViewById(R.id.frameMurgaPlay);
-        lytMurgaBanao = (LinearLayout) findViewById(R.id.murgaBanao_layout);
-        lytFavorite = (LinearLayout) findViewById(R.id.favorites_layout);
-        lytSetting = (LinearLayout) findViewById(R.id.setting_layout);
+        iViewInfo = findViewById(R.id.infoIcon);
+        lytPlayMurga = findViewById(R.id.frameMurgaPlay);
+        lytMurgaBanao = findViewById(R.id.murgaBanao_layout);
+        lytFavorite = findViewById(R.id.favorites_layout);
+        lytSetting = findViewById(R.id.setting_layout);
         setOnClickListner();
         createAnimation();
         // This runs on every onCreate, so "first_login" is rewritten each time and not only on the
@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity implements  AdEventCallback {
 
     @Nullable
     protected RelativeLayout getBannerView() {
-        return (RelativeLayout) findViewById(R.id.banner_view_standard);
+        return findViewById(R.id.banner_view_standard);
     }
 
     @NonNull

@@ -73,31 +73,31 @@ public class MurgaBanaoActivity extends BaseActivity {
     }
 
     private void initialization() {
-        input_theirname = (EditText) findViewById(R.id.their_name);
-        input_theirmobileNumber = (EditText) findViewById(R.id.their_mobileNumber);
-        input_relation = (EditText) findViewById(R.id.relation);
-        input_yourName = (EditText) findViewById(R.id.yourName);
-        input_yourMobileNumber = (EditText) findViewById(R.id.yourMobileNumber);
-        input_whyToMakeMurga = (EditText) findViewById(R.id.whyToMakeMurga);
+        input_theirname = findViewById(R.id.their_name);
+        input_theirmobileNumber = findViewById(R.id.their_mobileNumber);
+        input_relation = findViewById(R.id.relation);
+        input_yourName = findViewById(R.id.yourName);
+        input_yourMobileNumber = findViewById(R.id.yourMobileNumber);
+        input_whyToMakeMurga = findViewById(R.id.whyToMakeMurga);
 
-        ll_theirname = (TextInputLayout) findViewById(R.id.input_layout_their_name);
-        ll_mobileNumber = (TextInputLayout) findViewById(R.id.input_layout_mobileNumber);
-        ll_relation = (TextInputLayout) findViewById(R.id.input_layout_relation);
-        ll_yourName = (TextInputLayout) findViewById(R.id.input_layout_yourName);
-        ll_yourMobileNumber = (TextInputLayout) findViewById(R.id.input_layout_yourMobileNumber);
-        ll_whyToMakeMurga = (TextInputLayout) findViewById(R.id.input_layout_whyToMakeMurga);
-        btn_info = (ImageView) findViewById(R.id.question);
-        Btn_murgaBanao_Submit = (ImageView) findViewById(R.id.Btn_murgaBanao_Submit);
+        ll_theirname = findViewById(R.id.input_layout_their_name);
+        ll_mobileNumber = findViewById(R.id.input_layout_mobileNumber);
+        ll_relation = findViewById(R.id.input_layout_relation);
+        ll_yourName = findViewById(R.id.input_layout_yourName);
+        ll_yourMobileNumber = findViewById(R.id.input_layout_yourMobileNumber);
+        ll_whyToMakeMurga = findViewById(R.id.input_layout_whyToMakeMurga);
+        btn_info = findViewById(R.id.question);
+        Btn_murgaBanao_Submit = findViewById(R.id.Btn_murgaBanao_Submit);
         input_theirname.addTextChangedListener(new MyTextWatcher(input_theirname));
         input_theirmobileNumber.addTextChangedListener(new MyTextWatcher(input_theirmobileNumber));
         input_relation.addTextChangedListener(new MyTextWatcher(input_relation));
         input_yourName.addTextChangedListener(new MyTextWatcher(input_yourName));
         input_yourMobileNumber.addTextChangedListener(new MyTextWatcher(input_yourMobileNumber));
         input_whyToMakeMurga.addTextChangedListener(new MyTextWatcher(input_whyToMakeMurga));
-        lytSearch = (LinearLayout) findViewById(R.id.search_text_layout);
+        lytSearch = findViewById(R.id.search_text_layout);
 
-        lyt = (LinearLayout) findViewById(R.id.search_layout);
-        tittle = (TextView) findViewById(R.id.tittle);
+        lyt = findViewById(R.id.search_layout);
+        tittle = findViewById(R.id.tittle);
 
         preference = Preferences.getInstance(ctx);
         cd = new ConnectionDetector(ctx);

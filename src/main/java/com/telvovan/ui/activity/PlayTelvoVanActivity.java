@@ -118,32 +118,32 @@ public class PlayTelvoVanActivity extends BaseActivity {
 
 	/////////////////////////////////////////INITIALIZE VARIABLES//////////////////////////////////
 	private void initialization() {
-		btVideos = (ImageView) findViewById(R.id.btVideos);
-		btAudios = (ImageView) findViewById(R.id.btAudios);
-		playbtn = (ImageView) findViewById(R.id.playbtn);
-		iViewSearch = (ImageView) findViewById(R.id.search_clear);
-		iViewCross = (ImageView) findViewById(R.id.search_cross);
-		lytSearch = (LinearLayout) findViewById(R.id.search_text_layout);
-		lytbutton = (LinearLayout) findViewById(R.id.search_button_layout);
-		mainLyt = (LinearLayout) findViewById(R.id.frame_container);
-		edtSearch = (EditText) findViewById(R.id.search_bar);
-		tittle = (TextView) findViewById(R.id.tittle);
-		tv_title = (TextView) findViewById(R.id.txt_vedioheading);
-		tv_date = (TextView) findViewById(R.id.dateAndTime);
-		tv_views = (TextView) findViewById(R.id.noOfViews);
-		image_mod = (ImageView) findViewById(R.id.imgMurgaOfTheDay);
-		ratingbar = (RatingBar) findViewById(R.id.audioVideoRating);
+		btVideos = findViewById(R.id.btVideos);
+		btAudios = findViewById(R.id.btAudios);
+		playbtn = findViewById(R.id.playbtn);
+		iViewSearch = findViewById(R.id.search_clear);
+		iViewCross = findViewById(R.id.search_cross);
+		lytSearch = findViewById(R.id.search_text_layout);
+		lytbutton = findViewById(R.id.search_button_layout);
+		mainLyt = findViewById(R.id.frame_container);
+		edtSearch = findViewById(R.id.search_bar);
+		tittle = findViewById(R.id.tittle);
+		tv_title = findViewById(R.id.txt_vedioheading);
+		tv_date = findViewById(R.id.dateAndTime);
+		tv_views = findViewById(R.id.noOfViews);
+		image_mod = findViewById(R.id.imgMurgaOfTheDay);
+		ratingbar = findViewById(R.id.audioVideoRating);
 
 		// The starting visuals mark video as selected, to match page 0.
 		btAudios.setBackgroundResource(R.drawable.audio_button);
 		btVideos.setBackgroundResource(R.mipmap.video_btn_sel);
-		ll_topLayout = (LinearLayout) findViewById(R.id.topLayout);
+		ll_topLayout = findViewById(R.id.topLayout);
 		cd = new ConnectionDetector(ctx);
 		// Read only once, here. Every later API call from page switches uses this same value.
 		isInternetPresent = cd.isConnectingToInternet();
 
 		adapter=new TelvoVanPageAdapter(getSupportFragmentManager());
-		viewPager = (ViewPager) findViewById(R.id.audioVideoPager);
+		viewPager = findViewById(R.id.audioVideoPager);
 		viewPager.setAdapter(adapter);
 		// With only two pages, a limit of 1 keeps both pages alive.
 		viewPager.setOffscreenPageLimit(1);

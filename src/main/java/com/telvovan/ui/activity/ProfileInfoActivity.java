@@ -76,7 +76,7 @@ public class ProfileInfoActivity extends BaseActivity implements AdEventCallback
 
     @Nullable
     protected RelativeLayout getBannerView() {
-        return (RelativeLayout) findViewById(R.id.banner_view_standard);
+        return findViewById(R.id.banner_view_standard);
     }
 
     @NonNull
@@ -99,17 +99,17 @@ public class ProfileInfoActivity extends BaseActivity implements AdEventCallback
         // Connectivity is checked once, here. The password submit reads this value later and does
         // not check again.
         isInternetPresent = cd.isConnectingToInternet();
-        txtName = (TextView) findViewById(R.id.full_name);
-        txtMobile = (TextView) findViewById(R.id.mobile);
-        txtEmail = (TextView) findViewById(R.id.email);
-        txtLogintype = (TextView) findViewById(R.id.login_type);
-        txtLastlogin = (TextView) findViewById(R.id.last_login);
-        imgProfile = (CircularImageView) findViewById(R.id.circleView);
-        edtOld = (EditText) findViewById(R.id.old_pass);
-        edtNew = (EditText) findViewById(R.id.new_pass);
-        edtConfirm = (EditText) findViewById(R.id.confirm_pass);
-        lytPass = (LinearLayout) findViewById(R.id.password_layout);
-        btnChangepass = (Button) findViewById(R.id.btn_yes_exit);
+        txtName = findViewById(R.id.full_name);
+        txtMobile = findViewById(R.id.mobile);
+        txtEmail = findViewById(R.id.email);
+        txtLogintype = findViewById(R.id.login_type);
+        txtLastlogin = findViewById(R.id.last_login);
+        imgProfile = findViewById(R.id.circleView);
+        edtOld = findViewById(R.id.old_pass);
+        edtNew = findViewById(R.id.new_pass);
+        edtConfirm = findViewById(R.id.confirm_pass);
+        lytPass = findViewById(R.id.password_layout);
+        btnChangepass = findViewById(R.id.btn_yes_exit);
 
 
     }

@@ -50,15 +50,15 @@ public class SettingActivity extends BaseActivity implements AdEventCallback {
         preference = Preferences.getInstance(this);
 
 
-        lytSearch = (LinearLayout) findViewById(R.id.search_text_layout);
-        lyt = (LinearLayout) findViewById(R.id.search_layout);
-        tittle = (TextView) findViewById(R.id.tittle);
-        versiontxt = (TextView) findViewById(R.id.txtLabelValue);
+        lytSearch = findViewById(R.id.search_text_layout);
+        lyt = findViewById(R.id.search_layout);
+        tittle = findViewById(R.id.tittle);
+        versiontxt = findViewById(R.id.txtLabelValue);
         byDefaultNotify = preference.getString(AppConstants.BYDEFAULT_NOTIFICATION_ON);
 
         fromDrawer = getIntent().getStringExtra("from_Drawer_side");
 
-        switchCompat = (SwitchCompat) findViewById(R.id.compatSwitch);
+        switchCompat = findViewById(R.id.compatSwitch);
         // The preference holds the strings "true" or "false". notificationStatus compares it with
         // exactly "true". setChecked with the state the switch already has does not fire this
         // listener again.
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements AdEventCallback {
 
     @Nullable
     protected RelativeLayout getBannerView() {
-        return (RelativeLayout) findViewById(R.id.banner_view_standard);
+        return findViewById(R.id.banner_view_standard);
     }
 
     @NonNull

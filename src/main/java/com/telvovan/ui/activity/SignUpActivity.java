@@ -55,20 +55,20 @@ public class SignUpActivity extends BaseActivity {
 
     private void initialization() {
         dialog=new CustomDialogActivity();
-        inputFname = (EditText) findViewById(R.id.first_name);
-        inputLname = (EditText) findViewById(R.id.last_name);
-        inputMobile = (EditText) findViewById(R.id.mbl_no);
-        inputEmail = (EditText) findViewById(R.id.email);
-        inputPassword = (EditText) findViewById(R.id.password);
-        inputConfPassword = (EditText) findViewById(R.id.cmf_password);
-        iView_submit = (ImageView) findViewById(R.id.btSubmit);
+        inputFname = findViewById(R.id.first_name);
+        inputLname = findViewById(R.id.last_name);
+        inputMobile = findViewById(R.id.mbl_no);
+        inputEmail = findViewById(R.id.email);
+        inputPassword = findViewById(R.id.password);
+        inputConfPassword = findViewById(R.id.cmf_password);
+        iView_submit = findViewById(R.id.btSubmit);
 
-        inputLayoutFname = (TextInputLayout) findViewById(R.id.input_layout_f_name);
-        inputLayoutLname = (TextInputLayout) findViewById(R.id.input_layout_l_name);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_layout_email);
-        inputLayoutMobile = (TextInputLayout) findViewById(R.id.input_layout_mbl);
-        inputLayoutPassword = (TextInputLayout) findViewById(R.id.input_layout_password);
-        inputLayoutConfPassword = (TextInputLayout) findViewById(R.id.input_layout_cmf_password);
+        inputLayoutFname = findViewById(R.id.input_layout_f_name);
+        inputLayoutLname = findViewById(R.id.input_layout_l_name);
+        inputLayoutEmail = findViewById(R.id.input_layout_email);
+        inputLayoutMobile = findViewById(R.id.input_layout_mbl);
+        inputLayoutPassword = findViewById(R.id.input_layout_password);
+        inputLayoutConfPassword = findViewById(R.id.input_layout_cmf_password);
         preference = Preferences.getInstance(ctx);
         cd = new ConnectionDetector(ctx);
         // Connectivity is read only once, here. The submit button and setapi both use this stored

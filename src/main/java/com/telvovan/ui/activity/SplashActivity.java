@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
         dialog = new CustomDialogActivity();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         preference = Preferences.getInstance(this);
-        kenBurnsView = (ImageView) findViewById(R.id.image);
+        kenBurnsView = findViewById(R.id.image);
         System.out.println("Notification on splash:" + preference.getString(AppConstants.NOTIFICATION));
         String notification = preference.getString(AppConstants.NOTIFICATION);
         // The notification setting defaults to "true" only when it is absent or empty. An existing
@@ -219,16 +219,16 @@ public class SplashActivity extends BaseActivity {
             this.activity = activity;
             final Dialog dialogLogout = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
             dialogLogout.setContentView(R.layout.custom_version_alert_dialog);
-            TextView exit_txt = (TextView) dialogLogout.findViewById(R.id.text_exit);
-            TextView header = (TextView) dialogLogout.findViewById(R.id.dialog_header);
+            TextView exit_txt = dialogLogout.findViewById(R.id.text_exit);
+            TextView header = dialogLogout.findViewById(R.id.dialog_header);
             header.setVisibility(View.VISIBLE);
             exit_txt.setText(meaasge);
             header.setText(title);
-            Button confirm = (Button) dialogLogout.findViewById(R.id.btn_yes_exit);
+            Button confirm = dialogLogout.findViewById(R.id.btn_yes_exit);
             confirm.setText("UPDATE");
-            Button cancel = (Button) dialogLogout.findViewById(R.id.btn_no_exit);
+            Button cancel = dialogLogout.findViewById(R.id.btn_no_exit);
             cancel.setText("CANCEL");
-            Button close = (Button) dialogLogout.findViewById(R.id.btn_force_close);
+            Button close = dialogLogout.findViewById(R.id.btn_force_close);
             close.setText("CLOSE");
             // A force_update of "true" shows CLOSE, which exits the app. Any other value shows
             // CANCEL, which continues into the app.
@@ -237,7 +237,7 @@ public class SplashActivity extends BaseActivity {
             } else {
                 cancel.setVisibility(View.VISIBLE);
             }
-            ImageView dialog_cross = (ImageView) dialogLogout.findViewById(R.id.dialog_header_cross);
+            ImageView dialog_cross = dialogLogout.findViewById(R.id.dialog_header_cross);
             // The cross only dismisses the dialog. Neither goAhead nor the permission step runs,
             // so the splash stays.
             dialog_cross.setOnClickListener(new View.OnClickListener() {

@@ -172,9 +172,9 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
         cd = new ConnectionDetector(getActivity());
         isInternetPresent = cd.isConnectingToInternet();
 
-        lv = (ListView) view.findViewById(R.id.audioVideoList);
-        sortBy = (Spinner) view.findViewById(R.id.sortBySpinner);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        lv = view.findViewById(R.id.audioVideoList);
+        sortBy = view.findViewById(R.id.sortBySpinner);
+        swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
     }

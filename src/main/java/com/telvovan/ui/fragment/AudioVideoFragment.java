@@ -41,7 +41,7 @@ public class AudioVideoFragment extends Fragment {
         btAudio.setBackgroundResource(R.drawable.audio_button);
         btVideo.setBackgroundResource(R.mipmap.video_btn_sel);
         adapter = new SearchPageAdapter(getChildFragmentManager());
-        audioVideoPager = (ViewPager)rootView.findViewById(R.id.audioVideoPager);
+        audioVideoPager = rootView.findViewById(R.id.audioVideoPager);
         audioVideoPager.setAdapter(adapter);
         // With only two pages, a limit of 1 keeps both pages alive when switching.
         audioVideoPager.setOffscreenPageLimit(1);
@@ -114,9 +114,9 @@ public class AudioVideoFragment extends Fragment {
 
 
     private void initViews(View view){
-        audioVideoPager = (ViewPager)view.findViewById(R.id.audioVideoPager);
-        btAudio=(ImageView)view.findViewById(R.id.btAudios);
-        btVideo=(ImageView)view.findViewById(R.id.btVideos);
+        audioVideoPager = view.findViewById(R.id.audioVideoPager);
+        btAudio=view.findViewById(R.id.btAudios);
+        btVideo=view.findViewById(R.id.btVideos);
     }
 
 }

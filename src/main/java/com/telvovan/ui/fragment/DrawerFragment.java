@@ -99,10 +99,10 @@ public class DrawerFragment extends Fragment implements
 	        Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.left_slide_list_layout, container,false);
 		preference = Preferences.getInstance(getActivity());
-		txtName = (TextView) v.findViewById(R.id.name);
-		imgProfile = (CircularImageView) v.findViewById(R.id.circleView);
-		ProfileLayout = (LinearLayout) v.findViewById(R.id.profile_lay);
-		profile_viewLyt = (LinearLayout) v.findViewById(R.id.profile_view);
+		txtName = v.findViewById(R.id.name);
+		imgProfile = v.findViewById(R.id.circleView);
+		ProfileLayout = v.findViewById(R.id.profile_lay);
+		profile_viewLyt = v.findViewById(R.id.profile_view);
 		encryption = Encryption.getDefault("Key", "Salt", new byte[16]);
 		dialog = new CustomDialogActivity();
 
@@ -134,7 +134,7 @@ public class DrawerFragment extends Fragment implements
 		// All getResourceId reads must come before recycle, because the TypedArray must not be
 		// read once it is recycled.
 		navMenuIcons.recycle();
-		list_slidermenu = (ListView) v.findViewById(R.id.list_slidermenu);
+		list_slidermenu = v.findViewById(R.id.list_slidermenu);
 		list_slidermenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -177,7 +177,7 @@ public class DrawerFragment extends Fragment implements
 
 			}
 		});
-		list_slidermenu = (ListView) v.findViewById(R.id.list_slidermenu);
+		list_slidermenu = v.findViewById(R.id.list_slidermenu);
 		list_slidermenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -305,7 +305,7 @@ public class DrawerFragment extends Fragment implements
 							navMenuIcons.getResourceId(7, -1)));
 
 					navMenuIcons.recycle();
-					list_slidermenu = (ListView) v
+					list_slidermenu = v
 							.findViewById(R.id.list_slidermenu);
 					list_slidermenu
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -354,7 +354,7 @@ public class DrawerFragment extends Fragment implements
 
 								}
 							});
-					list_slidermenu = (ListView) v
+					list_slidermenu = v
 							.findViewById(R.id.list_slidermenu);
 					list_slidermenu
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -550,18 +550,18 @@ public class DrawerFragment extends Fragment implements
 		final Dialog dialogLogout = new Dialog(getActivity() ,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialogLogout.setContentView(R.layout.custom_layout);
-		TextView textMessage = (TextView) dialogLogout.findViewById
+		TextView textMessage = dialogLogout.findViewById
 				(R.id.text_exit);
-		TextView dialog_header = (TextView) dialogLogout
+		TextView dialog_header = dialogLogout
 				.findViewById(R.id.dialog_header);
 		dialog_header.setVisibility(View.VISIBLE);
 		textMessage.setText("Are you sure you want to logout?");
 		dialog_header.setText("Logout");
-		Button btnYesButton = (Button) dialogLogout.findViewById(R.id.btn_yes_exit);
+		Button btnYesButton = dialogLogout.findViewById(R.id.btn_yes_exit);
 		btnYesButton.setText("YES");
-		Button btnNoButton = (Button) dialogLogout.findViewById(R.id.btn_no_exit);
+		Button btnNoButton = dialogLogout.findViewById(R.id.btn_no_exit);
 		btnNoButton.setText("NO");
-		ImageView ivClose = (ImageView) dialogLogout.findViewById(R.id.dialog_header_cross);
+		ImageView ivClose = dialogLogout.findViewById(R.id.dialog_header_cross);
 		ivClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -66,16 +66,16 @@ public class FavouriteAudioListFragment extends Fragment implements SwipeRefresh
         preference = Preferences.getInstance(getActivity());
         view = inflater.inflate(R.layout.fav_audio_video_list, container, false);
         dialog = new CustomDialogActivity();
-        text_error = (TextView) view.findViewById(R.id.text_error);
+        text_error = view.findViewById(R.id.text_error);
         cd = new ConnectionDetector(getActivity());
         ctx = (FavouriteActivity) getActivity();
-        ctx.audioList = (ListView) view.findViewById(R.id.audioVideoList);
+        ctx.audioList = view.findViewById(R.id.audioVideoList);
         // Reset to an empty list on every view creation, so the size() == 0 checks here and in
         // setUserVisibleHint hold until a successful response replaces it.
         ctx.favAudioInfo = new ArrayList<>();
         // Connectivity is read here for the first load; onRefresh reads it again.
         isInternetPresent = cd.isConnectingToInternet();
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Loads here only when the fragment was marked visible before its view existed. If it

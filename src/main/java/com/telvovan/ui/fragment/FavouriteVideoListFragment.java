@@ -62,9 +62,9 @@ public class FavouriteVideoListFragment extends Fragment implements SwipeRefresh
 
         dialog = new CustomDialogActivity();
         cd = new ConnectionDetector(getActivity());
-        ctx.videoList = (ListView) view.findViewById(R.id.audioVideoList);
-        text_error = (TextView) view.findViewById(R.id.text_error);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        ctx.videoList = view.findViewById(R.id.audioVideoList);
+        text_error = view.findViewById(R.id.text_error);
+        swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Connectivity is read here for the first load; onRefresh reads it again.
         isInternetPresent = cd.isConnectingToInternet();

@@ -71,8 +71,8 @@ public class HistoryAudioListFragment extends Fragment {
         audioInfos = new ArrayList<AudioInfoDetailPojo>();
         ctx = (HistoryActivity) getActivity();
         cd = new ConnectionDetector(getActivity());
-        lv = (ListView) view.findViewById(R.id.audioVideoList);
-        text_error = (TextView) view.findViewById(R.id.text_error);
+        lv = view.findViewById(R.id.audioVideoList);
+        text_error = view.findViewById(R.id.text_error);
 
         isInternetPresent = cd.isConnectingToInternet();
         // Loads here only when the fragment was marked visible before its view existed. Otherwise

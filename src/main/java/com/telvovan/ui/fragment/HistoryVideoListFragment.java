@@ -58,8 +58,8 @@ public class HistoryVideoListFragment extends Fragment {
         dialog = new CustomDialogActivity();
         cd = new ConnectionDetector(getActivity());
 
-        lv = (ListView) view.findViewById(R.id.audioVideoList);
-        text_error = (TextView) view.findViewById(R.id.text_error);
+        lv = view.findViewById(R.id.audioVideoList);
+        text_error = view.findViewById(R.id.text_error);
         // Connectivity is checked once, here. setapi checks the same flag, so with no connection
         // no request is made and the list stays empty.
         isInternetPresent = cd.isConnectingToInternet();

@@ -76,7 +76,7 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
         audioInfos = new ArrayList<AudioInfoDetailPojo>();
         preference = Preferences.getInstance(getActivity());
         dialog = new CustomDialogActivity();
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         setOnClickListner();
         init();
@@ -101,8 +101,8 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
     private void init() {
         cd = new ConnectionDetector(getActivity());
         isInternetPresent = cd.isConnectingToInternet();
-        lv = (ListView) view.findViewById(R.id.audioVideoList);
-        text_error = (TextView) view.findViewById(R.id.text_error);
+        lv = view.findViewById(R.id.audioVideoList);
+        text_error = view.findViewById(R.id.text_error);
     }
 
 

@@ -61,7 +61,7 @@ public class SearchVideoListFragment extends Fragment implements SwipeRefreshLay
         view = inflater.inflate(R.layout.fav_audio_video_list,
                 container, false);
         videoInfos = new ArrayList<VideoInfoDetailPojo>();
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         dialog = new CustomDialogActivity();
         // Must run before the connectivity check below. It also finds lv and text_error, which the
@@ -83,8 +83,8 @@ public class SearchVideoListFragment extends Fragment implements SwipeRefreshLay
     private void init() {
         cd = new ConnectionDetector(getActivity());
         isInternetPresent = cd.isConnectingToInternet();
-        lv = (ListView) view.findViewById(R.id.audioVideoList);
-        text_error = (TextView) view.findViewById(R.id.text_error);
+        lv = view.findViewById(R.id.audioVideoList);
+        text_error = view.findViewById(R.id.text_error);
     }
 
     /**

@@ -83,9 +83,9 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     private void init() {
         cd = new ConnectionDetector(getActivity());
         isInternetPresent = cd.isConnectingToInternet();
-        lv = (ListView) view.findViewById(R.id.audioVideoList);
-        sortBy = (Spinner) view.findViewById(R.id.sortBySpinner);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        lv = view.findViewById(R.id.audioVideoList);
+        sortBy = view.findViewById(R.id.sortBySpinner);
+        swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 

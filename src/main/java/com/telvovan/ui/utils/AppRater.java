@@ -74,7 +74,7 @@ public class AppRater {
             TextView txt_tittle = rateDialog.findViewById(R.id.dialog_header);
             Button btn_rate = rateDialog.findViewById(R.id.btn_rate);
             Button btn_remind = rateDialog.findViewById(R.id.btn_remind_later);
-            Button btn_no = (Button) rateDialog.findViewById(R.id.btn_no);
+            Button btn_no = rateDialog.findViewById(R.id.btn_no);
             txt_tittle.setVisibility(View.VISIBLE);
             txt_text.setText(rate_text);
             txt_tittle.setText(rate_title);
