@@ -3,6 +3,7 @@ package com.telvovan.ui.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -743,8 +744,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     private void playMusic() {
         try {
             this.mPlayer = new MediaPlayer();
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.mPlayer.setAudioStreamType(3);
+            this.mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mPlayer.setDataSource(this.url);
             this.mPlayer.prepareAsync();
             this.seekBar.setProgress(0);
@@ -758,8 +758,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("TAG6", e.getMessage());
-            // Toast length 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.getApplicationContext(), e.getMessage(), 1).show();
+            Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

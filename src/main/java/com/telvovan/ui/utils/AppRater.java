@@ -26,7 +26,7 @@ public class AppRater {
     private final static int LAUNCHES_UNTIL_PROMPT = 3;// Min number of launches
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
