@@ -402,7 +402,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                             preference.setString("setfavorite", "true");
                             String message = getString(R.string.login_msg_audio);
                             String tittle = getString(R.string.login_tittle);
-                            dialog.LoginIn2(ctx, tittle, message);
+                            dialog.LoginInAndGoBack(ctx, tittle, message);
                         }
                     } catch (Exception e) {
                         System.out.println(e);
@@ -428,7 +428,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                             preference.setString("setrating", "true");
                             String message = getString(R.string.login_msg_rate_audio);
                             String tittle = getString(R.string.login_tittle);
-                            dialog.LoginIn2(ctx, tittle, message);
+                            dialog.LoginInAndGoBack(ctx, tittle, message);
                         }
                     } catch (Exception e) {
                         System.out.println(e);
@@ -1178,7 +1178,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                             } else {
                                 String message = getString(R.string.login_forAudio_comment);
                                 String tittle = getString(R.string.login_tittle);
-                                dialog.LoginIn2(ctx, tittle, message);
+                                dialog.LoginInAndGoBack(ctx, tittle, message);
                             }
                         } catch (NullPointerException exception) {
                             Log.e("TAG16", exception.getMessage());

@@ -273,7 +273,7 @@ public class CustomDialogActivity extends BaseActivity {
 	 * Same as LoginIn, but OK also passes "please_go_back", and CANCEL or the cross clear the
 	 * "setrating" and "setfavorite" preferences.
 	 */
-	public void LoginIn2(final Activity ctx, final String build_tittle,final String build_message) {
+	public void LoginInAndGoBack(final Activity ctx, final String build_tittle,final String build_message) {
 		activity = ctx;
 		final Dialog dialogLogout = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar);

@@ -319,7 +319,7 @@ public class VideoPlayerActivity extends BaseActivity {
                         preference.setString("setfavorite", "true");
                         String message = getString(R.string.login_msg_video);
                         String tittle = getString(R.string.login_tittle);
-                        dialog.LoginIn2(ctx, tittle, message);
+                        dialog.LoginInAndGoBack(ctx, tittle, message);
                     }
                 } else {
                     dialog.NoInternetConnection(ctx);
@@ -339,7 +339,7 @@ public class VideoPlayerActivity extends BaseActivity {
                         preference.setString("setrating", "true");
                         String message = getString(R.string.login_msg_rate_video);
                         String tittle = getString(R.string.login_tittle);
-                        dialog.LoginIn2(ctx, tittle, message);
+                        dialog.LoginInAndGoBack(ctx, tittle, message);
                     }
                 } else {
                     dialog.NoInternetConnection(ctx);
@@ -550,7 +550,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 userId = preference.getString("user_id");
                 String session = preference.getString("session");
                 if (userId.equalsIgnoreCase("")) {
-                    dialog.LoginIn2(ctx, getString(R.string.login_tittle), getString(R.string.login_forVideo_comment));
+                    dialog.LoginInAndGoBack(ctx, getString(R.string.login_tittle), getString(R.string.login_forVideo_comment));
                 } else if (comment.length() == 0) {
                     dialog.Error(ctx, getString(R.string.error), getString(R.string.Comment_proper));
                 } else {
