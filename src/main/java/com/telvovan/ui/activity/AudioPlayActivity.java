@@ -130,7 +130,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     TextView txtTitle;
     TextView txtDescription;
     TextView txt_noOfViews;
-    TextView tittle1;
+    TextView toolbarTitle;
     TextView tittle;
     private LinearLayout layout_endtime;
     private LinearLayout rating_layout;
@@ -143,7 +143,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
      */
     private static MediaPlayer mPlayer;
     private Handler mHandler = new Handler();
-    String rating1;
+    String myRating;
     int Progress = 0;
 
 
@@ -165,8 +165,8 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
 
-        tittle1 = findViewById(R.id.tittle);
-        tittle1.setText("Audio Player");
+        toolbarTitle = findViewById(R.id.tittle);
+        toolbarTitle.setText("Audio Player");
 
         setDrawerAndToolbar("");
         init();
@@ -593,7 +593,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 dialogLogout.dismiss();
                 if (rating.getRating() != 0) {
                     preference.setString("setrating", "");
-                    ratingVideo(rating.getRating());
+                    rateAudio(rating.getRating());
                 } else {
                     preference.setString("setrating", "");
                     Toast.makeText(ctx, "Please select star for rating", Toast.LENGTH_SHORT).show();
@@ -666,7 +666,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
      * On a "true" status the server returns the new overall rating for the audio. The user's own
      * bar is then refreshed separately through getMyRating.
      */
-    private void ratingVideo(float rate) {
+    private void rateAudio(float rate) {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             try {
@@ -676,19 +676,19 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 String session = preference.getString("session");
                 RestClient.get().audioRate(audio_id, rate, session, userId, new Callback<RatingPojo>() {
                     @Override
-                    public void success(RatingPojo videoPojo, Response response) {
+                    public void success(RatingPojo ratingPojo, Response response) {
                         try {
-                            if (videoPojo.getStatus().equalsIgnoreCase("true")) {
-                                String rating = videoPojo.getObject().getAudioRating();
+                            if (ratingPojo.getStatus().equalsIgnoreCase("true")) {
+                                String rating = ratingPojo.getObject().getAudioRating();
                                 System.out.println("rating:" + rating);
                                 audioFileRating.setRating(Float.parseFloat(rating));
                                 getMyRating();
-                                Toast.makeText(ctx, videoPojo.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ctx, ratingPojo.getMessage(), Toast.LENGTH_LONG).show();
                                 d.dismiss();
                             }
-                            if (videoPojo.getStatus().equalsIgnoreCase("false")) {
+                            if (ratingPojo.getStatus().equalsIgnoreCase("false")) {
                                 d.dismiss();
-                                Toast.makeText(ctx, videoPojo.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ctx, ratingPojo.getMessage(), Toast.LENGTH_LONG).show();
                                 getMyRating();
                             }
                         } catch (NullPointerException e) {
@@ -718,11 +718,11 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 // only the user's own bar, not the overall one.
                 RestClient.get().getMyRatings("audio", audio_id, session, userId, new Callback<RatingPojo>() {
                     @Override
-                    public void success(final RatingPojo videoPojo, Response response) {
+                    public void success(final RatingPojo ratingPojo, Response response) {
                         try {
-                            if (videoPojo.getStatus().equalsIgnoreCase("true")) {
-                                rating1 = videoPojo.getObject().getRate_Value();
-                                appRatingBar.setRating(Float.parseFloat(rating1));
+                            if (ratingPojo.getStatus().equalsIgnoreCase("true")) {
+                                myRating = ratingPojo.getObject().getRate_Value();
+                                appRatingBar.setRating(Float.parseFloat(myRating));
                             }
                         } catch (NullPointerException npe) {
 
@@ -1273,19 +1273,19 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 String session = preference.getString("session");
                 RestClient.get().favoriteAudio(audio_id, session, userId, new Callback<BasePojo>() {
                     @Override
-                    public void success(BasePojo videofavpojo, Response response) {
+                    public void success(BasePojo favouritePojo, Response response) {
                         try {
-                            if (videofavpojo.getStatus().equalsIgnoreCase("true")) {
-                                if (videofavpojo.getMessage().equalsIgnoreCase("This audio has been added to your favorites.")) {
+                            if (favouritePojo.getStatus().equalsIgnoreCase("true")) {
+                                if (favouritePojo.getMessage().equalsIgnoreCase("This audio has been added to your favorites.")) {
                                     favourite.setImageResource(R.drawable.fav_selected_selector);
-                                } else if (videofavpojo.getMessage().equalsIgnoreCase("This audio has been removed from your favorites.")) {
+                                } else if (favouritePojo.getMessage().equalsIgnoreCase("This audio has been removed from your favorites.")) {
                                     favourite.setImageResource(R.drawable.audio_vedio_favourite);
                                 }
-                                Toast.makeText(ctx, videofavpojo.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ctx, favouritePojo.getMessage(), Toast.LENGTH_LONG).show();
                                 d.dismiss();
                             } else {
                                 d.dismiss();
-                                Toast.makeText(ctx, videofavpojo.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ctx, favouritePojo.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } catch (NullPointerException npe) {
                             Log.e("TAG20", npe.getMessage());
@@ -1336,7 +1336,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             // connection state cached by the caller.
             RestClient.get().updateAudioViews(audio_id, new Callback<BasePojo>() {
                 @Override
-                public void success(BasePojo videoPost, Response response) {
+                public void success(BasePojo pojo, Response response) {
                     System.out.println("xxxSuccess");
                 }
 
