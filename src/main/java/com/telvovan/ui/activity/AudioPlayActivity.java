@@ -619,9 +619,6 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         } else {
             isComplete = false;
         }
-        if (fromTouch) {
-            MediaPlayer mediaplayer = mPlayer;
-        }
     }
 
     /**

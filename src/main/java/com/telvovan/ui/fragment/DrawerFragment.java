@@ -810,8 +810,7 @@ public class DrawerFragment extends Fragment implements
 	 */
 	public String decrypt(String code) {
 
-		String originalString = encryption.decryptOrNull(code);
-		return originalString;
+		return encryption.decryptOrNull(code);
 	}
 
 	/**
