@@ -106,8 +106,8 @@ public class HomeActivity extends BaseActivity implements  AdEventCallback {
             lytPlayMurga.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                 Intent register = new Intent(HomeActivity.this, PlayTelvoVanActivity.class);
-                 startActivity(register);
+                 Intent playMurga = new Intent(HomeActivity.this, PlayTelvoVanActivity.class);
+                 startActivity(playMurga);
                 }
             });
             lytMurgaBanao.setOnClickListener(new View.OnClickListener() {
@@ -117,12 +117,12 @@ public class HomeActivity extends BaseActivity implements  AdEventCallback {
                     // MurgaBanaoActivity. Everyone else goes to LoginActivity, with an extra that
                     // names this screen as the source.
                     if (preferences.getBoolean("User_logined")) {
-                        Intent register = new Intent(HomeActivity.this, MurgaBanaoActivity.class);
-                        startActivity(register);
+                        Intent murgaBanao = new Intent(HomeActivity.this, MurgaBanaoActivity.class);
+                        startActivity(murgaBanao);
                     } else {
-                        Intent register = new Intent(HomeActivity.this, LoginActivity.class);
-                        register.putExtra("mb_from_main_activity", "mb_from_main_activity");
-                        startActivity(register);
+                        Intent login = new Intent(HomeActivity.this, LoginActivity.class);
+                        login.putExtra("mb_from_main_activity", "mb_from_main_activity");
+                        startActivity(login);
                     }
                 }
             });
@@ -149,25 +149,25 @@ public class HomeActivity extends BaseActivity implements  AdEventCallback {
     public void createAnimation() {
         try {
             // Each tile gets its own animation resource. A repeat count of 0 means it plays once.
-            final Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.interpolator);
-            lytSetting.setAnimation(myAnim);
-            myAnim.setRepeatCount(0);
-            myAnim.start();
+            final Animation settingAnim = AnimationUtils.loadAnimation(this, R.anim.interpolator);
+            lytSetting.setAnimation(settingAnim);
+            settingAnim.setRepeatCount(0);
+            settingAnim.start();
 
-            final Animation myAnim8 = AnimationUtils.loadAnimation(this, R.anim.interpolator1);
-            lytFavorite.setAnimation(myAnim8);
-            myAnim8.setRepeatCount(0);
-            myAnim8.start();
+            final Animation favoriteAnim = AnimationUtils.loadAnimation(this, R.anim.interpolator1);
+            lytFavorite.setAnimation(favoriteAnim);
+            favoriteAnim.setRepeatCount(0);
+            favoriteAnim.start();
 
-            final Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.interpolator2);
-            lytMurgaBanao.setAnimation(myAnim2);
-            myAnim2.setRepeatCount(0);
-            myAnim2.start();
+            final Animation murgaBanaoAnim = AnimationUtils.loadAnimation(this, R.anim.interpolator2);
+            lytMurgaBanao.setAnimation(murgaBanaoAnim);
+            murgaBanaoAnim.setRepeatCount(0);
+            murgaBanaoAnim.start();
 
-            final Animation myAnim3 = AnimationUtils.loadAnimation(this, R.anim.interpolator3);
-            lytPlayMurga.setAnimation(myAnim3);
-            myAnim3.setRepeatCount(0);
-            myAnim3.start();
+            final Animation playMurgaAnim = AnimationUtils.loadAnimation(this, R.anim.interpolator3);
+            lytPlayMurga.setAnimation(playMurgaAnim);
+            playMurgaAnim.setRepeatCount(0);
+            playMurgaAnim.start();
 
         } catch (Exception e) {
             System.out.println("Home Activity :" + e);
