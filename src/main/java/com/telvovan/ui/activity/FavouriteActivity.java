@@ -216,15 +216,15 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Both lists are reloaded for the current user_id on every resume; the audio refresh is
 		// nested, so it runs only when the video fragment was found.
-		final FavouriteVideoListFragment settingsFragment1 = (FavouriteVideoListFragment) adapter.getFragment(0);
-		if(settingsFragment1!=null){
+		final FavouriteVideoListFragment videoFragment = (FavouriteVideoListFragment) adapter.getFragment(0);
+		if(videoFragment!=null){
 			String userID = preference.getString("user_id");
 			System.out.println("userId:"+userID);
-			settingsFragment1.setapi(userID);
-			final FavouriteAudioListFragment settingsFragment2 = (FavouriteAudioListFragment) adapter.getFragment(1);
-			if(settingsFragment2 != null){
+			videoFragment.setapi(userID);
+			final FavouriteAudioListFragment audioFragment = (FavouriteAudioListFragment) adapter.getFragment(1);
+			if(audioFragment != null){
 				System.out.println("userId:"+userID);
-				settingsFragment2.setapi(userID);
+				audioFragment.setapi(userID);
 			}
 
 		
@@ -258,9 +258,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 								// An empty list shows the placeholder text on the video page
 								// (page 0), whichever page is shown when the reply arrives.
 								if(favVideoInfo.size()==0){
-									final FavouriteVideoListFragment settingsFragment = (FavouriteVideoListFragment) adapter.getFragment(0);
-									if(settingsFragment!=null){
-										settingsFragment.setTextViewText("No data found, please make any video item favourite");
+									final FavouriteVideoListFragment videoFragment = (FavouriteVideoListFragment) adapter.getFragment(0);
+									if(videoFragment!=null){
+										videoFragment.setTextViewText("No data found, please make any video item favourite");
 									}
 								}
 								Toast.makeText(ctx, pojo.getMessage(), Toast.LENGTH_LONG).show();
@@ -308,9 +308,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 								audioList.setAdapter(mAudioAdapter);
 								mAudioAdapter.notifyDataSetChanged();
 								if(favAudioInfo.size()==0){
-									final FavouriteAudioListFragment settingsFragment = (FavouriteAudioListFragment) adapter.getFragment(1);
-									if(settingsFragment!=null){
-										settingsFragment.setTextViewText("No data found, please make any audio item favourite");
+									final FavouriteAudioListFragment audioFragment = (FavouriteAudioListFragment) adapter.getFragment(1);
+									if(audioFragment!=null){
+										audioFragment.setTextViewText("No data found, please make any audio item favourite");
 									}
 								}
 								Toast.makeText(ctx, pojo.getMessage(), Toast.LENGTH_LONG).show();
