@@ -35,7 +35,7 @@ public class HistoryActivity extends BaseActivity implements  AdEventCallback {
 
     public CustomDialogActivity dialog;
 
-    public NavDrawerListAdapter adapter1;
+    public NavDrawerListAdapter navDrawerAdapter;
 
     private Preferences preference;
 

@@ -252,11 +252,11 @@ public class MurgaBanaoActivity extends BaseActivity {
     private void setapi() {
         if (isInternetPresent) {
             try {
-                String mobilenmber1 = input_theirmobileNumber.getText().toString();
-                String mobilenmber2 = input_yourMobileNumber.getText().toString();
+                String theirMobile = input_theirmobileNumber.getText().toString();
+                String yourMobile = input_yourMobileNumber.getText().toString();
                 if (input_theirmobileNumber.getText().length() >= 10) {
                     if (input_yourMobileNumber.getText().length() >= 10) {
-                        if (!mobilenmber1.equalsIgnoreCase(mobilenmber2)) {
+                        if (!theirMobile.equalsIgnoreCase(yourMobile)) {
                             // Outside touches cannot dismiss the loading dialog; only a callback
                             // closes it.
                             final ProgressDialog progressDialog = TelvoVanDialogs.showLoading(ctx);

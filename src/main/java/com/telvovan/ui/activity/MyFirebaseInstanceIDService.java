@@ -36,13 +36,13 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
             Log.d(TAG, "Refreshed token: " + refreshedToken);
 
-            String devideId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             String versionName = "";
 
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // versionName is null when the manifest declares none, and it is passed on as is.
             versionName = pInfo.versionName;
-            sendRegistrationToServer(refreshedToken, devideId, versionName);
+            sendRegistrationToServer(refreshedToken, deviceId, versionName);
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);

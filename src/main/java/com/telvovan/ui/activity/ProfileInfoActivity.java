@@ -176,7 +176,7 @@ public class ProfileInfoActivity extends BaseActivity implements AdEventCallback
         try {
             // The user id and session are read once, when the listener is attached, not on each
             // click.
-            final String username = preference.getString("user_id");
+            final String userId = preference.getString("user_id");
             final String session = preference.getString("session");
             btnChangepass.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -210,7 +210,7 @@ public class ProfileInfoActivity extends BaseActivity implements AdEventCallback
                         // Touching outside the dialog does not close it, so the user cannot start
                         // a second request while one is running.
                         dialog.setCanceledOnTouchOutside(false);
-                        RestClient.get().changepassword(new_pass, old_pass, session, username, new Callback<BasePojo>() {
+                        RestClient.get().changepassword(new_pass, old_pass, session, userId, new Callback<BasePojo>() {
                             @Override
                             public void success(BasePojo basePojo, Response response) {
                                 // The status arrives as text and is compared case-insensitively

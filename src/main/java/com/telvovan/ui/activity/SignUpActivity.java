@@ -170,7 +170,7 @@ public class SignUpActivity extends BaseActivity {
     private void setapi() {
         // The device ANDROID_ID is sent as the app id, together with the platform string
         // "android".
-        String appid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (isInternetPresent) {
             final ProgressDialog d = TelvoVanDialogs.showLoading(SignUpActivity.this);
             // Touches outside the loader do not close it. Only the callbacks below dismiss it.
@@ -178,7 +178,7 @@ public class SignUpActivity extends BaseActivity {
             // The first argument is first and last name, each trimmed, joined by one space. For
             // example, " first " and "last" become "first last". The second argument is the
             // trimmed first name alone.
-            RestClient.get().registerAppUser(inputFname.getText().toString().trim() + " " + inputLname.getText().toString().trim(), inputFname.getText().toString().trim(), inputPassword.getText().toString().trim(), inputMobile.getText().toString().trim(), inputEmail.getText().toString().trim(), appid, "android", new Callback<RegisterUserPojo>() {
+            RestClient.get().registerAppUser(inputFname.getText().toString().trim() + " " + inputLname.getText().toString().trim(), inputFname.getText().toString().trim(), inputPassword.getText().toString().trim(), inputMobile.getText().toString().trim(), inputEmail.getText().toString().trim(), deviceId, "android", new Callback<RegisterUserPojo>() {
                 @Override
                 public void success(RegisterUserPojo registerPojo, Response response) {
                     try {
