@@ -48,8 +48,8 @@ public class PlayTelvoVanActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private boolean audioSelected = false;
 	private TelvoVanPageAdapter adapter;
-	private AudioDetailMODPojo arrayaudiolist;
-	private VideoDetailMODPojo arrayVideolist;
+	private AudioDetailMODPojo audioOfTheDay;
+	private VideoDetailMODPojo videoOfTheDay;
 	private ConnectionDetector cd;
 	private Boolean isInternetPresent = false;
 	private RatingBar ratingbar;
@@ -84,7 +84,7 @@ public class PlayTelvoVanActivity extends BaseActivity {
 		initialization();
 		setOnClickListner();
 /////////////////////////////API CALL////////////////////////////////
-		setvVideoApi();
+		setVideoApi();
 
 
 		// Created in onCreate, together with runner, because onResume posts to it and onResume
@@ -175,7 +175,7 @@ public class PlayTelvoVanActivity extends BaseActivity {
 				if (position == 0) {
 					setVideoSelected();
 					setaudioSelected(false);
-					setvVideoApi();
+					setVideoApi();
 				} else {
 					setAudioSelected();
 					setaudioSelected(true);
@@ -227,22 +227,22 @@ public class PlayTelvoVanActivity extends BaseActivity {
 					if (viewPager.getCurrentItem() == 0) {
 						if (preferences.getBoolean("User_logined")) {
 							String user_id = preferences.getString("user_id");
-							setapi(arrayVideolist.getId(), user_id);
+							setapi(videoOfTheDay.getId(), user_id);
 						}
 						Intent videoActivity = new Intent(ctx,VideoPlayerActivity.class);
-						videoActivity.putExtra("video_tittle", arrayVideolist.getTitle());
+						videoActivity.putExtra("video_tittle", videoOfTheDay.getTitle());
 						videoActivity.putExtra("video_desctiption",
-								arrayVideolist.getDescription());
+								videoOfTheDay.getDescription());
 						videoActivity.putExtra("video_Rating",
-								arrayVideolist.getRating_valye());
+								videoOfTheDay.getRating_valye());
 						videoActivity.putExtra("video_IsFavourite",
-								arrayVideolist.getIsfavorite());
+								videoOfTheDay.getIsfavorite());
 						videoActivity.putExtra("video_embed_id",
-								arrayVideolist.getVideo_embed_id());
+								videoOfTheDay.getVideo_embed_id());
 						videoActivity.putExtra("video_viewcount",
-								arrayVideolist.getViewCount());
-						videoActivity.putExtra("video_id", arrayVideolist.getId());
-						videoActivity.putExtra("video_url", arrayVideolist.getUrl());
+								videoOfTheDay.getViewCount());
+						videoActivity.putExtra("video_id", videoOfTheDay.getId());
+						videoActivity.putExtra("video_url", videoOfTheDay.getUrl());
 						videoActivity.putExtra("from", "rj_video");
 						videoActivity.putExtra("mod", "yes");
 
@@ -251,25 +251,25 @@ public class PlayTelvoVanActivity extends BaseActivity {
 						//............................SELECTING AUDIO.................................//
 						if (preferences.getBoolean("User_logined")) {
 							String user_id = preferences.getString("user_id");
-							setapi(arrayaudiolist.getId(), user_id);
+							setapi(audioOfTheDay.getId(), user_id);
 
 						}
 						Intent audioActivity = new Intent(ctx,
 								AudioPlayActivity.class);
 						audioActivity.putExtra("url",
-								arrayaudiolist.getAudiofile());
-						audioActivity.putExtra("audio_image", arrayaudiolist.getImagefile());
+								audioOfTheDay.getAudiofile());
+						audioActivity.putExtra("audio_image", audioOfTheDay.getImagefile());
 						audioActivity.putExtra("audio_tittle",
-								arrayaudiolist.getTitle());
+								audioOfTheDay.getTitle());
 						audioActivity.putExtra("audio_desctiption",
-								arrayaudiolist.getDescription());
+								audioOfTheDay.getDescription());
 						audioActivity.putExtra("audio_Rating",
-								arrayaudiolist.getRating_value());
+								audioOfTheDay.getRating_value());
 						audioActivity.putExtra("audio_IsFavourite",
-								arrayaudiolist.getIsfavorite());
+								audioOfTheDay.getIsfavorite());
 						audioActivity.putExtra("audio_viewcount",
-								arrayaudiolist.getViews());
-						audioActivity.putExtra("audio_id", arrayaudiolist.getId());
+								audioOfTheDay.getViews());
+						audioActivity.putExtra("audio_id", audioOfTheDay.getId());
 						audioActivity.putExtra("from", "rj_audio");
 						audioActivity.putExtra("mod", "yes");
 
@@ -396,11 +396,11 @@ public class PlayTelvoVanActivity extends BaseActivity {
 						// pojo or status throws and is caught below. On failure or any other
 						// status, the last shown item stays.
 						if (pojo.getStatus().equalsIgnoreCase("true")) {
-							arrayaudiolist = pojo.getObject();
+							audioOfTheDay = pojo.getObject();
 								setMurgaOfTheDayAudio();
 						}
-					} catch (NullPointerException e1) {
-						e1.printStackTrace();
+					} catch (NullPointerException e) {
+						e.printStackTrace();
 					}
 				}
 
@@ -413,7 +413,7 @@ public class PlayTelvoVanActivity extends BaseActivity {
 		}
 	}
 
-	private void setvVideoApi() {
+	private void setVideoApi() {
 		if (isInternetPresent) {
 			RestClient.get().getVideoMod(new Callback<VideoMODPojo>() {
 				@Override
@@ -421,14 +421,14 @@ public class PlayTelvoVanActivity extends BaseActivity {
 
 					try {
 						if (pojo.getStatus().equalsIgnoreCase("true")) {
-							arrayVideolist = pojo.getObject();
+							videoOfTheDay = pojo.getObject();
 
 								setMurgaOfTheDayVideo();
 
 
 						}
-					} catch (NullPointerException e1) {
-						e1.printStackTrace();
+					} catch (NullPointerException e) {
+						e.printStackTrace();
 					}
 				}
 
@@ -444,14 +444,14 @@ public class PlayTelvoVanActivity extends BaseActivity {
 
 	public void setMurgaOfTheDayAudio() {
 		// A null id switches to a blank placeholder: empty texts, hidden rating, "-- views".
-		if(arrayaudiolist.getId() != null){
-			tv_title.setText(arrayaudiolist.getTitle());
-			String timeString = getDateDiffString(arrayaudiolist.getCreated_date());
+		if(audioOfTheDay.getId() != null){
+			tv_title.setText(audioOfTheDay.getTitle());
+			String timeString = getDateDiffString(audioOfTheDay.getCreated_date());
 			tv_date.setText(timeString);
 			ratingbar.setVisibility(View.VISIBLE);
-			if (arrayaudiolist.getImagefile().toLowerCase().endsWith(".jpg")) {
+			if (audioOfTheDay.getImagefile().toLowerCase().endsWith(".jpg")) {
 				Picasso.with(PlayTelvoVanActivity.this)
-						.load(arrayaudiolist.getImagefile())
+						.load(audioOfTheDay.getImagefile())
 						.into(image_mod);
 			} else {
 				Picasso.with(PlayTelvoVanActivity.this)
@@ -460,11 +460,11 @@ public class PlayTelvoVanActivity extends BaseActivity {
 			}
 			// The rating is a numeric string such as "3.5"; an empty or other value shows no stars.
 			try {
-				ratingbar.setRating(Float.parseFloat(arrayaudiolist.getRating_value()));
+				ratingbar.setRating(Float.parseFloat(audioOfTheDay.getRating_value()));
 			} catch (NumberFormatException e) {
 				ratingbar.setRating(0.0f);
 			}
-			tv_views.setText(arrayaudiolist.getViews()+" views");
+			tv_views.setText(audioOfTheDay.getViews()+" views");
 		}else{
 
 			tv_title.setText("");
@@ -478,20 +478,20 @@ public class PlayTelvoVanActivity extends BaseActivity {
 	}
 
 	public void setMurgaOfTheDayVideo() {
-		if(arrayVideolist.getId() != null){
-			tv_title.setText(arrayVideolist.getTitle());
-			String timeString = getDateDiffString(arrayVideolist.getCreated_date());
+		if(videoOfTheDay.getId() != null){
+			tv_title.setText(videoOfTheDay.getTitle());
+			String timeString = getDateDiffString(videoOfTheDay.getCreated_date());
 			tv_date.setText(timeString);
 			Picasso.with(PlayTelvoVanActivity.this)
-					.load(arrayVideolist.getThumbnail())
+					.load(videoOfTheDay.getThumbnail())
 					.into(image_mod);
 			ratingbar.setVisibility(View.VISIBLE);
 			try {
-				ratingbar.setRating(Float.parseFloat(arrayVideolist.getRating_valye()));
+				ratingbar.setRating(Float.parseFloat(videoOfTheDay.getRating_valye()));
 			} catch (NumberFormatException e) {
 				ratingbar.setRating(0.0f);
 			}
-			tv_views.setText(arrayVideolist.getViewCount()+" views");
+			tv_views.setText(videoOfTheDay.getViewCount()+" views");
 		}else{
 			tv_title.setText("");
 			tv_date.setText("");

@@ -74,7 +74,7 @@ public class PlayTelvoVanActivityTest {
         for (String type : new String[] {"Audio", "Video"}) {
             JSONObject item = TestApi.call("get" + type + "MOD").getJSONObject("Object");
             item.put("rating_value", "").put("rating_valye", "");
-            Field field = PlayTelvoVanActivity.class.getDeclaredField(type.equals("Audio") ? "arrayaudiolist" : "arrayVideolist");
+            Field field = PlayTelvoVanActivity.class.getDeclaredField(type.equals("Audio") ? "audioOfTheDay" : "videoOfTheDay");
             field.setAccessible(true);
             field.set(play, new Gson().fromJson(item.toString(), field.getType()));
             PlayTelvoVanActivity.class.getMethod("setMurgaOfTheDay" + type).invoke(play);
