@@ -497,11 +497,11 @@ public class BaseActivity extends AppCompatActivity {
         long diff = 0;
         Date dateToday = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd H:mm:ss", Locale.ENGLISH);
-        Date d1 = null;
+        Date date = null;
         long diffSeconds = 0, diffMinutes = 0, diffHours = 0, diffDays = 0;
         try {
-            d1 = formatter.parse(input_date);
-            diff = dateToday.getTime() - d1.getTime();
+            date = formatter.parse(input_date);
+            diff = dateToday.getTime() - date.getTime();
             diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
             diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
             diffHours = TimeUnit.MILLISECONDS.toHours(diff);

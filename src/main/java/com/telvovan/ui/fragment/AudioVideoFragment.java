@@ -47,14 +47,14 @@ public class AudioVideoFragment extends Fragment {
         audioVideoPager.setOffscreenPageLimit(1);
         audioVideoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Any index other than 0 counts as audio.
-                if(i==0)
+                if(position==0)
                 {
                     setVideoSelected();
                 }
@@ -65,7 +65,7 @@ public class AudioVideoFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

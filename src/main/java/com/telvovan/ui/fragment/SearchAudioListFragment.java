@@ -160,7 +160,7 @@ public class SearchAudioListFragment extends Fragment implements SwipeRefreshLay
                  // Offset and page size go as strings, and the page size is always 100.
                  RestClient.get().getSearchAudiolist(searchText, String.valueOf(range), String.valueOf(100), new Callback<AudiosInfoPojo>() {
                      @Override
-                     public void success(AudiosInfoPojo pojo, Response s) {
+                     public void success(AudiosInfoPojo pojo, Response response) {
                          try {
                              try {
                                  if (pojo.getStatus().equalsIgnoreCase("true")) {

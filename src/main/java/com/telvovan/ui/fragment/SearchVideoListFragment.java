@@ -103,7 +103,7 @@ public class SearchVideoListFragment extends Fragment implements SwipeRefreshLay
                 // Requests up to 100 results from the offset.
                 RestClient.get().getSearchVideolist(searchText, String.valueOf(range), String.valueOf(100), new Callback<VideoInfoPojo>() {
                     @Override
-                    public void success(VideoInfoPojo pojo, Response s) {
+                    public void success(VideoInfoPojo pojo, Response response) {
                         try {
                             try {
                                 if (pojo.getStatus().equalsIgnoreCase("true")) {
