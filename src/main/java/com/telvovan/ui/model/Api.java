@@ -36,30 +36,30 @@ public interface Api {
     void getVideolist(
             @Query("from") String from,
             @Query("howmany") String howmany,
-            Callback<VideoInfoPojo> audiosInfoPojo
+            Callback<VideoInfoPojo> videoInfoPojo
     );
 
     @GET("/api_new.php?action=getAudioMOD")
     void getAudioMod(
-            Callback<AudioMODPojo> audioInfoPojo
+            Callback<AudioMODPojo> audioMODPojo
     );
 
     @GET("/api_new.php?action=getVideoMOD")
     void getVideoMod(
-            Callback<VideoMODPojo> videoInfoPojo
+            Callback<VideoMODPojo> videoMODPojo
     );
 
     @GET("/api_new.php?action=getyoutubecomment")
     void getyoutubecomment(
             @Query("videoid") String videoid,
             @Query("video_id") String video_id,
-            Callback<YoutubeCommentPojo> audiosInfoPojo
+            Callback<YoutubeCommentPojo> youtubeCommentPojo
     );
 
     @GET("/api_new.php?action=getyoutubeviews")
     void getyoutubeviews(
             @Query("videoid") String videoid,
-            Callback<YoutubePojo> audiosInfoPojo
+            Callback<YoutubePojo> youtubePojo
     );
 
     @GET("/api_new.php?action=getVideo")
@@ -107,7 +107,7 @@ public interface Api {
             @Header("userid") String userid,
             @Header("details") String details,
             @Header("session") String session,
-            Callback<BasePojo> signinPojo
+            Callback<BasePojo> basePojo
     );
 
     @GET("/api_new.php?action=signinAndroid")
@@ -134,7 +134,7 @@ public interface Api {
     @GET("/api_new.php?action=getVersion")
     void getVersion(
             @Query("device") String device,
-            Callback<VersionPojo> basePojo
+            Callback<VersionPojo> versionPojo
     );
 
     @GET("/api_new.php?action=loginAppUser")
@@ -203,7 +203,7 @@ public interface Api {
             @Query("rate_value") float rate_value,
             @Header("session") String session,
             @Header("userid") String userid,
-            Callback<RatingPojo> basePojo
+            Callback<RatingPojo> ratingPojo
     );
 
     @GET("/api_new.php?action=audioRate")
@@ -212,7 +212,7 @@ public interface Api {
             @Query("rate_value") float rate_value,
             @Header("session") String session,
             @Header("userid") String userid,
-            Callback<RatingPojo> basePojo
+            Callback<RatingPojo> ratingPojo
     );
 
     @GET("/api_new.php?action=setVideoComment")
@@ -246,7 +246,7 @@ public interface Api {
             @Query("type_id") String type_id,
             @Header("session") String session,
             @Header("userid") String userid,
-            Callback<RatingPojo> basePojo
+            Callback<RatingPojo> ratingPojo
     );
 
     @GET("/api_new.php?action=WatchSave")
@@ -318,13 +318,13 @@ public interface Api {
 
     @GET("/api_new.php?action=mostFavoriteVideo")
     void getFavouriteVideolist(
-            Callback<FavouriteVideosInfoPojo> audiosInfoPojo
+            Callback<FavouriteVideosInfoPojo> favouriteVideosInfoPojo
     );
 
     @GET("/api_new.php?action=getMyFavoriteVideo")
     void getMyFavouriteVideolist(
             @Query("user_id") String user_id,
-            Callback<FavouriteVideosInfoPojo> audiosInfoPojo
+            Callback<FavouriteVideosInfoPojo> favouriteVideosInfoPojo
     );
 
     @GET("/api_new.php?action=getMyFavoriteAudio")
@@ -335,7 +335,7 @@ public interface Api {
 
     @GET("/api_new.php?action=mostFavoriteAudio")
     void getFavouriteAudiolist(
-            Callback<FavouriteAudiosInfoPojo> audiosInfoPojo
+            Callback<FavouriteAudiosInfoPojo> favouriteAudiosInfoPojo
     );
 
     @GET("/api_new.php?action=getVideo")
