@@ -3,6 +3,7 @@ package com.telvovan.ui.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -129,7 +130,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     TextView txtTitle;
     TextView txtDescription;
     TextView txt_noOfViews;
-    TextView tittle1;
+    TextView toolbarTitle;
     TextView tittle;
     private LinearLayout layout_endtime;
     private LinearLayout rating_layout;
@@ -142,7 +143,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
      */
     private static MediaPlayer mPlayer;
     private Handler mHandler = new Handler();
-    String rating1;
+    String myRating;
     int Progress = 0;
 
 
@@ -164,8 +165,8 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
 
-        tittle1 = (TextView) findViewById(R.id.tittle);
-        tittle1.setText("Audio Player");
+        toolbarTitle = findViewById(R.id.tittle);
+        toolbarTitle.setText("Audio Player");
 
         setDrawerAndToolbar("");
         init();
@@ -182,28 +183,28 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void init() {
         isViewUpadated = true;
-        imgViewPlayPause = (ImageView) findViewById(R.id.img_playpause);
-        imgViewStop = (ImageView) findViewById(R.id.img_stop);
-        seekBar = (SeekBar) findViewById(R.id.seekBarView);
+        imgViewPlayPause = findViewById(R.id.img_playpause);
+        imgViewStop = findViewById(R.id.img_stop);
+        seekBar = findViewById(R.id.seekBarView);
         seekBar.setOnSeekBarChangeListener(this);
-        txtViewStartTimeField = (TextView) findViewById(R.id.startTime);
-        txtViewEndTimeField = (TextView) findViewById(R.id.endTime);
-        cmtProgress = (ProgressBar) findViewById(R.id.cmt_progres);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtDescription = (TextView) findViewById(R.id.txtDescription);
-        audioFileRating = (RatingBar) findViewById(R.id.audioFileRating);
-        rating_layout = (LinearLayout) findViewById(R.id.rating_layout);
-        no_of_comments = (TextView) findViewById(R.id.commentText);
-        txt_noOfViews = (TextView) findViewById(R.id.txt_noOfViews);
-        appRatingBar = (RatingBar) findViewById(R.id.appRatingBar);
-        favourite = (ImageView) findViewById(R.id.favourite);
-        img_like = (ImageView) findViewById(R.id.img_like);
-        whatsapp = (ImageView) findViewById(R.id.whatsapp);
-        share = (ImageView) findViewById(R.id.share);
-        comment = (ImageView) findViewById(R.id.comment);
+        txtViewStartTimeField = findViewById(R.id.startTime);
+        txtViewEndTimeField = findViewById(R.id.endTime);
+        cmtProgress = findViewById(R.id.cmt_progres);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtDescription = findViewById(R.id.txtDescription);
+        audioFileRating = findViewById(R.id.audioFileRating);
+        rating_layout = findViewById(R.id.rating_layout);
+        no_of_comments = findViewById(R.id.commentText);
+        txt_noOfViews = findViewById(R.id.txt_noOfViews);
+        appRatingBar = findViewById(R.id.appRatingBar);
+        favourite = findViewById(R.id.favourite);
+        img_like = findViewById(R.id.img_like);
+        whatsapp = findViewById(R.id.whatsapp);
+        share = findViewById(R.id.share);
+        comment = findViewById(R.id.comment);
 
-        layout_endtime = (LinearLayout) findViewById(R.id.progress_time);
-        tittle = (TextView) findViewById(R.id.tittle);
+        layout_endtime = findViewById(R.id.progress_time);
+        tittle = findViewById(R.id.tittle);
 
         cd = new ConnectionDetector(ctx);
         isInternetPresent = cd.isConnectingToInternet();
@@ -401,7 +402,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                             preference.setString("setfavorite", "true");
                             String message = getString(R.string.login_msg_audio);
                             String tittle = getString(R.string.login_tittle);
-                            dialog.LoginIn2(ctx, tittle, message);
+                            dialog.LoginInAndGoBack(ctx, tittle, message);
                         }
                     } catch (Exception e) {
                         System.out.println(e);
@@ -427,7 +428,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                             preference.setString("setrating", "true");
                             String message = getString(R.string.login_msg_rate_audio);
                             String tittle = getString(R.string.login_tittle);
-                            dialog.LoginIn2(ctx, tittle, message);
+                            dialog.LoginInAndGoBack(ctx, tittle, message);
                         }
                     } catch (Exception e) {
                         System.out.println(e);
@@ -566,11 +567,11 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         final Dialog dialogLogout;
         dialogLogout = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar);
         dialogLogout.setContentView(R.layout.rating_bar_dialog);
-        final RatingBar rating = ((RatingBar) dialogLogout.findViewById(R.id.appRatingBarDialog));
-        TextView dialog_header = (TextView) dialogLogout.findViewById(R.id.dialog_header);
-        ImageView dialog_header_cross = (ImageView) dialogLogout.findViewById(R.id.dialog_header_cross);
-        Button yes = (Button) dialogLogout.findViewById(R.id.btn_yes_exit);
-        Button no = (Button) dialogLogout.findViewById(R.id.btn_no_exit);
+        final RatingBar rating = dialogLogout.findViewById(R.id.appRatingBarDialog);
+        TextView dialog_header = dialogLogout.findViewById(R.id.dialog_header);
+        ImageView dialog_header_cross = dialogLogout.findViewById(R.id.dialog_header_cross);
+        Button yes = dialogLogout.findViewById(R.id.btn_yes_exit);
+        Button no = dialogLogout.findViewById(R.id.btn_no_exit);
 
         rating.setRating(appRatingBar.getRating());
         appRatingBar.setRating(rating.getRating());
@@ -592,7 +593,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 dialogLogout.dismiss();
                 if (rating.getRating() != 0) {
                     preference.setString("setrating", "");
-                    ratingVideo(rating.getRating());
+                    rateAudio(rating.getRating());
                 } else {
                     preference.setString("setrating", "");
                     Toast.makeText(ctx, "Please select star for rating", Toast.LENGTH_SHORT).show();
@@ -617,9 +618,6 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             isComplete = true;
         } else {
             isComplete = false;
-        }
-        if (fromTouch) {
-            MediaPlayer mediaplayer = mPlayer;
         }
     }
 
@@ -665,7 +663,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
      * On a "true" status the server returns the new overall rating for the audio. The user's own
      * bar is then refreshed separately through getMyRating.
      */
-    private void ratingVideo(float rate) {
+    private void rateAudio(float rate) {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             try {
@@ -675,19 +673,19 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 String session = preference.getString("session");
                 RestClient.get().audioRate(audio_id, rate, session, userId, new Callback<RatingPojo>() {
                     @Override
-                    public void success(RatingPojo videoPojo, Response response) {
+                    public void success(RatingPojo ratingPojo, Response response) {
                         try {
-                            if (videoPojo.getStatus().equalsIgnoreCase("true")) {
-                                String rating = videoPojo.getObject().getAudioRating();
+                            if (ratingPojo.getStatus().equalsIgnoreCase("true")) {
+                                String rating = ratingPojo.getObject().getAudioRating();
                                 System.out.println("rating:" + rating);
                                 audioFileRating.setRating(Float.parseFloat(rating));
                                 getMyRating();
-                                Toast.makeText(ctx, videoPojo.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ctx, ratingPojo.getMessage(), Toast.LENGTH_LONG).show();
                                 d.dismiss();
                             }
-                            if (videoPojo.getStatus().equalsIgnoreCase("false")) {
+                            if (ratingPojo.getStatus().equalsIgnoreCase("false")) {
                                 d.dismiss();
-                                Toast.makeText(ctx, videoPojo.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ctx, ratingPojo.getMessage(), Toast.LENGTH_LONG).show();
                                 getMyRating();
                             }
                         } catch (NullPointerException e) {
@@ -717,11 +715,11 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 // only the user's own bar, not the overall one.
                 RestClient.get().getMyRatings("audio", audio_id, session, userId, new Callback<RatingPojo>() {
                     @Override
-                    public void success(final RatingPojo videoPojo, Response response) {
+                    public void success(final RatingPojo ratingPojo, Response response) {
                         try {
-                            if (videoPojo.getStatus().equalsIgnoreCase("true")) {
-                                rating1 = videoPojo.getObject().getRate_Value();
-                                appRatingBar.setRating(Float.parseFloat(rating1));
+                            if (ratingPojo.getStatus().equalsIgnoreCase("true")) {
+                                myRating = ratingPojo.getObject().getRate_Value();
+                                appRatingBar.setRating(Float.parseFloat(myRating));
                             }
                         } catch (NullPointerException npe) {
 
@@ -743,8 +741,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     private void playMusic() {
         try {
             this.mPlayer = new MediaPlayer();
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.mPlayer.setAudioStreamType(3);
+            this.mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mPlayer.setDataSource(this.url);
             this.mPlayer.prepareAsync();
             this.seekBar.setProgress(0);
@@ -758,8 +755,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("TAG6", e.getMessage());
-            // Toast length 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.getApplicationContext(), e.getMessage(), 1).show();
+            Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1009,16 +1005,16 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             dialogLogout = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar);
             dialogLogout.setContentView(R.layout.custom_comments_layout);
 
-            TextView dialog_header = (TextView) dialogLogout.findViewById(R.id.dialog_header);
-            submitBox = (LinearLayout) dialogLogout.findViewById(R.id.submitBox);
-            comments_list = (ListView) dialogLogout.findViewById(R.id.comments_list);
-            comment_count = (TextView) dialogLogout.findViewById(R.id.comment_count);
-            write_comment = (EditText) dialogLogout.findViewById(R.id.write_comment);
-            error_text = (TextView) dialogLogout.findViewById(R.id.error_text);
-            progress = (ProgressBar) dialogLogout.findViewById(R.id.progres);
+            TextView dialog_header = dialogLogout.findViewById(R.id.dialog_header);
+            submitBox = dialogLogout.findViewById(R.id.submitBox);
+            comments_list = dialogLogout.findViewById(R.id.comments_list);
+            comment_count = dialogLogout.findViewById(R.id.comment_count);
+            write_comment = dialogLogout.findViewById(R.id.write_comment);
+            error_text = dialogLogout.findViewById(R.id.error_text);
+            progress = dialogLogout.findViewById(R.id.progres);
 
-            post = (Button) dialogLogout.findViewById(R.id.post);
-            Button cancel = (Button) dialogLogout.findViewById(R.id.cancel);
+            post = dialogLogout.findViewById(R.id.post);
+            Button cancel = dialogLogout.findViewById(R.id.cancel);
             dialog_header.setVisibility(View.VISIBLE);
             dialog_header.setText("COMMENT");
             cancel.setText("CANCEL");
@@ -1179,7 +1175,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                             } else {
                                 String message = getString(R.string.login_forAudio_comment);
                                 String tittle = getString(R.string.login_tittle);
-                                dialog.LoginIn2(ctx, tittle, message);
+                                dialog.LoginInAndGoBack(ctx, tittle, message);
                             }
                         } catch (NullPointerException exception) {
                             Log.e("TAG16", exception.getMessage());
@@ -1274,19 +1270,19 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 String session = preference.getString("session");
                 RestClient.get().favoriteAudio(audio_id, session, userId, new Callback<BasePojo>() {
                     @Override
-                    public void success(BasePojo videofavpojo, Response response) {
+                    public void success(BasePojo favouritePojo, Response response) {
                         try {
-                            if (videofavpojo.getStatus().equalsIgnoreCase("true")) {
-                                if (videofavpojo.getMessage().equalsIgnoreCase("This audio has been added to your favorites.")) {
+                            if (favouritePojo.getStatus().equalsIgnoreCase("true")) {
+                                if (favouritePojo.getMessage().equalsIgnoreCase("This audio has been added to your favorites.")) {
                                     favourite.setImageResource(R.drawable.fav_selected_selector);
-                                } else if (videofavpojo.getMessage().equalsIgnoreCase("This audio has been removed from your favorites.")) {
+                                } else if (favouritePojo.getMessage().equalsIgnoreCase("This audio has been removed from your favorites.")) {
                                     favourite.setImageResource(R.drawable.audio_vedio_favourite);
                                 }
-                                Toast.makeText(ctx, videofavpojo.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ctx, favouritePojo.getMessage(), Toast.LENGTH_LONG).show();
                                 d.dismiss();
                             } else {
                                 d.dismiss();
-                                Toast.makeText(ctx, videofavpojo.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ctx, favouritePojo.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } catch (NullPointerException npe) {
                             Log.e("TAG20", npe.getMessage());
@@ -1337,7 +1333,7 @@ public class AudioPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             // connection state cached by the caller.
             RestClient.get().updateAudioViews(audio_id, new Callback<BasePojo>() {
                 @Override
-                public void success(BasePojo videoPost, Response response) {
+                public void success(BasePojo pojo, Response response) {
                     System.out.println("xxxSuccess");
                 }
 

@@ -263,13 +263,13 @@ public class BaseActivity extends AppCompatActivity {
 
     public Toolbar setDrawerAndToolbar(String title) {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setLogo(R.mipmap.murga_icon);
         getSupportActionBar().setTitle(title);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         DrawerFragment drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
         drawerFragment.setUp(mDrawerLayout, toolbar);
@@ -497,11 +497,11 @@ public class BaseActivity extends AppCompatActivity {
         long diff = 0;
         Date dateToday = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd H:mm:ss", Locale.ENGLISH);
-        Date d1 = null;
+        Date date = null;
         long diffSeconds = 0, diffMinutes = 0, diffHours = 0, diffDays = 0;
         try {
-            d1 = formatter.parse(input_date);
-            diff = dateToday.getTime() - d1.getTime();
+            date = formatter.parse(input_date);
+            diff = dateToday.getTime() - date.getTime();
             diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
             diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
             diffHours = TimeUnit.MILLISECONDS.toHours(diff);

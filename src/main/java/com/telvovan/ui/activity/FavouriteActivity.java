@@ -95,7 +95,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 
 	@Nullable
 	protected RelativeLayout getBannerView() {
-		return (RelativeLayout) findViewById(R.id.banner_view_standard);
+		return findViewById(R.id.banner_view_standard);
 	}
 
 	@NonNull
@@ -115,22 +115,22 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void intViews() {
-		audioVideoPager = (ViewPager) findViewById(R.id.audioVideoPager);
-		btAudio = (ImageView)findViewById(R.id.btAudios);
-		btVideo = (ImageView)findViewById(R.id.btVideos);
-		txtFav = (TextView)findViewById(R.id.favouriteText);
+		audioVideoPager = findViewById(R.id.audioVideoPager);
+		btAudio = findViewById(R.id.btAudios);
+		btVideo = findViewById(R.id.btVideos);
+		txtFav = findViewById(R.id.favouriteText);
 
 		// Initial state matches page 0: the video button is shown as selected.
 		btAudio.setBackgroundResource(R.drawable.audio_button);
 		btVideo.setBackgroundResource(R.mipmap.video_btn_sel);
-		tittle  = (TextView) findViewById(R.id.tittle);
+		tittle  = findViewById(R.id.tittle);
 		if(preference.getBoolean("User_logined")){
 			txtFav.setText(getResources().getText(R.string.favouriteText));
 		}else{
 			txtFav.setText(getResources().getText(R.string.NonfavouriteText));
 		}
 		adapter = new FavouritePageAdapter(getSupportFragmentManager());
-		audioVideoPager = (ViewPager) findViewById(R.id.audioVideoPager);
+		audioVideoPager = findViewById(R.id.audioVideoPager);
 		audioVideoPager.setAdapter(adapter);
 		// With only two pages, a limit of 1 keeps both fragments alive while either is shown.
 		audioVideoPager.setOffscreenPageLimit(1);
@@ -216,15 +216,15 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Both lists are reloaded for the current user_id on every resume; the audio refresh is
 		// nested, so it runs only when the video fragment was found.
-		final FavouriteVideoListFragment settingsFragment1 = (FavouriteVideoListFragment) adapter.getFragment(0);
-		if(settingsFragment1!=null){
+		final FavouriteVideoListFragment videoFragment = (FavouriteVideoListFragment) adapter.getFragment(0);
+		if(videoFragment!=null){
 			String userID = preference.getString("user_id");
 			System.out.println("userId:"+userID);
-			settingsFragment1.setapi(userID);
-			final FavouriteAudioListFragment settingsFragment2 = (FavouriteAudioListFragment) adapter.getFragment(1);
-			if(settingsFragment2 != null){
+			videoFragment.setapi(userID);
+			final FavouriteAudioListFragment audioFragment = (FavouriteAudioListFragment) adapter.getFragment(1);
+			if(audioFragment != null){
 				System.out.println("userId:"+userID);
-				settingsFragment2.setapi(userID);
+				audioFragment.setapi(userID);
 			}
 
 		
@@ -258,9 +258,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 								// An empty list shows the placeholder text on the video page
 								// (page 0), whichever page is shown when the reply arrives.
 								if(favVideoInfo.size()==0){
-									final FavouriteVideoListFragment settingsFragment = (FavouriteVideoListFragment) adapter.getFragment(0);
-									if(settingsFragment!=null){
-										settingsFragment.setTextViewText("No data found, please make any video item favourite");
+									final FavouriteVideoListFragment videoFragment = (FavouriteVideoListFragment) adapter.getFragment(0);
+									if(videoFragment!=null){
+										videoFragment.setTextViewText("No data found, please make any video item favourite");
 									}
 								}
 								Toast.makeText(ctx, pojo.getMessage(), Toast.LENGTH_LONG).show();
@@ -308,9 +308,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 								audioList.setAdapter(mAudioAdapter);
 								mAudioAdapter.notifyDataSetChanged();
 								if(favAudioInfo.size()==0){
-									final FavouriteAudioListFragment settingsFragment = (FavouriteAudioListFragment) adapter.getFragment(1);
-									if(settingsFragment!=null){
-										settingsFragment.setTextViewText("No data found, please make any audio item favourite");
+									final FavouriteAudioListFragment audioFragment = (FavouriteAudioListFragment) adapter.getFragment(1);
+									if(audioFragment!=null){
+										audioFragment.setTextViewText("No data found, please make any audio item favourite");
 									}
 								}
 								Toast.makeText(ctx, pojo.getMessage(), Toast.LENGTH_LONG).show();

@@ -55,20 +55,20 @@ public class SignUpActivity extends BaseActivity {
 
     private void initialization() {
         dialog=new CustomDialogActivity();
-        inputFname = (EditText) findViewById(R.id.first_name);
-        inputLname = (EditText) findViewById(R.id.last_name);
-        inputMobile = (EditText) findViewById(R.id.mbl_no);
-        inputEmail = (EditText) findViewById(R.id.email);
-        inputPassword = (EditText) findViewById(R.id.password);
-        inputConfPassword = (EditText) findViewById(R.id.cmf_password);
-        iView_submit = (ImageView) findViewById(R.id.btSubmit);
+        inputFname = findViewById(R.id.first_name);
+        inputLname = findViewById(R.id.last_name);
+        inputMobile = findViewById(R.id.mbl_no);
+        inputEmail = findViewById(R.id.email);
+        inputPassword = findViewById(R.id.password);
+        inputConfPassword = findViewById(R.id.cmf_password);
+        iView_submit = findViewById(R.id.btSubmit);
 
-        inputLayoutFname = (TextInputLayout) findViewById(R.id.input_layout_f_name);
-        inputLayoutLname = (TextInputLayout) findViewById(R.id.input_layout_l_name);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_layout_email);
-        inputLayoutMobile = (TextInputLayout) findViewById(R.id.input_layout_mbl);
-        inputLayoutPassword = (TextInputLayout) findViewById(R.id.input_layout_password);
-        inputLayoutConfPassword = (TextInputLayout) findViewById(R.id.input_layout_cmf_password);
+        inputLayoutFname = findViewById(R.id.input_layout_f_name);
+        inputLayoutLname = findViewById(R.id.input_layout_l_name);
+        inputLayoutEmail = findViewById(R.id.input_layout_email);
+        inputLayoutMobile = findViewById(R.id.input_layout_mbl);
+        inputLayoutPassword = findViewById(R.id.input_layout_password);
+        inputLayoutConfPassword = findViewById(R.id.input_layout_cmf_password);
         preference = Preferences.getInstance(ctx);
         cd = new ConnectionDetector(ctx);
         // Connectivity is read only once, here. The submit button and setapi both use this stored
@@ -170,7 +170,7 @@ public class SignUpActivity extends BaseActivity {
     private void setapi() {
         // The device ANDROID_ID is sent as the app id, together with the platform string
         // "android".
-        String appid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (isInternetPresent) {
             final ProgressDialog d = TelvoVanDialogs.showLoading(SignUpActivity.this);
             // Touches outside the loader do not close it. Only the callbacks below dismiss it.
@@ -178,7 +178,7 @@ public class SignUpActivity extends BaseActivity {
             // The first argument is first and last name, each trimmed, joined by one space. For
             // example, " first " and "last" become "first last". The second argument is the
             // trimmed first name alone.
-            RestClient.get().registerAppUser(inputFname.getText().toString().trim() + " " + inputLname.getText().toString().trim(), inputFname.getText().toString().trim(), inputPassword.getText().toString().trim(), inputMobile.getText().toString().trim(), inputEmail.getText().toString().trim(), appid, "android", new Callback<RegisterUserPojo>() {
+            RestClient.get().registerAppUser(inputFname.getText().toString().trim() + " " + inputLname.getText().toString().trim(), inputFname.getText().toString().trim(), inputPassword.getText().toString().trim(), inputMobile.getText().toString().trim(), inputEmail.getText().toString().trim(), deviceId, "android", new Callback<RegisterUserPojo>() {
                 @Override
                 public void success(RegisterUserPojo registerPojo, Response response) {
                     try {

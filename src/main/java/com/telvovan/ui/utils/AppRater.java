@@ -26,7 +26,7 @@ public class AppRater {
     private final static int LAUNCHES_UNTIL_PROMPT = 3;// Min number of launches
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -74,7 +74,7 @@ public class AppRater {
             TextView txt_tittle = rateDialog.findViewById(R.id.dialog_header);
             Button btn_rate = rateDialog.findViewById(R.id.btn_rate);
             Button btn_remind = rateDialog.findViewById(R.id.btn_remind_later);
-            Button btn_no = (Button) rateDialog.findViewById(R.id.btn_no);
+            Button btn_no = rateDialog.findViewById(R.id.btn_no);
             txt_tittle.setVisibility(View.VISIBLE);
             txt_text.setText(rate_text);
             txt_tittle.setText(rate_title);
