@@ -16,12 +16,12 @@ class ConfigEntry {
     @NonNull
     final String key;
     @NonNull
-    final Configuration2.CollectionState state;
+    final Configuration.CollectionState state;
     @Nullable
     final Interval interval;
 
     private ConfigEntry(@NonNull String key,
-                        @NonNull Configuration2.CollectionState state,
+                        @NonNull Configuration.CollectionState state,
                         @Nullable Interval interval) {
         this.key = key;
         this.state = state;
@@ -29,7 +29,7 @@ class ConfigEntry {
     }
 
     boolean isEnabled() {
-        return state == Configuration2.CollectionState.ENABLED;
+        return state == Configuration.CollectionState.ENABLED;
     }
 
     /**
@@ -98,7 +98,7 @@ class ConfigEntry {
 
     static class ConfigEntryBuilder {
         @Nullable private String key;
-        @Nullable private Configuration2.CollectionState state;
+        @Nullable private Configuration.CollectionState state;
         @Nullable private Interval interval;
 
         /**
@@ -106,7 +106,7 @@ class ConfigEntry {
          */
         ConfigEntryBuilder(@NonNull JSONObject json) {
             key = json.optString("key", null);
-            state = Configuration2.CollectionState.parse(json.optString("state", null));
+            state = Configuration.CollectionState.parse(json.optString("state", null));
             final long period = json.optLong("interval", -1);
             if (period > 0) {
                 interval = new Interval(period, System.currentTimeMillis());
@@ -115,7 +115,7 @@ class ConfigEntry {
 
         ConfigEntryBuilder(@NonNull SharedPreferences preferences, @NonNull String prefix) {
             key = preferences.getString(prefix + ".key", null);
-            state = Configuration2.CollectionState.parse(preferences.getString(prefix + ".state", null));
+            state = Configuration.CollectionState.parse(preferences.getString(prefix + ".state", null));
             if (preferences.contains(prefix + ".interval")) {
                 interval = new Interval(preferences.getLong(prefix + ".interval", 0),
                         preferences.getLong(prefix + ".due", 0));
@@ -129,7 +129,7 @@ class ConfigEntry {
         }
 
         @NonNull
-        ConfigEntryBuilder setState(@Nullable Configuration2.CollectionState state) {
+        ConfigEntryBuilder setState(@Nullable Configuration.CollectionState state) {
             this.state = state;
             return this;
         }
@@ -149,7 +149,7 @@ class ConfigEntry {
                 return null;
             }
             return new ConfigEntry(key,
-                    state == null ? Configuration2.CollectionState.DISABLED : state,
+                    state == null ? Configuration.CollectionState.DISABLED : state,
                     interval);
         }
     }

@@ -11,11 +11,11 @@ class ConfigurationStore extends PreferencesAccess {
      * stored state.
      */
     @NonNull
-    static Configuration2 load(@NonNull Context context) {
-        return new Configuration2.ConfigurationBuilder(getPreferences(context), "configuration").build();
+    static Configuration load(@NonNull Context context) {
+        return new Configuration.ConfigurationBuilder(getPreferences(context), "configuration").build();
     }
 
-    static void save(@NonNull Context context, @NonNull Configuration2 configuration) {
+    static void save(@NonNull Context context, @NonNull Configuration configuration) {
         final SharedPreferences.Editor editor = getPreferences(context).edit();
         configuration.save(editor, "configuration");
         // apply() writes asynchronously, so the values may not be on disk yet when this returns.

@@ -151,11 +151,11 @@ public final class Insights {
      */
     @WorkerThread
     private void collectSignals(@NonNull Context context, @NonNull SignalFileStore store) {
-        Configuration2 configuration = ConfigurationStore.load(context);
+        Configuration configuration = ConfigurationStore.load(context);
         final EncryptionKey currentKey = configuration.encryptionKey;
         if (currentKey != null && currentKey.isExpired()) {
             configuration = configuration.toBuilder()
-                    .setEncryptionKeys(new Configuration2.EncryptionKeys(configuration.encryptionKeys)
+                    .setEncryptionKeys(new Configuration.EncryptionKeys(configuration.encryptionKeys)
                             .withKey(currentKey)
                             .toBuilder())
                     .setEncryptionKey(currentKey.toBuilder().setId(null).setExpired(null))

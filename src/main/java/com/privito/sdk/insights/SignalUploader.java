@@ -44,20 +44,20 @@ class SignalUploader implements Runnable {
             return;
         }
 
-        final Configuration2 configuration = ConfigurationStore.load(appContext);
+        final Configuration configuration = ConfigurationStore.load(appContext);
         // When canSend is false, nothing is sent and the stored configuration is left as it is.
         if (!configuration.canSend()) {
             return;
         }
 
-        final Configuration2 updatedConfig = buildUpdateRequest(visitor, configuration);
+        final Configuration updatedConfig = buildUpdateRequest(visitor, configuration);
         ConfigurationStore.save(appContext, updatedConfig);
     }
 
     @NonNull
     @VisibleForTesting
-    Configuration2 buildUpdateRequest(@NonNull final Visitor visitor,
-                                      @NonNull final Configuration2 configuration) {
+    Configuration buildUpdateRequest(@NonNull final Visitor visitor,
+                                      @NonNull final Configuration configuration) {
         // The base request carries the visitor headers. Each file adds its key header and its
         // body.
         final HttpRequest request = new HttpRequest.RequestBuilder()

@@ -47,8 +47,8 @@ class VisitorUpdater implements Runnable {
      * a failure and moves expiry out by a backoff from ttl and the new failure count.
      */
     @NonNull
-    static Configuration2 merge(@NonNull final Configuration2 current,
-                                @Nullable final Configuration2 update) {
+    static Configuration merge(@NonNull final Configuration current,
+                                @Nullable final Configuration update) {
         if (update != null) {
             return current.mergeWith(update).toBuilder().setNumFailures(0).build();
         }
@@ -69,21 +69,21 @@ class VisitorUpdater implements Runnable {
             return;
         }
         // With no visitor stored, no request is made and the saved configuration is unchanged.
-        final Configuration2 configuration = ConfigurationStore.load(context);
+        final Configuration configuration = ConfigurationStore.load(context);
 
         // send update if expired
         if (!configuration.isExpired()) {
             return;
         }
-        final Configuration2 responseConfiguration = sendVisitorUpdate(visitor, configuration);
-        final Configuration2 mergedConfiguration = merge(configuration, responseConfiguration);
+        final Configuration responseConfiguration = sendVisitorUpdate(visitor, configuration);
+        final Configuration mergedConfiguration = merge(configuration, responseConfiguration);
         ConfigurationStore.save(context, mergedConfiguration);
     }
 
     @Nullable
     @WorkerThread
-    Configuration2 sendVisitorUpdate(@NonNull final Visitor visitor,
-                                     @Nullable final Configuration2 configuration) {
+    Configuration sendVisitorUpdate(@NonNull final Visitor visitor,
+                                     @Nullable final Configuration configuration) {
         // if there is no cached configuration, we send an empty JSON object
         try {
             final RequestBody body;
@@ -108,7 +108,7 @@ class VisitorUpdater implements Runnable {
             // A status below 400 returns the parsed body, which is null outside 2xx (for example
             // 304). merge then counts that as a failure too.
             if (statusCode < 400) {
-                return (Configuration2) response.getBody();
+                return (Configuration) response.getBody();
             }
         } catch (IOException ignored) {
         }
@@ -116,10 +116,10 @@ class VisitorUpdater implements Runnable {
     }
 
     @VisibleForTesting
-    static class ResponseParser implements com.privito.sdk.network.tls.ResponseParser<Configuration2> {
+    static class ResponseParser implements com.privito.sdk.network.tls.ResponseParser<Configuration> {
         @NonNull
         @Override
-        public com.privito.sdk.network.tls.ParsedResponse<Configuration2> parse(final int statusCode,
+        public com.privito.sdk.network.tls.ParsedResponse<Configuration> parse(final int statusCode,
                                                                                @NonNull final InputStream inputStream)
                 throws IOException {
             return new ParsedResponse(statusCode, inputStream);
@@ -127,7 +127,7 @@ class VisitorUpdater implements Runnable {
 
         private static final class ParsedResponse implements com.privito.sdk.network.tls.ParsedResponse {
             @Nullable
-            private final Configuration2 visitor;
+            private final Configuration visitor;
 
             private ParsedResponse(final int statusCode,
                                    @NonNull final InputStream inputStream) throws IOException {
@@ -138,7 +138,7 @@ class VisitorUpdater implements Runnable {
                     final String jsonString = new String(bodyRawData, Charset.forName("UTF-8"));
                     try {
                         final JSONObject jsonObject = new JSONObject(jsonString);
-                        this.visitor = new Configuration2.ConfigurationBuilder(jsonObject)
+                        this.visitor = new Configuration.ConfigurationBuilder(jsonObject)
                                 .build();
                     } catch (JSONException e) {
                         throw new IOException(e);
@@ -149,14 +149,14 @@ class VisitorUpdater implements Runnable {
             }
 
             @Nullable
-            public Configuration2 getVisitor() {
+            public Configuration getVisitor() {
                 return visitor;
             }
 
             @Nullable
             @Override
             public Object getValue() {
-                // Returns the same Configuration2 that sendVisitorUpdate casts from getBody.
+                // Returns the same Configuration that sendVisitorUpdate casts from getBody.
                 return getVisitor();
             }
         }

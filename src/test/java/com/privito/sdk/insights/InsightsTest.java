@@ -111,8 +111,8 @@ public class InsightsTest {
         assertTrue(ConfigurationStore.load(app).encryptionKeys.isEmpty());
         assertTrue(endpoint.batches().isEmpty());
 
-        final Configuration2 config = parse("{\"encryptionKey\":\"k\",\"ttl\":1000}");
-        final Configuration2 once = VisitorUpdater.merge(config, null);
+        final Configuration config = parse("{\"encryptionKey\":\"k\",\"ttl\":1000}");
+        final Configuration once = VisitorUpdater.merge(config, null);
         assertEquals(1000, once.getTimeToExpiry());
         assertEquals(2000, VisitorUpdater.merge(once, null).getTimeToExpiry());
     }
@@ -138,7 +138,7 @@ public class InsightsTest {
     @Config(instrumentedPackages = CLOCK)
     public void expiry() throws Exception {
         assertTrue(parse("{\"ttl\":5000,\"collectionState\":\"ENABLED\"}").isExpired());
-        final Configuration2 config = parse(
+        final Configuration config = parse(
                 "{\"encryptionKey\":\"k\",\"sendInterval\":1000,\"ttl\":5000,\"collectionState\":\"enabled\"}");
         assertTrue(config.isActive());
         assertTrue(config.hasValidEncryptionKey());
@@ -151,17 +151,17 @@ public class InsightsTest {
 
     @Test
     public void keyRotation() throws Exception {
-        final Configuration2 first = parse("{\"encryptionKey\":\"k1\"}");
-        final Configuration2 same = first.mergeWith(parse("{\"encryptionKey\":\"k1\"}"));
+        final Configuration first = parse("{\"encryptionKey\":\"k1\"}");
+        final Configuration same = first.mergeWith(parse("{\"encryptionKey\":\"k1\"}"));
         assertEquals(first.encryptionKey.id, same.encryptionKey.id);
         assertTrue(same.encryptionKeys.isEmpty());
 
-        final Configuration2 rotated = same.mergeWith(parse("{\"encryptionKey\":\"k2\"}"))
+        final Configuration rotated = same.mergeWith(parse("{\"encryptionKey\":\"k2\"}"))
                 .mergeWith(parse("{\"encryptionKey\":\"k3\"}"));
         assertEquals("k3", rotated.encryptionKey.key);
         assertNotEquals(first.encryptionKey.id, rotated.encryptionKey.id);
         ConfigurationStore.save(app, rotated);
-        final Configuration2 loaded = ConfigurationStore.load(app);
+        final Configuration loaded = ConfigurationStore.load(app);
         assertEquals(2, loaded.encryptionKeys.size());
         boolean hasFirst = false;
         for (EncryptionKey key : loaded.encryptionKeys) {
@@ -172,14 +172,14 @@ public class InsightsTest {
 
     @Test
     public void aSavedConfigurationReloadsAsSaved() throws Exception {
-        ConfigurationStore.save(app, new Configuration2.ConfigurationBuilder(
+        ConfigurationStore.save(app, new Configuration.ConfigurationBuilder(
                 new JSONObject("{\"encryptionKey\":\"k\",\"signals\":[{\"key\":\"device\"}]}")).build());
         // A reply without signals drops them; expiries saved an hour ago (say before a reboot) have passed.
-        final Configuration2 update = new Configuration2.ConfigurationBuilder(new JSONObject("{\"encryptionKey\":\"k\"}")).build();
+        final Configuration update = new Configuration.ConfigurationBuilder(new JSONObject("{\"encryptionKey\":\"k\"}")).build();
         final long hourAgo = System.currentTimeMillis() - 3_600_000;
         ConfigurationStore.save(app, update.toBuilder().setExpired(hourAgo)
                 .setEncryptionKey(update.encryptionKey.toBuilder().setExpired(hourAgo)).build());
-        final Configuration2 loaded = ConfigurationStore.load(app);
+        final Configuration loaded = ConfigurationStore.load(app);
         assertTrue(loaded.signals.isEmpty());
         assertTrue(loaded.isExpired());
         assertTrue(loaded.encryptionKey.isExpired());
@@ -192,8 +192,8 @@ public class InsightsTest {
         Await.until("an insights run", done::get);
     }
 
-    private static Configuration2 parse(String json) throws Exception {
-        return new Configuration2.ConfigurationBuilder(new JSONObject(json).put("signals", new JSONArray()))
+    private static Configuration parse(String json) throws Exception {
+        return new Configuration.ConfigurationBuilder(new JSONObject(json).put("signals", new JSONArray()))
                 .build();
     }
 }

@@ -29,7 +29,7 @@ import com.privito.sdk.network.tls.RequestBody;
  * Expiry values are System.currentTimeMillis() instants, so a stored expiry keeps its meaning
  * across a reboot.
  */
-class Configuration2 {
+class Configuration {
     @Nullable
     final EncryptionKey encryptionKey;
     @Nullable
@@ -48,7 +48,7 @@ class Configuration2 {
     final int numFailures;
 
     @VisibleForTesting
-    Configuration2(@Nullable EncryptionKey encryptionKey,
+    Configuration(@Nullable EncryptionKey encryptionKey,
                           @NonNull Set<EncryptionKey> encryptionKeys,
                           @Nullable String endpointUrl,
                           long sendInterval,
@@ -240,7 +240,7 @@ class Configuration2 {
         /**
          * Copies into builders so later setters do not touch the source configuration.
          */
-        private ConfigurationBuilder(@NonNull Configuration2 configuration) {
+        private ConfigurationBuilder(@NonNull Configuration configuration) {
             this.encryptionKey = (configuration.encryptionKey == null)
                     ? null
                     : configuration.encryptionKey.toBuilder();
@@ -321,7 +321,7 @@ class Configuration2 {
         }
 
         @NonNull
-        Configuration2 build() {
+        Configuration build() {
             // A missing or negative interval becomes 0. This must run before the key ttl is set,
             // because the interval is passed on as that ttl.
             if (this.sendInterval == null || this.sendInterval < 0) {
@@ -362,7 +362,7 @@ class Configuration2 {
             if (encryptionKey == null && numFailures == 0) {
                 expired = System.currentTimeMillis();
             }
-            return new Configuration2(
+            return new Configuration(
                     encryptionKey,
                     encryptionKeys.build().keys,
                     endpointUrl,
@@ -644,7 +644,7 @@ class Configuration2 {
      * come from this; VisitorUpdater.merge then clears the failure count of a successful update.
      */
     @NonNull
-    Configuration2 mergeWith(@NonNull Configuration2 other) {
+    Configuration mergeWith(@NonNull Configuration other) {
         final ConfigurationBuilder result = new ConfigurationBuilder(this);
         if (this.encryptionKey != null && other.encryptionKey != null) {
             if (TextUtils.equals(this.encryptionKey.key, other.encryptionKey.key)) {
