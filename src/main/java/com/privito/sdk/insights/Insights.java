@@ -43,7 +43,7 @@ public final class Insights {
         T apply(@NonNull T value);
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onComplete();
     }
 
@@ -93,7 +93,7 @@ public final class Insights {
     /**
      * Queues one run; the callback, if any, is called on the main thread once it has ended.
      */
-    public void startWithCallback(@NonNull Context context, @Nullable final Callback2 callback) {
+    public void startWithCallback(@NonNull Context context, @Nullable final Callback callback) {
         final Context appContext = context.getApplicationContext();
         final InsightsConfig config = this.config;
         final Handler handler = new Handler(Looper.getMainLooper());

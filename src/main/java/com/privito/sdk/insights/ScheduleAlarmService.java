@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 /**
  * Runs one collection per execute intent and stops itself when Insights reports completion.
  */
-public class ScheduleAlarmService extends Service implements Insights.Callback2 {
+public class ScheduleAlarmService extends Service implements Insights.Callback {
     private static final String ACTION_EXECUTE = "com.privito.sdk.insights.ACTION_EXECUTE";
     static final String ACTION_COLLECT = "com.privito.sdk.COLLECT";
 
