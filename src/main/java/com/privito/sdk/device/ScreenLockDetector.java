@@ -25,7 +25,7 @@ public final class ScreenLockDetector {
     }
 
     @Nullable
-    public static Boolean isDeviceSecure2(@NonNull final Context context) {
+    public static Boolean isDeviceSecure(@NonNull final Context context) {
         return screenLockChecker.checkScreenLock(context);
     }
 

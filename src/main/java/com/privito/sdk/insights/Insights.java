@@ -214,7 +214,7 @@ public final class Insights {
                     value = LocationModeProvider.getLocationMode(context);
                     break;
                 case "screenLock":
-                    value = ScreenLockDetector.isDeviceSecure2(context);
+                    value = ScreenLockDetector.isDeviceSecure(context);
                     break;
                 case "device":
                     value = readDevice(context);
