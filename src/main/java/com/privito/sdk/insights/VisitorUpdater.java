@@ -127,7 +127,7 @@ class VisitorUpdater implements Runnable {
 
         private static final class ParsedResponse implements com.privito.sdk.network.tls.ParsedResponse {
             @Nullable
-            private final Configuration visitor;
+            private final Configuration configuration;
 
             private ParsedResponse(final int statusCode,
                                    @NonNull final InputStream inputStream) throws IOException {
@@ -138,26 +138,26 @@ class VisitorUpdater implements Runnable {
                     final String jsonString = new String(bodyRawData, Charset.forName("UTF-8"));
                     try {
                         final JSONObject jsonObject = new JSONObject(jsonString);
-                        this.visitor = new Configuration.ConfigurationBuilder(jsonObject)
+                        this.configuration = new Configuration.ConfigurationBuilder(jsonObject)
                                 .build();
                     } catch (JSONException e) {
                         throw new IOException(e);
                     }
                 } else {
-                    this.visitor = null;
+                    this.configuration = null;
                 }
             }
 
             @Nullable
-            public Configuration getVisitor() {
-                return visitor;
+            public Configuration getConfiguration() {
+                return configuration;
             }
 
             @Nullable
             @Override
             public Object getValue() {
                 // Returns the same Configuration that sendVisitorUpdate casts from getBody.
-                return getVisitor();
+                return getConfiguration();
             }
         }
     }
