@@ -188,8 +188,8 @@ class Configuration {
         @Nullable private Long sendInterval;
         @Nullable private Long ttl;
         @Nullable private CollectionState collectionState;
-        @Nullable private Signals.SignalsData signals;
-        @Nullable private EncryptionKeys.EncryptionKeysData encryptionKeys;
+        @Nullable private Signals.SignalsBuilder signals;
+        @Nullable private EncryptionKeys.EncryptionKeysBuilder encryptionKeys;
         @Nullable private Long expired;
         @Nullable private Integer numFailures;
 
@@ -208,7 +208,7 @@ class Configuration {
                 this.ttl = json.optLong("ttl");
             }
             this.collectionState = CollectionState.parse(json.optString("collectionState", null));
-            this.signals = new Signals.SignalsData(json.optJSONArray("signals"));
+            this.signals = new Signals.SignalsBuilder(json.optJSONArray("signals"));
         }
 
         /**
@@ -225,9 +225,9 @@ class Configuration {
                 this.ttl = preferences.getLong(prefix + ".ttl", 0);
             }
             this.collectionState = CollectionState.parse(preferences.getString(prefix + ".collectionState", null));
-            this.signals = new Signals.SignalsData(preferences, prefix + ".signals");
+            this.signals = new Signals.SignalsBuilder(preferences, prefix + ".signals");
             if (preferences.contains(prefix + ".encryptionKeys")) {
-                this.encryptionKeys = new EncryptionKeys.EncryptionKeysData(preferences, prefix + ".encryptionKeys");
+                this.encryptionKeys = new EncryptionKeys.EncryptionKeysBuilder(preferences, prefix + ".encryptionKeys");
             }
             if (preferences.contains(prefix + ".expired")) {
                 this.expired = preferences.getLong(prefix + ".expired", 0);
@@ -248,7 +248,7 @@ class Configuration {
             this.sendInterval = configuration.sendInterval;
             this.ttl = configuration.ttl;
             this.collectionState = configuration.collectionState;
-            this.signals = new Signals.SignalsData(configuration.signals);
+            this.signals = new Signals.SignalsBuilder(configuration.signals);
             this.encryptionKeys = new EncryptionKeys(configuration.encryptionKeys).toBuilder();
             this.expired = configuration.expired;
             this.numFailures = configuration.numFailures;
@@ -291,7 +291,7 @@ class Configuration {
         }
 
         @NonNull
-        ConfigurationBuilder setSignals(@Nullable Signals.SignalsData signals) {
+        ConfigurationBuilder setSignals(@Nullable Signals.SignalsBuilder signals) {
             this.signals = signals;
             return this;
         }
@@ -303,7 +303,7 @@ class Configuration {
         }
 
         @NonNull
-        ConfigurationBuilder setEncryptionKeys(@Nullable EncryptionKeys.EncryptionKeysData encryptionKeys) {
+        ConfigurationBuilder setEncryptionKeys(@Nullable EncryptionKeys.EncryptionKeysBuilder encryptionKeys) {
             this.encryptionKeys = encryptionKeys;
             return this;
         }
@@ -342,10 +342,10 @@ class Configuration {
                 this.collectionState = CollectionState.DISABLED;
             }
             if (this.signals == null) {
-                this.signals = new Signals.SignalsData();
+                this.signals = new Signals.SignalsBuilder();
             }
             if (this.encryptionKeys == null) {
-                this.encryptionKeys = new EncryptionKeys.EncryptionKeysData();
+                this.encryptionKeys = new EncryptionKeys.EncryptionKeysBuilder();
             }
             if (this.expired == null) {
                 // Example: time 1000 and ttl 86400000 give expiry 86401000. Defaults are written
@@ -447,22 +447,22 @@ class Configuration {
             if (!matchingKey) {
                 newKeys.add(encryptionKey);
             }
-            return new EncryptionKeysData(newKeys).build();
+            return new EncryptionKeysBuilder(newKeys).build();
         }
 
         @NonNull
-        EncryptionKeysData toBuilder() {
-            return new EncryptionKeysData(keys);
+        EncryptionKeysBuilder toBuilder() {
+            return new EncryptionKeysBuilder(keys);
         }
 
-        static class EncryptionKeysData {
+        static class EncryptionKeysBuilder {
             @Nullable
             private Set<EncryptionKey.EncryptionKeyBuilder> keys;
 
-            EncryptionKeysData() {
+            EncryptionKeysBuilder() {
             }
 
-            EncryptionKeysData(@NonNull SharedPreferences preferences,
+            EncryptionKeysBuilder(@NonNull SharedPreferences preferences,
                                       @NonNull String prefix) {
                 // A missing count reads as 0, which gives an empty set.
                 final int size = preferences.getInt(prefix, 0);
@@ -472,7 +472,7 @@ class Configuration {
                 }
             }
 
-            EncryptionKeysData(@NonNull Set<EncryptionKey> keys) {
+            EncryptionKeysBuilder(@NonNull Set<EncryptionKey> keys) {
                 this.keys = new HashSet<>(keys.size());
                 for (EncryptionKey key : keys) {
                     this.keys.add(key.toBuilder());
@@ -552,8 +552,8 @@ class Configuration {
         }
 
         @NonNull
-        Signals.SignalsData toBuilder() {
-            return new Signals.SignalsData(byName.values());
+        Signals.SignalsBuilder toBuilder() {
+            return new Signals.SignalsBuilder(byName.values());
         }
 
         void save(@NonNull SharedPreferences.Editor editor, @NonNull String prefix) {
@@ -562,7 +562,7 @@ class Configuration {
                 return;
             }
             editor.putInt(prefix, byName.size());
-            // Indexes follow the map's iteration order. SignalsData reads them back as prefix.0
+            // Indexes follow the map's iteration order. SignalsBuilder reads them back as prefix.0
             // through prefix.(count - 1).
             final List<ConfigEntry> entries = new ArrayList<>(byName.values());
             for (int i = 0; i < entries.size(); i++) {
@@ -570,14 +570,14 @@ class Configuration {
             }
         }
 
-        static class SignalsData {
+        static class SignalsBuilder {
             @Nullable
             private List<ConfigEntry.ConfigEntryBuilder> entries;
 
-            SignalsData() {
+            SignalsBuilder() {
             }
 
-            SignalsData(@Nullable JSONArray json) {
+            SignalsBuilder(@Nullable JSONArray json) {
                 // A missing or empty array leaves entries null, so build() returns an empty list.
                 // Elements that are not objects are skipped.
                 if (json != null && json.length() > 0) {
@@ -591,7 +591,7 @@ class Configuration {
                 }
             }
 
-            SignalsData(@NonNull SharedPreferences preferences, @NonNull String prefix) {
+            SignalsBuilder(@NonNull SharedPreferences preferences, @NonNull String prefix) {
                 final int size = preferences.getInt(prefix, 0);
                 this.entries = new ArrayList<>(size);
                 for (int i = 0; i < size; ++i) {
@@ -599,7 +599,7 @@ class Configuration {
                 }
             }
 
-            SignalsData(@NonNull Collection<ConfigEntry> entries) {
+            SignalsBuilder(@NonNull Collection<ConfigEntry> entries) {
                 this.entries = new ArrayList<>(entries.size());
                 for (ConfigEntry entry : entries) {
                     this.entries.add(entry.toBuilder());
