@@ -155,7 +155,7 @@ class Configuration {
      * Returns null when the JSON cannot be built or encoded, so callers must check before sending.
      */
     @Nullable
-    RequestBody toHttpEntity() {
+    RequestBody toRequestBody() {
         try {
             return new ByteArrayBody(toJson().toString(), "application/json");
         } catch (UnsupportedEncodingException | JSONException e) {
@@ -534,18 +534,18 @@ class Configuration {
         @NonNull
         Signals merge(@NonNull List<ConfigEntry> entries) {
             final Map<String, ConfigEntry> map = new HashMap<>();
-            for (ConfigEntry new_ : entries) {
-                if (byName.containsKey(new_.key)) {
-                    final ConfigEntry.ConfigEntryBuilder configEntryBuilder = byName.get(new_.key)
+            for (ConfigEntry newEntry : entries) {
+                if (byName.containsKey(newEntry.key)) {
+                    final ConfigEntry.ConfigEntryBuilder configEntryBuilder = byName.get(newEntry.key)
                             .toBuilder()
-                            .setState(new_.state)
-                            .setInterval(new_.interval);
+                            .setState(newEntry.state)
+                            .setInterval(newEntry.interval);
                     final ConfigEntry configEntry = configEntryBuilder.build();
                     if (configEntry != null) {
-                        map.put(new_.key, configEntry);
+                        map.put(newEntry.key, configEntry);
                     }
                 } else {
-                    map.put(new_.key, new_);
+                    map.put(newEntry.key, newEntry);
                 }
             }
             return new Signals(map.values());

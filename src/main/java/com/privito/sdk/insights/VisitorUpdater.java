@@ -92,7 +92,7 @@ class VisitorUpdater implements Runnable {
                 final JSONObject jsonObject = new JSONObject();
                 body = new ByteArrayBody(jsonObject.toString(), "application/json");
             } else {
-                body = configuration.toHttpEntity();
+                body = configuration.toRequestBody();
             }
             final HttpRequest request = new HttpRequest.RequestBuilder()
                     .setMethod(HttpMethod.POST)
