@@ -24,17 +24,17 @@ import org.json.JSONException;
  */
 class SignalFile {
     @NonNull
-    private final String name;
+    private final String publicKey;
     @NonNull
     private final File file;
     @Nullable
     private PrintWriter writer;
     @Nullable
-    private Encryptor encoder;
+    private Encryptor encryptor;
 
-    SignalFile(@NonNull final File parent, @NonNull final String fileName, @NonNull final String name) {
+    SignalFile(@NonNull final File parent, @NonNull final String fileName, @NonNull final String publicKey) {
         file = new File(parent, fileName);
-        this.name = name;
+        this.publicKey = publicKey;
     }
 
     @NonNull
@@ -63,8 +63,8 @@ class SignalFile {
     }
 
     @NonNull
-    String getName() {
-        return name;
+    String getPublicKey() {
+        return publicKey;
     }
 
     void appendSignals(@NonNull final List<Signal> signals,
@@ -77,10 +77,10 @@ class SignalFile {
             if (writer == null) {
                 writer = openWriter(file);
             }
-            // The encryptor is built from name, which the store fills with the key, and is made
+            // The encryptor is built from publicKey, which the store fills with the key, and is made
             // only once.
-            if (encoder == null) {
-                encoder = encryptorFactory.createEncryptor(name);
+            if (encryptor == null) {
+                encryptor = encryptorFactory.createEncryptor(publicKey);
             }
         } catch (IOException e) {
             return;
@@ -96,7 +96,7 @@ class SignalFile {
         try {
             // Each call writes one line holding the encrypted JSON array. The PrintWriter has no
             // auto-flush, so lines may stay buffered until close().
-            writer.println(encoder.encrypt(jsonArray.toString()));
+            writer.println(encryptor.encrypt(jsonArray.toString()));
         } catch (IOException ignored) {
         }
     }

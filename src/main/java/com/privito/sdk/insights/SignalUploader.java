@@ -95,11 +95,11 @@ class SignalUploader implements Runnable {
             // try to upload, if it fails, build a new entry to increment failure count
             // and update discardable time
             try {
-                final RequestBody file = signalFile.createBody();
+                final RequestBody body = signalFile.createBody();
                 final HttpResponse response = uploader.execute(
                         request.toBuilder()
-                                .addHeader("Privito-Signals-Encryption-Key", signalFile.getName())
-                                .setBody(file)
+                                .addHeader("Privito-Signals-Encryption-Key", signalFile.getPublicKey())
+                                .setBody(body)
                                 .build()
                 );
                 final int status = response.getStatusCode();
