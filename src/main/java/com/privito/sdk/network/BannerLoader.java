@@ -28,7 +28,7 @@ public class BannerLoader implements Loader.Loadable {
      * threads.
      */
     @Nullable private volatile ShowAdCommand bannerCache;
-    private volatile boolean loaded;
+    private volatile boolean canceled;
 
     public BannerLoader(@NonNull Context applicationContext,
                         @NonNull BannerConfig bannerConfig,
@@ -61,12 +61,12 @@ public class BannerLoader implements Loader.Loadable {
      */
     @Override
     public void cancelLoad() {
-        loaded = true;
+        canceled = true;
     }
 
     @Override
     public boolean isLoadCanceled() {
-        return loaded;
+        return canceled;
     }
 
     @WorkerThread
@@ -100,13 +100,13 @@ public class BannerLoader implements Loader.Loadable {
         @Nullable private final String vast;
         @Nullable private final NativeAdData nativeAdData;
 
-        private ParsedAd(@NonNull String network, @Nullable String html,
-                         @Nullable String videoUrl, @Nullable String vast, @Nullable NativeAdData native_data) {
-            this.adNetworkId = network;
+        private ParsedAd(@NonNull String adNetworkId, @Nullable String html,
+                         @Nullable String videoUrl, @Nullable String vast, @Nullable NativeAdData nativeAdData) {
+            this.adNetworkId = adNetworkId;
             this.html = html;
             this.videoUrl = videoUrl;
             this.vast = vast;
-            this.nativeAdData = native_data;
+            this.nativeAdData = nativeAdData;
         }
 
         private static class AdBuilder {
