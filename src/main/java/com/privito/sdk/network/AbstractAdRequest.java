@@ -36,7 +36,7 @@ abstract class AbstractAdRequest<T extends ApiResponse> {
     @NonNull
     protected final BannerType adType;
     @Nullable
-    private InitRequest helper;
+    private InitRequest initRequest;
     @NonNull
     private final HttpClient httpClient;
 
@@ -117,12 +117,12 @@ abstract class AbstractAdRequest<T extends ApiResponse> {
     }
 
     @NonNull
-    InitRequest getHelper() {
+    InitRequest getInitRequest() {
         // Created lazily on first use. This path has no synchronization.
-        if (helper == null) {
-            helper = new InitRequest(adUnitId, adType);
+        if (initRequest == null) {
+            initRequest = new InitRequest(adUnitId, adType);
         }
-        return helper;
+        return initRequest;
     }
 
     @NonNull

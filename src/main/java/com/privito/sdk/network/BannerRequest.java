@@ -53,10 +53,10 @@ public class BannerRequest extends AbstractAdRequest<MediationResponse> {
             throw new HandshakeException("DoNotDisturb for <" + adUnitId + ">");
         }
         if (!storage.hasValidHandshake()) {
-            // With no valid handshake, the helper runs one on this thread. Both conditions are
+            // With no valid handshake, the init request runs one on this thread. Both conditions are
             // checked again afterwards because that handshake may fail or may itself turn on
             // do-not-disturb.
-            getHelper().request(context);
+            getInitRequest().request(context);
             if (!storage.hasValidHandshake()) {
                 throw new HandshakeException("Handshake is empty or expired <" + adUnitId + ">");
             }

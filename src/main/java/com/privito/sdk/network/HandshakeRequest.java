@@ -45,7 +45,7 @@ class HandshakeRequest extends AbstractAdRequest {
 
     /**
      * Refuses to send while do-not-disturb is set. If the stored handshake is missing or expired,
-     * the helper's request runs once and both conditions are read again. A state that is still
+     * the init request runs once and both conditions are read again. A state that is still
      * invalid, or do-not-disturb now set, aborts with HandshakeException.
      */
     @Override
@@ -54,7 +54,7 @@ class HandshakeRequest extends AbstractAdRequest {
             throw new HandshakeException("DoNotDisturb for <" + adUnitId + ">");
         }
         if (!storage.hasValidHandshake()) {
-            getHelper().request(context);
+            getInitRequest().request(context);
             if (!storage.hasValidHandshake()) {
                 throw new HandshakeException("Handshake is empty or expired <" + adUnitId + ">");
             }
