@@ -265,7 +265,7 @@ public class DeviceInfo {
         return new DeviceProfile.Builder()
                 .setDisplaySize(getScreenSize(context))
                 .setDeviceLocale(getLocaleInfo(context))
-                .setSecondaryId(fetchUserAgent(context))
+                .setUserAgent(fetchUserAgent(context))
                 .setDeviceId(DeviceId.resolve(context))
                 .build();
     }

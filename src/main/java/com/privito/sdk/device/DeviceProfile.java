@@ -20,7 +20,7 @@ public class DeviceProfile {
     @NonNull
     private final DeviceId deviceId;
     @Nullable
-    private final String secondaryId;
+    private final String userAgent;
     @NonNull
     private final Point displaySize;
     @NonNull
@@ -28,13 +28,13 @@ public class DeviceProfile {
 
     private DeviceProfile(@NonNull final Point displaySize,
                           @NonNull final LocaleInfo deviceLocale,
-                          @Nullable final String secondaryId,
+                          @Nullable final String userAgent,
                           @NonNull final DeviceId deviceId) {
         // The Point is kept by reference, so later changes made by the caller show through
         // getDisplaySize.
         this.displaySize = displaySize;
         this.deviceLocale = deviceLocale;
-        this.secondaryId = secondaryId;
+        this.userAgent = userAgent;
         this.deviceId = deviceId;
     }
 
@@ -44,8 +44,8 @@ public class DeviceProfile {
     }
 
     @Nullable
-    public String getSecondaryId() {
-        return secondaryId;
+    public String getUserAgent() {
+        return userAgent;
     }
 
     @NonNull
@@ -64,7 +64,7 @@ public class DeviceProfile {
         @Nullable
         private LocaleInfo deviceLocale;
         @Nullable
-        private String secondaryId;
+        private String userAgent;
         @Nullable
         private DeviceId deviceId;
 
@@ -78,8 +78,8 @@ public class DeviceProfile {
             return this;
         }
 
-        public Builder setSecondaryId(@Nullable final String secondaryId) {
-            this.secondaryId = secondaryId;
+        public Builder setUserAgent(@Nullable final String userAgent) {
+            this.userAgent = userAgent;
             return this;
         }
 
@@ -90,7 +90,7 @@ public class DeviceProfile {
 
         /**
          * displaySize, deviceLocale and deviceId are required and checked in that order, so the
-         * first missing one names the exception. secondaryId may stay null.
+         * first missing one names the exception. userAgent may stay null.
          */
         public DeviceProfile build() {
             if (displaySize == null) {
@@ -105,7 +105,7 @@ public class DeviceProfile {
             return new DeviceProfile(
                     displaySize,
                     deviceLocale,
-                    secondaryId,
+                    userAgent,
                     deviceId
             );
         }

@@ -141,7 +141,7 @@ final class RequestJsonBuilder {
         deviceJson.put("vendor", DeviceProfile.manufacturer);
         deviceJson.put("model", DeviceProfile.model);
         deviceJson.put("osVersion", DeviceProfile.osVersion);
-        deviceJson.put("userAgent", deviceProfile.getSecondaryId());
+        deviceJson.put("userAgent", deviceProfile.getUserAgent());
 
         deviceJson.put("screenSize", screenSizeJson(deviceProfile));
         deviceJson.put("locale", localeJson(deviceProfile));
