@@ -36,7 +36,7 @@ public class DeviceInfo {
      */
     @Nullable
     private static String userAgent = "";
-    private static volatile DeviceProfile cachedDeviceInfo;
+    private static volatile DeviceProfile cachedDeviceProfile;
 
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -250,18 +250,18 @@ public class DeviceInfo {
 
     @NonNull
     public static DeviceProfile getInstance(@NonNull Context context) {
-        if (cachedDeviceInfo == null) {
+        if (cachedDeviceProfile == null) {
             synchronized (DeviceInfo.class) {
-                if (cachedDeviceInfo == null) {
-                    cachedDeviceInfo = createDeviceInfo(context);
+                if (cachedDeviceProfile == null) {
+                    cachedDeviceProfile = createDeviceProfile(context);
                 }
             }
         }
-        return cachedDeviceInfo;
+        return cachedDeviceProfile;
     }
 
     @NonNull
-    private static DeviceProfile createDeviceInfo(@NonNull Context context) {
+    private static DeviceProfile createDeviceProfile(@NonNull Context context) {
         return new DeviceProfile.Builder()
                 .setDisplaySize(getScreenSize(context))
                 .setDeviceLocale(getLocaleInfo(context))
