@@ -64,16 +64,16 @@ public class MediationResponse extends ApiResponse {
 	 */
 	private static class AdProvider {
 		@Nullable
-		private final AdResolver factory;
+		private final AdResolver resolver;
 
-		public AdProvider(@Nullable AdResolver factory) {
-			this.factory = factory;
+		public AdProvider(@Nullable AdResolver resolver) {
+			this.resolver = resolver;
 		}
 
 		@Nullable
 		private MediationCommand resolve(@Nullable String mediationToken) {
 			// A null result tells the builder to drop this item from the ad list.
-			return factory == null ? null : factory.resolve(mediationToken);
+			return resolver == null ? null : resolver.resolve(mediationToken);
 		}
 
 		private static class RequestAdProvider implements AdResolver {

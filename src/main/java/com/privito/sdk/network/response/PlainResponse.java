@@ -17,8 +17,8 @@ public class PlainResponse extends ApiResponse {
 	}
 
 	public static class PlainResponseBuilder extends ResponseBuilder<PlainResponse> {
-		public PlainResponseBuilder(@NonNull String jsonObject) throws ResponseException {
-			super(jsonObject);
+		public PlainResponseBuilder(@NonNull String responseString) throws ResponseException {
+			super(responseString);
 		}
 
 		@NonNull
