@@ -108,7 +108,7 @@ class VisitorUpdater implements Runnable {
             // A status below 400 returns the parsed body, which is null outside 2xx (for example
             // 304). merge then counts that as a failure too.
             if (statusCode < 400) {
-                return (Configuration) response.getBody();
+                return response.getBody();
             }
         } catch (IOException ignored) {
         }
@@ -156,7 +156,7 @@ class VisitorUpdater implements Runnable {
             @Nullable
             @Override
             public Object getValue() {
-                // Returns the same Configuration that sendVisitorUpdate casts from getBody.
+                // Returns the same Configuration that sendVisitorUpdate takes from getBody.
                 return getConfiguration();
             }
         }

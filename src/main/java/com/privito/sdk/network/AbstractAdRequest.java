@@ -89,7 +89,7 @@ abstract class AbstractAdRequest<T extends ApiResponse> {
             }
 
             // A null body is parsed as "", so parseResponse never receives null.
-            final String responseBody = (String) response.getBody();
+            final String responseBody = response.getBody();
             PrivitoLogger.debug(String.format("Thread name: %s, RESPONSE: %s", Thread.currentThread().getName(), responseBody));
             @NonNull
             T result = parseResponse(responseBody == null ? "" : responseBody);

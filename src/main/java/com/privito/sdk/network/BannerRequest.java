@@ -81,7 +81,7 @@ public class BannerRequest extends AbstractAdRequest<MediationResponse> {
 
     @NonNull
     protected MediationResponse parseResponse(@NonNull String response) throws ResponseException {
-        return (MediationResponse) new MediationResponse.MediationResponseBuilder(response).build();
+        return new MediationResponse.MediationResponseBuilder(response).build();
     }
 
     /**

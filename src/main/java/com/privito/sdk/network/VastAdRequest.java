@@ -77,6 +77,6 @@ public class VastAdRequest extends AbstractAdRequest<PlainResponse> {
 
     @NonNull
     protected PlainResponse parseResponse(@NonNull final String response) throws ResponseException {
-        return (PlainResponse) new PlainResponse.PlainResponseBuilder(response).build();
+        return new PlainResponse.PlainResponseBuilder(response).build();
     }
 }
