@@ -20,6 +20,7 @@ import com.privito.sdk.network.tls.HttpResponse;
 import com.privito.sdk.utils.PrivitoLogger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ abstract class AbstractAdRequest<T extends ApiResponse> {
             int statusCode = response.getStatusCode();
             // Any status of 400 or above clears the handshake and sets do-not-disturb before
             // throwing. Statuses below 400 fall through to body parsing.
-            if (statusCode >= 400) {
+            if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 storage.resetHandshake();
                 storage.setDoNotDisturbByErrorResponse();
                 throw new IOException("Server response status is: " + statusCode);

@@ -82,7 +82,7 @@ public class HttpClient {
         connection.setRequestMethod(request.getMethod().toString());
         // Below API 21, each request asks the server to close the connection after the response
         // instead of keeping it open for reuse.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             connection.setRequestProperty("Connection", "Close");
         }
         connection.setConnectTimeout(timeoutMillis);
