@@ -135,7 +135,7 @@ public class InterstitialAd extends BaseBannerAd {
     @Override
     public void loadMediationSuccess(@NonNull MediationResponse response) {
         // Stored before handing the response on. logLoaded reads it only when withDelay is set.
-        delaySeconds = response.getTimeout();
+        delaySeconds = response.getDelayInterval();
         super.loadMediationSuccess(response);
     }
 

@@ -165,7 +165,7 @@ public class NativeAd extends BaseBannerAd {
     public void loadMediationSuccess(@NonNull MediationResponse response) {
         // Set before handing the response on, since createNativeAdapter passes videoAllowed to
         // every adapter it builds.
-        videoAllowed = response.isCacheEnabled();
+        videoAllowed = response.isNativeVideoAllowed();
         super.loadMediationSuccess(response);
     }
 

@@ -50,11 +50,11 @@ public class MediationResponse extends ApiResponse {
 		return adPlaceSettings.refreshInterval;
 	}
 
-	public int getTimeout() {
+	public int getDelayInterval() {
 		return adPlaceSettings.delayInterval;
 	}
 
-	public boolean isCacheEnabled() {
+	public boolean isNativeVideoAllowed() {
 		return adPlaceSettings.nativeVideoAllowed;
 	}
 
