@@ -43,9 +43,9 @@ class Visitor {
          */
         @Nullable
         static IdType fromName(@Nullable final String name) {
-            for (IdType model : IdType.values()) {
-                if (model.name().equalsIgnoreCase(name)) {
-                    return model;
+            for (IdType idType : IdType.values()) {
+                if (idType.name().equalsIgnoreCase(name)) {
+                    return idType;
                 }
             }
             return null;

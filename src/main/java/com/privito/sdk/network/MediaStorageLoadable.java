@@ -86,11 +86,11 @@ public class MediaStorageLoadable implements Loader.Loadable {
             final HttpRequest request = new HttpRequest.RequestBuilder()
                     .setUrl(url)
                     .build();
-            final HttpResponse parsedResponse = client.executeWithParser(
+            final HttpResponse response = client.executeWithParser(
                     request,
                     new StorageResponseParser(mediaStorage, url)
             );
-            return parsedResponse.getBody();
+            return response.getBody();
         }
     }
 

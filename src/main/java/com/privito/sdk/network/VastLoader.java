@@ -76,10 +76,10 @@ public class VastLoader implements Loader.Loadable {
                 new IconPicker(),
                 new CompanionAdPicker(context));
 
-        // A non-null cache value is stored as a LOADED cache status on the media. With null, the
+        // A non-null cached url is stored as a LOADED cache status on the media. With null, the
         // prepared model is kept unchanged.
-        final String cache = getMediaCacheUrl(vastModel);
-        if (cache != null) {
+        final String cachedUrl = getMediaCacheUrl(vastModel);
+        if (cachedUrl != null) {
             // The model is rebuilt, not mutated. The setter receives the media builder as Object
             // and returns it marked LOADED.
             this.vastModel = vastModel.newBuilder().setVastMediaModel(new VastModel.Setter() {
@@ -89,7 +89,7 @@ public class VastLoader implements Loader.Loadable {
                 }
 
                 public VastMediaModel.Builder applyCacheStatus(@NonNull final VastMediaModel.Builder builder) {
-                    return builder.setCacheStatus(new CacheStatus(CacheStatus.Status.LOADED, cache));
+                    return builder.setCacheStatus(new CacheStatus(CacheStatus.Status.LOADED, cachedUrl));
                 }
             }).build();
         } else {
