@@ -15,7 +15,7 @@ import com.privito.sdk.mediation.InvalidConfigurationException;
 import com.privito.sdk.mediation.Latency;
 import com.privito.sdk.mediation.ResponseStatus;
 import com.privito.sdk.network.AdapterStatusRequest;
-import com.privito.sdk.network.ConfigRequest;
+import com.privito.sdk.network.ClickRequest;
 import com.privito.sdk.network.EventRequest;
 import com.privito.sdk.network.HandshakeException;
 import com.privito.sdk.network.VastAdRequest;
@@ -241,7 +241,7 @@ public class CallbackService extends IntentService {
                 response = new EventRequest(unitId, bannerType, handshakeKey, networkId, token, latency).request(this);
                 sendCallbackUrls(intent);
             } else if (ACTION_CLICK.equals(action)) {
-                response = new ConfigRequest(unitId, bannerType, handshakeKey, token, networkId).request(this);
+                response = new ClickRequest(unitId, bannerType, handshakeKey, token, networkId).request(this);
                 sendCallbackUrls(intent);
             } else if (ACTION_VIDEO_COMPLETED.equals(action)) {
                 // This action carries no URL list, so there are no callback URLs to send.

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Posts the handshake key, ad network id and mediation token to the click endpoint of an ad unit.
  * The reply is parsed as a BasicResponse.
  */
-public class ConfigRequest extends AbstractAdRequest {
+public class ClickRequest extends AbstractAdRequest {
 
     @NonNull
     private final String handshakeKey;
@@ -24,11 +24,11 @@ public class ConfigRequest extends AbstractAdRequest {
     @NonNull
     private final String mediationToken;
 
-    public ConfigRequest(@NonNull String adUnitId,
-                         @NonNull BannerType type,
-                         @NonNull String handshakeKey,
-                         @NonNull String mediationToken,
-                         @NonNull String adNetworkId) {
+    public ClickRequest(@NonNull String adUnitId,
+                        @NonNull BannerType type,
+                        @NonNull String handshakeKey,
+                        @NonNull String mediationToken,
+                        @NonNull String adNetworkId) {
         super(adUnitId, type);
         this.handshakeKey = handshakeKey;
         this.adNetworkId = adNetworkId;
@@ -69,11 +69,11 @@ public class ConfigRequest extends AbstractAdRequest {
     @NonNull
     @Override
     protected ApiResponse parseResponse(@NonNull String responseString) throws ResponseException {
-        return parseConfigResponse(responseString);
+        return parseClickResponse(responseString);
     }
 
     @NonNull
-    protected BasicResponse parseConfigResponse(@NonNull String responseString) throws ResponseException {
+    protected BasicResponse parseClickResponse(@NonNull String responseString) throws ResponseException {
         return new BasicResponse.BasicResponseBuilder(responseString).build();
     }
 }
