@@ -43,7 +43,7 @@ public final class Insights {
         T apply(@NonNull T value);
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onComplete();
     }
 
@@ -93,7 +93,7 @@ public final class Insights {
     /**
      * Queues one run; the callback, if any, is called on the main thread once it has ended.
      */
-    public void startWithCallback(@NonNull Context context, @Nullable final Callback2 callback) {
+    public void startWithCallback(@NonNull Context context, @Nullable final Callback callback) {
         final Context appContext = context.getApplicationContext();
         final InsightsConfig config = this.config;
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -151,11 +151,11 @@ public final class Insights {
      */
     @WorkerThread
     private void collectSignals(@NonNull Context context, @NonNull SignalFileStore store) {
-        Configuration2 configuration = ConfigurationStore.load(context);
+        Configuration configuration = ConfigurationStore.load(context);
         final EncryptionKey currentKey = configuration.encryptionKey;
         if (currentKey != null && currentKey.isExpired()) {
             configuration = configuration.toBuilder()
-                    .setEncryptionKeys(new Configuration2.EncryptionKeys(configuration.encryptionKeys)
+                    .setEncryptionKeys(new Configuration.EncryptionKeys(configuration.encryptionKeys)
                             .withKey(currentKey)
                             .toBuilder())
                     .setEncryptionKey(currentKey.toBuilder().setId(null).setExpired(null))
@@ -214,7 +214,7 @@ public final class Insights {
                     value = LocationModeProvider.getLocationMode(context);
                     break;
                 case "screenLock":
-                    value = ScreenLockDetector.isDeviceSecure2(context);
+                    value = ScreenLockDetector.isDeviceSecure(context);
                     break;
                 case "device":
                     value = readDevice(context);

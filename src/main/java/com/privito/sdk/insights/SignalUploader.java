@@ -44,20 +44,20 @@ class SignalUploader implements Runnable {
             return;
         }
 
-        final Configuration2 configuration = ConfigurationStore.load(appContext);
+        final Configuration configuration = ConfigurationStore.load(appContext);
         // When canSend is false, nothing is sent and the stored configuration is left as it is.
         if (!configuration.canSend()) {
             return;
         }
 
-        final Configuration2 updatedConfig = buildUpdateRequest(visitor, configuration);
+        final Configuration updatedConfig = buildUpdateRequest(visitor, configuration);
         ConfigurationStore.save(appContext, updatedConfig);
     }
 
     @NonNull
     @VisibleForTesting
-    Configuration2 buildUpdateRequest(@NonNull final Visitor visitor,
-                                      @NonNull final Configuration2 configuration) {
+    Configuration buildUpdateRequest(@NonNull final Visitor visitor,
+                                      @NonNull final Configuration configuration) {
         // The base request carries the visitor headers. Each file adds its key header and its
         // body.
         final HttpRequest request = new HttpRequest.RequestBuilder()
@@ -95,11 +95,11 @@ class SignalUploader implements Runnable {
             // try to upload, if it fails, build a new entry to increment failure count
             // and update discardable time
             try {
-                final RequestBody file = signalFile.createBody();
+                final RequestBody body = signalFile.createBody();
                 final HttpResponse response = uploader.execute(
                         request.toBuilder()
-                                .addHeader("Privito-Signals-Encryption-Key", signalFile.getName())
-                                .setBody(file)
+                                .addHeader("Privito-Signals-Encryption-Key", signalFile.getPublicKey())
+                                .setBody(body)
                                 .build()
                 );
                 final int status = response.getStatusCode();

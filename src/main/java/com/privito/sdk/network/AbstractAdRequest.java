@@ -20,6 +20,7 @@ import com.privito.sdk.network.tls.HttpResponse;
 import com.privito.sdk.utils.PrivitoLogger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ abstract class AbstractAdRequest<T extends ApiResponse> {
     @NonNull
     protected final BannerType adType;
     @Nullable
-    private InitRequest helper;
+    private InitRequest initRequest;
     @NonNull
     private final HttpClient httpClient;
 
@@ -82,14 +83,14 @@ abstract class AbstractAdRequest<T extends ApiResponse> {
             int statusCode = response.getStatusCode();
             // Any status of 400 or above clears the handshake and sets do-not-disturb before
             // throwing. Statuses below 400 fall through to body parsing.
-            if (statusCode >= 400) {
+            if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 storage.resetHandshake();
                 storage.setDoNotDisturbByErrorResponse();
                 throw new IOException("Server response status is: " + statusCode);
             }
 
             // A null body is parsed as "", so parseResponse never receives null.
-            final String responseBody = (String) response.getBody();
+            final String responseBody = response.getBody();
             PrivitoLogger.debug(String.format("Thread name: %s, RESPONSE: %s", Thread.currentThread().getName(), responseBody));
             @NonNull
             T result = parseResponse(responseBody == null ? "" : responseBody);
@@ -117,12 +118,12 @@ abstract class AbstractAdRequest<T extends ApiResponse> {
     }
 
     @NonNull
-    InitRequest getHelper() {
+    InitRequest getInitRequest() {
         // Created lazily on first use. This path has no synchronization.
-        if (helper == null) {
-            helper = new InitRequest(adUnitId, adType);
+        if (initRequest == null) {
+            initRequest = new InitRequest(adUnitId, adType);
         }
-        return helper;
+        return initRequest;
     }
 
     @NonNull
