@@ -18,7 +18,7 @@ import com.privito.sdk.network.AdapterStatusRequest;
 import com.privito.sdk.network.ClickRequest;
 import com.privito.sdk.network.EventRequest;
 import com.privito.sdk.network.HandshakeException;
-import com.privito.sdk.network.VastAdRequest;
+import com.privito.sdk.network.VideoCompletedRequest;
 import com.privito.sdk.network.response.ApiResponse;
 import com.privito.sdk.network.tls.HttpClient;
 import com.privito.sdk.network.tls.HttpRequest;
@@ -243,7 +243,7 @@ public class CallbackService extends IntentService {
                 sendCallbackUrls(intent);
             } else if (ACTION_VIDEO_COMPLETED.equals(action)) {
                 // This action carries no URL list, so there are no callback URLs to send.
-                response = new VastAdRequest(unitId, bannerType, handshakeKey, token, networkId).request(this);
+                response = new VideoCompletedRequest(unitId, bannerType, handshakeKey, token, networkId).request(this);
             } else if (ACTION_EXTERNAL_NETWORK_STATUS.equals(action)) {
                 final Latency latency = intent.<Latency>getParcelableExtra(EXTRA_LATENCY);
                 final AdapterStatus externalNetworkStatus = AdapterStatus.parse(intent.getStringExtra(EXTRA_STATUS));

@@ -13,31 +13,31 @@ import java.io.IOException;
 /**
  * Request reporting a completed video to the server.
  */
-public class VastAdRequest extends AbstractAdRequest<PlainResponse> {
+public class VideoCompletedRequest extends AbstractAdRequest<PlainResponse> {
 
     @NonNull
-    private final String viewerId;
+    private final String adNetworkId;
 
     @NonNull
-    private final String sessionId;
+    private final String mediationToken;
 
     @NonNull
-    private final String videoId;
+    private final String handshakeKey;
 
     /**
-     * The parameter order is videoId, sessionId, viewerId. Because all three are Strings, a
-     * swapped call still compiles.
+     * The parameter order is handshakeKey, mediationToken, adNetworkId. Because all three are
+     * Strings, a swapped call still compiles.
      */
-    public VastAdRequest(
+    public VideoCompletedRequest(
             @NonNull final String adPlaceId,
             @NonNull final BannerType adType,
-            @NonNull final String videoId,
-            @NonNull final String sessionId,
-            @NonNull final String viewerId) {
+            @NonNull final String handshakeKey,
+            @NonNull final String mediationToken,
+            @NonNull final String adNetworkId) {
         super(adPlaceId, adType);
-        this.videoId = videoId;
-        this.viewerId = viewerId;
-        this.sessionId = sessionId;
+        this.handshakeKey = handshakeKey;
+        this.adNetworkId = adNetworkId;
+        this.mediationToken = mediationToken;
     }
 
     @Nullable
@@ -64,14 +64,11 @@ public class VastAdRequest extends AbstractAdRequest<PlainResponse> {
     @NonNull
     @Override
     protected String buildRequestBody(@NonNull final Context context) throws IOException {
-        // The generic builder fields carry the report ids: videoId goes into the handshake-key
-        // field, viewerId into the ad-network-id field and sessionId into the mediation-token
-        // field. Swapping them changes the JSON key each id is sent under.
         return new AbstractAdRequest.AdRequestBuilder()
                 .setAdUnitId(adUnitId)
-                .setHandshakeKey(videoId)
-                .setAdNetworkId(viewerId)
-                .setMediationToken(sessionId)
+                .setHandshakeKey(handshakeKey)
+                .setAdNetworkId(adNetworkId)
+                .setMediationToken(mediationToken)
                 .toJsonString(context);
     }
 
