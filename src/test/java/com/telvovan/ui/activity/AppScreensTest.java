@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** The app's own screens (issue 11's jobs), against the API replacement. */
+/** The app's own screens, against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
 

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The lists and pages of videos, audio, search, favourites, history and comments (issue 12). */
+/** The lists and pages of videos, audio, search, favourites, history and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
