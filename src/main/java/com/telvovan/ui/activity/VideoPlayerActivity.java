@@ -91,10 +91,10 @@ public class VideoPlayerActivity extends BaseActivity {
     TextView txtTitle;
     TextView txtDescription;
     TextView txt_noOfViews;
-    TextView tittle1;
+    TextView toolbarTitle;
     private LinearLayout rating_layout;
     ArrayList<YouTubeCommentDetailPojo> videoCommentInfo;
-    String rating1;
+    String myRating;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,8 +108,8 @@ public class VideoPlayerActivity extends BaseActivity {
         preference = Preferences.getInstance(ctx);
         videoCommentInfo = new ArrayList<>();
 
-        tittle1 = (TextView) findViewById(R.id.tittle);
-        tittle1.setText("Video Player");
+        toolbarTitle = (TextView) findViewById(R.id.tittle);
+        toolbarTitle.setText("Video Player");
 
         setDrawerAndToolbar("");
         init();
@@ -441,8 +441,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 public void success(final RatingPojo videoPojo, Response response) {
                     try {
                         if (videoPojo.getStatus().equalsIgnoreCase("true")) {
-                            rating1 = videoPojo.getObject().getRate_Value();
-                            appRatingBar.setRating(Float.parseFloat(rating1));
+                            myRating = videoPojo.getObject().getRate_Value();
+                            appRatingBar.setRating(Float.parseFloat(myRating));
                         }
                     } catch (NullPointerException npe) {
 
