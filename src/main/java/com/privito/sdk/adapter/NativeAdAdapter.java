@@ -531,7 +531,6 @@ public class NativeAdAdapter implements VideoCacheListener, NativeMediationAdapt
             setBackgroundColor(Color.TRANSPARENT);
 
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            // RelativeLayout.TRUE turns the rule on.
             imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView = new ImageView(context);
             imageView.setLayoutParams(imageParams);

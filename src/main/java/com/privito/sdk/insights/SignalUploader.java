@@ -57,7 +57,7 @@ class SignalUploader implements Runnable {
     @NonNull
     @VisibleForTesting
     Configuration buildUpdateRequest(@NonNull final Visitor visitor,
-                                      @NonNull final Configuration configuration) {
+                                     @NonNull final Configuration configuration) {
         // The base request carries the visitor headers. Each file adds its key header and its
         // body.
         final HttpRequest request = new HttpRequest.RequestBuilder()

@@ -48,7 +48,7 @@ class VisitorUpdater implements Runnable {
      */
     @NonNull
     static Configuration merge(@NonNull final Configuration current,
-                                @Nullable final Configuration update) {
+                               @Nullable final Configuration update) {
         if (update != null) {
             return current.mergeWith(update).toBuilder().setNumFailures(0).build();
         }
@@ -83,7 +83,7 @@ class VisitorUpdater implements Runnable {
     @Nullable
     @WorkerThread
     Configuration sendVisitorUpdate(@NonNull final Visitor visitor,
-                                     @Nullable final Configuration configuration) {
+                                    @Nullable final Configuration configuration) {
         // if there is no cached configuration, we send an empty JSON object
         try {
             final RequestBody body;
